@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
+
+import com.dratavik.iidxviewer.SettingsActivity;
+
+public final class DeleteDataClickListener2 implements DialogInterface.OnClickListener {
+    public final DatabaseHelper dbHelper;
+
+    public DeleteDataClickListener2(DatabaseHelper databaseHelper) {
+        this.dbHelper = databaseHelper;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        DatabaseHelper databaseHelper = this.dbHelper;
+        int mode = SettingsActivity.SettingsConstants.mode;
+        SQLiteDatabase writableDatabase = databaseHelper.getWritableDatabase();
+        // Tables are cleared and then reset on separate connections, each closed before the next
+        // opens. The toast needs SettingsActivity.activity to be set.
+        databaseHelper.clearTables(writableDatabase);
+        writableDatabase.close();
+        SQLiteDatabase writableDatabase2 = databaseHelper.getWritableDatabase();
+        databaseHelper.resetTables(writableDatabase2);
+        writableDatabase2.close();
+        Toast.makeText(SettingsActivity.activity, "削除しました。", 0).show();
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import com.dratavik.iidxviewer.MyApp;
+import com.dratavik.iidxviewer.SettingsActivity;
+
+import java.util.Arrays;
+
+public final class LinePerPageSummaryProvider implements Preference.SummaryProvider {
+    public static final LinePerPageSummaryProvider INSTANCE = new LinePerPageSummaryProvider();
+
+    @Override // androidx.preference.Preference.SummaryProvider
+    public final CharSequence provideSummary(Preference preference) {
+        ListPreference listPreference = (ListPreference) preference;
+        int mode = SettingsActivity.SettingsConstants.mode;
+        // The current value must be found in the list, since an index of -1 would throw on the
+        // next line.
+        int indexOf = Arrays.asList(listPreference.h0).indexOf(listPreference.i0);
+        String summary = listPreference.g0[indexOf].toString();
+        // The third choice's summary gets line_per_page_input appended, for example "... 20" when
+        // nothing is saved.
+        if (indexOf == 2) {
+            summary = summary + " " + MyApp.getPrefs().getString("line_per_page_input", "20");
+        }
+        return summary;
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.dratavik.iidxviewer.ListActivity;
+
+public final class ListDialogAckClickListener implements DialogInterface.OnClickListener {
+
+	/**
+	 * One shared instance. The listener has no fields, so every dialog can reuse it.
+	 */
+	public static final ListDialogAckClickListener INSTANCE = new ListDialogAckClickListener();
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		String[] strArray = ListActivity.dialogItems;
+	}
+
+}

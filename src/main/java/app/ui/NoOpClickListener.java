@@ -1,0 +1,17 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.dratavik.iidxviewer.SettingsActivity;
+
+public final class NoOpClickListener implements DialogInterface.OnClickListener {
+    /**
+     * A shared stateless instance. The click has no effect of its own.
+     */
+    public static final NoOpClickListener instance = new NoOpClickListener();
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        int sp = SettingsActivity.PreferencesFragment.defaultIndex;
+    }
+}

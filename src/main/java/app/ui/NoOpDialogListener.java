@@ -1,0 +1,18 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.dratavik.iidxviewer.SettingsActivity;
+
+/**
+ * Shared stateless listener whose click only reads a static field.
+ */
+public final class NoOpDialogListener implements DialogInterface.OnClickListener {
+
+    public static final NoOpDialogListener INSTANCE = new NoOpDialogListener();
+
+    @Override
+    public final void onClick(DialogInterface dialog, int button) {
+        int defaultIndex = SettingsActivity.PreferencesFragment.defaultIndex;
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.text.InputFilter;
+import android.widget.EditText;
+
+import androidx.preference.EditTextPreference;
+
+import com.dratavik.iidxviewer.SettingsActivity;
+
+public final class PreferenceNumberFilter implements EditTextPreference.OnBindEditTextListener {
+    public static final PreferenceNumberFilter INSTANCE = new PreferenceNumberFilter();
+
+    @Override
+    public final void onBindEditText(EditText editText) {
+        int ignored = SettingsActivity.SettingsFragment.flag;
+        // Input type 2 is the numeric class, and the length filter caps entry at two digits, so 0
+        // to 99.
+        editText.setInputType(2);
+        editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(2)});
+    }
+}

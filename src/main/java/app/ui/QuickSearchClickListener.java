@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dratavik.iidxviewer.QuickSearchActivity;
+
+public final class QuickSearchClickListener implements View.OnClickListener {
+    public final QuickSearchActivity activity;
+    public final int index;
+
+    public QuickSearchClickListener(QuickSearchActivity activity, final int index) {
+        this.activity = activity;
+        this.index = index;
+    }
+
+
+    @Override
+    public final void onClick(View v) {
+        // 検索
+        QuickSearchActivity act = activity;
+        // A GLOB character class matches values that start with any character in
+        // initialChars[index].
+        act.searchCondition = "GLOB '[" + act.initialChars[index] + "]*'";
+
+        if (act.canSearch()) {
+            // Counted only when a search actually starts.
+            act.requestCount++;
+            act.search();
+        }
+    }
+}

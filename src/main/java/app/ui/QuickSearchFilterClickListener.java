@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dratavik.iidxviewer.QuickSearchActivity;
+
+public final class QuickSearchFilterClickListener implements View.OnClickListener {
+    public final QuickSearchActivity activity;
+    public final int index;
+
+    public QuickSearchFilterClickListener(QuickSearchActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
+    }
+
+    /**
+     * Builds a SQLite GLOB matching names that start with any of this index's characters. Example:
+     * "abc" gives GLOB '[abc]*'. GLOB is case-sensitive.
+     */
+    @Override
+    public final void onClick(View view) {
+        QuickSearchActivity activity = this.activity;
+        int index = this.index;
+
+        StringBuilder sb = new StringBuilder();
+        sb.append("GLOB '[");
+        sb.append(activity.initialChars[index]);
+        sb.append("]*'");
+        activity.condition = sb.toString();
+
+        // The condition is stored either way, but the counter and the search run only when
+        // canSearch allows.
+        if (activity.canSearch()) {
+            activity.searchCount++;
+            activity.search();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.view.View;
+
+import com.dratavik.iidxviewer.QuickSearchActivity;
+
+public final class QuickSearchGlobClickListener implements View.OnClickListener {
+    public final QuickSearchActivity activity;
+    public final int index;
+
+    public QuickSearchGlobClickListener(QuickSearchActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // SQLite GLOB pattern matching any value that starts with one of the characters. For
+        // example, "AB" gives GLOB '[AB]*'. GLOB is case-sensitive.
+        activity.initialFilter = "GLOB '[" + activity.initialChars[index] + "]*'";
+        // Reloads only when a filter changed; searchId is bumped before each reload.
+        if (activity.hasChanged()) {
+            activity.searchId++;
+            activity.reloadSearch();
+        }
+    }
+}

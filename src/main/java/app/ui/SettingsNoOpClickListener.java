@@ -1,0 +1,14 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.dratavik.iidxviewer.SettingsActivity;
+
+public final class SettingsNoOpClickListener implements DialogInterface.OnClickListener {
+    public static final SettingsNoOpClickListener instance = new SettingsNoOpClickListener();
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+		int ignored = SettingsActivity.PreferencesFragment.defaultIndex;
+    }
+}

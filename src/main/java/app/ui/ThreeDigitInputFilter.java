@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.text.InputFilter;
+import android.widget.EditText;
+
+import androidx.preference.EditTextPreference;
+
+import com.dratavik.iidxviewer.SettingsActivity;
+
+public final class ThreeDigitInputFilter implements EditTextPreference.a {
+	public static final ThreeDigitInputFilter INSTANCE = new ThreeDigitInputFilter();
+
+	@Override
+	public final void a(EditText editText) {
+		// Limits the preference editor to numeric input (input type 2) of at most three
+		// characters.
+		int defaultIndex = SettingsActivity.PreferencesFragment.defaultIndex;
+		editText.setInputType(2);
+		editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
+	}
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.content.Intent;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.dratavik.iidxviewer.MainActivity;
+import com.dratavik.iidxviewer.WebExportActivity;
+
+public class WebExportSpan extends ClickableSpan {
+    public final MainActivity activity;
+
+    public WebExportSpan(MainActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        String message = "onClick: " + widget;
+        // Explicit intent: it always starts the in-app WebExportActivity.
+        Intent importIntent = new Intent(activity, WebExportActivity.class);
+        activity.startActivity(importIntent);
+    }
+}
