@@ -5,12 +5,12 @@ import com.dratavik.iidxviewer.MainActivity;
 /**
  * Holds the MainTask that created it and adds no behaviour.
  */
-public class ActivityHolder extends MasterDataTask.MasterDataTaskBase {
+public class ActivityHolder extends UpdateMasterDataTask.ReloadCallback {
 
-    public final MainActivity.MainTask mainTask;
+    public final MainActivity.MainTask owner;
 
-    public ActivityHolder(MainActivity.MainTask mainTask) {
+    public ActivityHolder(MainActivity.MainTask owner) {
         super();
-        this.mainTask = mainTask;
+        this.owner = owner;
     }
 }

@@ -61,11 +61,11 @@ public class ChartListAdapter extends BaseAdapter {
         TextView lvTvClearLamp = convertView.findViewById(R.id.lvTvClearLamp);
         LayerDrawable clearLampLd = (LayerDrawable) lvTvClearLamp.getBackground();
         LevelListDrawable clearLampImg = (LevelListDrawable) clearLampLd.getDrawable(0);
-        clearLampImg.setLevel(data.lampLevel);
+        clearLampImg.setLevel(data.clearType);
         // "P" is shown when every note is a pgreat or a great, for example 950 + 50 of 1000.
         if (data.notes == data.pgreat + data.great) lvTvClearLamp.setText("P");
 
-        double scoreRate = data.getRate();
+        double scoreRate = data.getScoreRate();
         LinearLayout lvClScoreRate = convertView.findViewById(R.id.lvClBackground);
         ClipDrawable clipDrawable = (ClipDrawable) lvClScoreRate.getBackground();
         // ClipDrawable levels run from 0 to 10000, so a rate of 0.8 gives level 8000 and shows 80%
@@ -74,13 +74,13 @@ public class ChartListAdapter extends BaseAdapter {
         LevelListDrawable rankDrawable = (LevelListDrawable) clipDrawable.getDrawable();
         // The rank image sits inside the clipped drawable, so it is shown only as wide as the
         // rate.
-        rankDrawable.setLevel(data.getRankIndex());
+        rankDrawable.setLevel(data.getRank());
 
         ((TextView) convertView.findViewById(R.id.lvTvExScore)).setText(String.valueOf(data.exScore));
         ((TextView) convertView.findViewById(R.id.lvTvScoreRate)).setText(data.getScoreRateText());
         ((TextView) convertView.findViewById(R.id.lvTvMissCount)).setText(data.getMissCountText());
         ((TextView) convertView.findViewById(R.id.lvTvPlayCount)).setText(String.valueOf(data.playCount));
-        ((TextView) convertView.findViewById(R.id.lvTvVersion)).setText(String.valueOf(data.version));
+        ((TextView) convertView.findViewById(R.id.lvTvVersion)).setText(String.valueOf(data.playVersion));
         ((TextView) convertView.findViewById(R.id.lvTvDate)).setText(data.getDateText());
 
         return convertView;

@@ -75,21 +75,21 @@ public class CsvExportTask extends AsyncTask<Object, Void, Integer> {
                     try {
                         LaneData laneData = new LaneData(cursor);
                         _writer.b(new String[]{
-                                LaneData.VERSIONS[laneData.version],
+                                LaneData.STYLE_NAMES[laneData.version],
                                 laneData.title,
-                                LaneData.DIFFICULTIES[laneData.difficulty % 10],
+                                LaneData.DIFFICULTY_NAMES[laneData.difficulty % 10],
                                 laneData.level == 0 ? "-" : String.valueOf(laneData.level),
                                 laneData.notes == 0 ? "-" : String.valueOf(laneData.notes),
                                 String.valueOf(laneData.exScore),
                                 String.valueOf(laneData.pgreat),
                                 String.valueOf(laneData.great),
-                                LaneData.DJ_LEVELS[laneData.getDjLevel()].isEmpty() ? "-" : LaneData.DJ_LEVELS[laneData.getDjLevel()],
+                                LaneData.RANK_NAMES[laneData.getRank()].isEmpty() ? "-" : LaneData.RANK_NAMES[laneData.getRank()],
                                 laneData.getScoreRateText(),
                                 laneData.getMissCountText(),
-                                LaneData.CLEAR_TYPES[laneData.clearType],
+                                LaneData.CLEAR_LABELS[laneData.clearType],
                                 String.valueOf(laneData.playVersion),
                                 String.valueOf(laneData.playCount),
-                                laneData.getPlayDate()
+                                laneData.getDateText()
                         }, true);
                     } catch(Exception exception) {
                         String message = "exportCsv: " + exception;

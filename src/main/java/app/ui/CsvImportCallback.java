@@ -53,7 +53,7 @@ public final class CsvImportCallback implements ValueCallback {
                 String csvText = json.getString(0);
                 String playSide = sideStr;
 
-                String importSource = handler.activity.importSource;
+                String importSource = handler.activity.playVersion;
                 String[] tasks = new String[] {
                     csvText, playSide, importSource, playVersion
                 };
@@ -63,7 +63,7 @@ public final class CsvImportCallback implements ValueCallback {
                     AsyncTask.THREAD_POOL_EXECUTOR, tasks);
                 // This flag is set as soon as the task starts, not when it finishes. A
                 // JSONException skips both steps.
-                handler.activity.imported = true;
+                handler.activity.finished = true;
 
             } catch (JSONException e) { }
         }

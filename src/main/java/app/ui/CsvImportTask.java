@@ -77,7 +77,7 @@ public class CsvImportTask extends AsyncTask {
     public CsvImportTask(Context cont) {
         super();
         context = cont;
-        dbHelper = MyApp.getDatabaseHelper();
+        dbHelper = MyApp.getDbHelper();
         prefs = MyApp.getPreferences();
         // CSV dates and VERSION_DATES are parsed in Tokyo time.
         dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
@@ -159,16 +159,16 @@ public class CsvImportTask extends AsyncTask {
                 int index;
 
                 // 定義されている最終バージョンから判別：CSV非対応時は10を返す
-                index = Arrays.asList(ChartLabels.colors).indexOf(values[0]);
+                index = Arrays.asList(LaneData.STYLE_NAMES_ALT).indexOf(values[0]);
                 // values still holds the last data row from the counting pass, so that row's
-                // column 0 decides this lookup.
-                csvVersion = index > 0 ? index + 1 : 0;
+                // column 0 decides this lookup. A name not in the list gives -1.
+                csvVersion = index >= 0 ? index + 1 : -1;
                 if ((csvVersion) == -1) {
                     return 10;
                 }
 
                 // 最終更新日時から判別
-                index = Arrays.asList(ChartLabels.colors).indexOf(values[0]);
+                index = Arrays.asList(LaneData.STYLE_NAMES_ALT).indexOf(values[0]);
                 index = index > 0 ? index + 1 : 0;
                 // Date-based detection never starts below 27.
                 csvVersion = Math.max(index, 27);
@@ -234,7 +234,7 @@ public class CsvImportTask extends AsyncTask {
                     String title = values[1].trim();
 
                     if (titleMap.containsKey(title)) {
-                        ChartLabels chart;
+                        LaneData chart;
                         Integer music_id = titleMap.get(title);
                         long date;
                         try {
@@ -270,9 +270,9 @@ public class CsvImportTask extends AsyncTask {
                             // its catch must come first. Number errors give 5 and other argument
                             // errors give 7.
                             try {
-                                chart = new ChartLabels(music_id, title,
-                                        values[7 * (index - 1) + 2],
-                                        values[7 * (index - 1) + 3],
+                                chart = new LaneData(music_id, title,
+                                        values[2],
+                                        values[3],
                                         diff, rev,
                                         values[7 * (index - 1) + 6],
                                         values[7 * (index - 1) + 7],
@@ -285,35 +285,35 @@ public class CsvImportTask extends AsyncTask {
                             } catch (IllegalArgumentException e2) {
                                 return 7;
                             }
-                            if (!chart.isValid()) {
-                                // 無効なデータは登録しない
-                            } else if (!chart.isStored(false)) {
+                            if (!chart.isNewerThanPrevious()) {
+                                // 無効なデータは登録しない（同じプレーは登録済み）
+                            } else if (chart.hasNoPrevious(false)) {
                                 // A chart dated at or before the earliest date in the file ends
                                 // this row, and the row's remaining difficulties are not examined.
                                 if (chart.date <= minDate) {
                                     break;
-                                } else if (chart.score > 0) {
+                                } else if (chart.exScore > 0) {
                                     // When the stored score is higher than the CSV score, this
                                     // returns 4 and the whole import is rolled back.
-                                    if (chart.getStored().score > chart.score) {
+                                    if (chart.getStored().exScore > chart.exScore) {
                                         return 4;
                                     }
                                     chart.insert(db);
-                                    if (chart.isUpdated(false)) {
+                                    if (chart.isImproved(false)) {
                                         // playDate ends as the earliest date among charts that
                                         // changed. If none changed, it stays Long.MAX_VALUE and is
                                         // saved as is.
                                         playDate = Math.min(playDate, chart.date);
                                     }
                                 }
-                            } else if (chart.isStored(true)) {
-                                chart.update(db);
+                            } else if (!chart.hasNoPrevious(true)) {
+                                chart.saveOrUpdate(db);
                                 playDate = Math.min(playDate, chart.date);
                             } else if (chart.date <= minDate) {
                                 break;
-                            } else if (chart.score > 0) {
-                                chart.update(db);
-                                if (chart.isUpdated(false)) {
+                            } else if (chart.exScore > 0) {
+                                chart.saveOrUpdate(db);
+                                if (chart.isImproved(false)) {
                                     playDate = Math.min(playDate, chart.date);
                                 }
                             }

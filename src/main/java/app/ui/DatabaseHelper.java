@@ -340,7 +340,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * name.
      */
     public boolean backupDatabase(int version) {
-        File originFile = MyApp.getContext().getDatabasePath("IIDXDATA.db");
+        File originFile = MyApp.getAppContext().getDatabasePath("IIDXDATA.db");
         originFile.toString();
         File backupFile = new File(originFile.getParent() + "/backup_ver" + version + ".db");
         backupFile.toString();

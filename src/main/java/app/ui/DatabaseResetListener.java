@@ -25,6 +25,6 @@ public final class DatabaseResetListener implements DialogInterface.OnClickListe
         SQLiteDatabase writableDatabase2 = dbHelper.getWritableDatabase();
         dbHelper.createDPplayMemoTable(writableDatabase2);
         writableDatabase2.close();
-        Toast.makeText(SettingsActivity.instance, "削除しました。", Toast.LENGTH_SHORT).show();
+        Toast.makeText(SettingsActivity.activity, "削除しました。", Toast.LENGTH_SHORT).show();
     }
 }

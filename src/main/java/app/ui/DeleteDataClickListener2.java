@@ -16,14 +16,14 @@ public final class DeleteDataClickListener2 implements DialogInterface.OnClickLi
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         DatabaseHelper databaseHelper = this.dbHelper;
-        int mode = SettingsActivity.SettingsConstants.mode;
+        int mode = SettingsActivity.PreferencesFragment.defaultIndex;
         SQLiteDatabase writableDatabase = databaseHelper.getWritableDatabase();
         // Tables are cleared and then reset on separate connections, each closed before the next
         // opens. The toast needs SettingsActivity.activity to be set.
-        databaseHelper.clearTables(writableDatabase);
+        databaseHelper.createSPplayDataTable(writableDatabase);
         writableDatabase.close();
         SQLiteDatabase writableDatabase2 = databaseHelper.getWritableDatabase();
-        databaseHelper.resetTables(writableDatabase2);
+        databaseHelper.createSPplayMemoTable(writableDatabase2);
         writableDatabase2.close();
         Toast.makeText(SettingsActivity.activity, "削除しました。", 0).show();
     }

@@ -12,13 +12,13 @@ public final class DetailsScoresCallback implements ValueCallback {
     }
 
     /**
-     * The value must be an int[]; any other type throws ClassCastException before showScores runs.
+     * The value must be an int[]; any other type throws ClassCastException before updateTextageButton runs.
      */
     @Override
     public final void onReceiveValue(Object value) {
         DetailsActivity activity = this.activity;
 
-        activity.scores = (int[]) value;
-        activity.showScores();
+        activity.levels = (int[]) value;
+        activity.updateTextageButton();
     }
 }

@@ -15,11 +15,11 @@ public final class DetailsSelectClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialog, int which) {
         DetailsActivity activity = this.activity;
 
-        // Dialog positions start at 0 while selectedItem starts at 1. The selection is applied
+        // Dialog positions start at 0 while revision starts at 1. The selection is applied
         // before the refresh.
-        activity.selectedItem = which + 1;
-        activity.applySelection();
-        activity.refresh();
+        activity.revision = which + 1;
+        activity.loadRecord();
+        activity.showFragment();
 
         dialog.dismiss();
     }

@@ -13,6 +13,6 @@ public final class EmptyClickListener implements DialogInterface.OnClickListener
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int mode = SettingsActivity.SettingsConstants.mode;
+        int mode = SettingsActivity.PreferencesFragment.defaultIndex;
     }
 }

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import app.util.StringConcat;
-
 import com.dratavik.iidxviewer.QuickSearchActivity;
 
 public final class GlobClickListener implements View.OnClickListener {
@@ -11,8 +9,8 @@ public final class GlobClickListener implements View.OnClickListener {
     public final int index;
 
     /**
-     * Sets the activity's search condition to a GLOB character class built from the chosen
-     * bestPlayQueries entry.
+     * Sets the activity's title filter to a GLOB character class built from the chosen
+     * lowerLetterGroups entry.
      */
     @Override
     public final void onClick(View view) {
@@ -20,15 +18,11 @@ public final class GlobClickListener implements View.OnClickListener {
         int queryIndex = index;
         // With an entry "AB" the condition reads GLOB '[AB]*', which matches text whose first
         // character is A or B.
-        quickSearchActivity.searchCondition = StringConcat.finish(
-                StringConcat.start(quickSearchActivity, "GLOB '["),
-                quickSearchActivity.bestPlayQueries[queryIndex],
-                "]*'"
-        );
-        // The page only advances and redraws when the search reports success.
-        if(quickSearchActivity.executeSearch()) {
-            quickSearchActivity.currentPage++;
-            quickSearchActivity.showPage();
+        quickSearchActivity.titleInitialGlob = "GLOB '[" + quickSearchActivity.lowerLetterGroups[queryIndex] + "]*'";
+        // The stage only advances and redraws when the search reports success.
+        if(quickSearchActivity.runSearch()) {
+            quickSearchActivity.searchStage++;
+            quickSearchActivity.refreshSearchPanel();
         }
     }
 

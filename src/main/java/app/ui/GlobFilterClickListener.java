@@ -17,17 +17,17 @@ public final class GlobFilterClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         QuickSearchActivity quickSearchActivity = this.activity;
         int i = this.index;
-        quickSearchActivity.prepareSelection();
-        // For initialChars[i] = "abc" this builds GLOB '[abc]*', which matches values starting
-        // with any of those characters.
+        quickSearchActivity.vibrateShort();
+        // For upperLetterGroups[i] = "ABCD" this builds GLOB '[ABCD]*', which matches values
+        // starting with any of those characters.
         StringBuilder globClause = new StringBuilder("GLOB '[");
-        globClause.append(quickSearchActivity.initialChars[i]);
+        globClause.append(quickSearchActivity.upperLetterGroups[i]);
         globClause.append("]*'");
-        quickSearchActivity.secondCondition = globClause.toString();
-        // Moves on only when another step exists; otherwise it stays on the current step.
-        if (quickSearchActivity.hasNextStep()) {
-            quickSearchActivity.step++;
-            quickSearchActivity.showStep();
+        quickSearchActivity.genreInitialGlob = globClause.toString();
+        // Moves on only when the search finds rows; otherwise it stays on the current stage.
+        if (quickSearchActivity.runSearch()) {
+            quickSearchActivity.searchStage++;
+            quickSearchActivity.refreshSearchPanel();
         }
     }
 }

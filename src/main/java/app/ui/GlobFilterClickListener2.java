@@ -18,14 +18,14 @@ public final class GlobFilterClickListener2 implements View.OnClickListener {
 	public final void onClick(View view) {
 		QuickSearchActivity activity = this.activity;
 		int position = this.position;
-		// Earlier conditions are cleared so only this initial-character filter applies.
-		activity.clearConditions();
-		// For example, an entry of abc gives GLOB '[abc]*', which matches values starting with a,
-		// b or c.
-		activity.globCondition = "GLOB '[" + activity.initialChars[position] + "]*'";
-		if (activity.isSearchable()) {
-			++activity.searchCount;
-			activity.search();
+		// A short vibration acknowledges the tap.
+		activity.vibrateShort();
+		// For example, an entry of abcd gives GLOB '[abcd]*', which matches values starting with
+		// a, b, c or d.
+		activity.genreInitialGlob = "GLOB '[" + activity.lowerLetterGroups[position] + "]*'";
+		if (activity.runSearch()) {
+			++activity.searchStage;
+			activity.refreshSearchPanel();
 		}
 	}
 

@@ -38,17 +38,17 @@ public class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         DetailsActivity activity = holderImpl.activity;
         // Difficulty 13 maps to pane index 2. If that pane is absent, nothing toggles, but the new
         // keyboard state is already recorded.
-        if (activity.chartPanes[activity.difficulty % 10 - 1] == null) {
+        if (activity.fragmentCache[activity.difficulty % 10 - 1] == null) {
             return;
         }
         if (isShown) {
-            holderImpl.activity.footerLayout.setVisibility(View.GONE);
+            holderImpl.activity.bottomTabLayout.setVisibility(View.GONE);
             activity = holderImpl.activity;
-            activity.chartPanes[activity.difficulty % 10 - 1].laneButtons.setVisibility(View.GONE);
+            activity.fragmentCache[activity.difficulty % 10 - 1].laneButtons.setVisibility(View.GONE);
         } else {
-            holderImpl.activity.footerLayout.setVisibility(View.VISIBLE);
+            holderImpl.activity.bottomTabLayout.setVisibility(View.VISIBLE);
             activity = holderImpl.activity;
-            activity.chartPanes[activity.difficulty % 10 - 1].laneButtons.setVisibility(View.VISIBLE);
+            activity.fragmentCache[activity.difficulty % 10 - 1].laneButtons.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -411,7 +411,7 @@ public class LaneData implements Parcelable {
     public final LaneData getPrevious() {
         if (previous == null) {
             // この日時より前のベスト値を取得する
-            Cursor c = MyApp.getDatabase().getReadableDatabase()
+            Cursor c = MyApp.getDbHelper().getReadableDatabase()
                     .rawQuery(PREVIOUS_BEST_QUERIES[difficulty / 10], new String[]{
                             String.valueOf(musicId), String.valueOf(difficulty), String.valueOf(revision), String.valueOf(date)});
             if (c.moveToNext()) {
@@ -427,21 +427,35 @@ public class LaneData implements Parcelable {
     public final LaneData getPreviousSameVersion() {
         if (previousSameVersion == null) {
             // 同じプレイバージョンの前回プレイ結果を取得する
-            Cursor c = MyApp.getDatabase().getReadableDatabase()
-                    .rawQuery(LATEST_SAME_VERSION_QUERIES[difficulty / 10], new String[]{
-                            String.valueOf(musicId), String.valueOf(difficulty), String.valueOf(revision),
-                            String.valueOf(playVersion), String.valueOf(date)
-                    });
-            if (c.moveToNext()) {
-                previousSameVersion = new LaneData(c);
-            } else {
-                // 初回プレイ時
-                previousSameVersion = new LaneData();
-            }
-            c.close();
+            previousSameVersion = getLatestSameVersion(date);
         }
         return previousSameVersion;
 
+    }
+
+    /**
+     * The latest stored play in the same play_version, whatever its date, so a CSV older than the
+     * stored data compares against the newer record.
+     */
+    public final LaneData getStored() {
+        return getLatestSameVersion(Long.MAX_VALUE);
+    }
+
+    private LaneData getLatestSameVersion(long before) {
+        LaneData latest;
+        Cursor c = MyApp.getDbHelper().getReadableDatabase()
+                .rawQuery(LATEST_SAME_VERSION_QUERIES[difficulty / 10], new String[]{
+                        String.valueOf(musicId), String.valueOf(difficulty), String.valueOf(revision),
+                        String.valueOf(playVersion), String.valueOf(before)
+                });
+        if (c.moveToNext()) {
+            latest = new LaneData(c);
+        } else {
+            // 初回プレイ時
+            latest = new LaneData();
+        }
+        c.close();
+        return latest;
     }
 
     /**
@@ -516,7 +530,7 @@ public class LaneData implements Parcelable {
     public boolean isNewerThanPrevious() {
         // Uses date <= so a row with exactly this date counts as previous; importing the same play
         // again returns false.
-        Cursor c = MyApp.getDatabase().getReadableDatabase()
+        Cursor c = MyApp.getDbHelper().getReadableDatabase()
                 .rawQuery("SELECT music_id, difficulty, revision, date, ex_score, IFNULL(miss_count, 2147483647) AS miss_count, clear_type "
                         + " FROM " + getStyleName() + "play_data"
                         + " WHERE music_id = ? AND difficulty = ? AND revision = ? AND play_version = ? AND date <= ?"
@@ -639,7 +653,7 @@ public class LaneData implements Parcelable {
     }
 
     public final void loadMemo() {
-        Cursor c = MyApp.getDatabase().getReadableDatabase()
+        Cursor c = MyApp.getDbHelper().getReadableDatabase()
                 .rawQuery(MEMO_QUERIES[difficulty / 10], new String[] {
                         String.valueOf(musicId), String.valueOf(difficulty)
                 });
@@ -666,7 +680,7 @@ public class LaneData implements Parcelable {
         if (textage == null || textage.equals("")) {
             return null;
         }
-        SharedPreferences pref = MyApp.getSharedPrefs();
+        SharedPreferences pref = MyApp.getPreferences();
         // Version 1 (substream) uses folder "s" and version 0 (1st style) folder "1"; other
         // versions use their own number.
         String folder = String.valueOf(version);

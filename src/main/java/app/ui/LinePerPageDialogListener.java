@@ -48,6 +48,6 @@ public final class LinePerPageDialogListener implements DialogInterface.OnClickL
             preference.K("input");
             return;
         }
-        Toast.makeText(SettingsActivity.instance, "無効な数値です", Toast.LENGTH_LONG).show();
+        Toast.makeText(SettingsActivity.activity, "無効な数値です", Toast.LENGTH_LONG).show();
     }
 }

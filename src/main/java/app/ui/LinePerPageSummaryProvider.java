@@ -14,7 +14,7 @@ public final class LinePerPageSummaryProvider implements Preference.SummaryProvi
     @Override // androidx.preference.Preference.SummaryProvider
     public final CharSequence provideSummary(Preference preference) {
         ListPreference listPreference = (ListPreference) preference;
-        int mode = SettingsActivity.SettingsConstants.mode;
+        int mode = SettingsActivity.PreferencesFragment.defaultIndex;
         // The current value must be found in the list, since an index of -1 would throw on the
         // next line.
         int indexOf = Arrays.asList(listPreference.h0).indexOf(listPreference.i0);
@@ -22,7 +22,7 @@ public final class LinePerPageSummaryProvider implements Preference.SummaryProvi
         // The third choice's summary gets line_per_page_input appended, for example "... 20" when
         // nothing is saved.
         if (indexOf == 2) {
-            summary = summary + " " + MyApp.getPrefs().getString("line_per_page_input", "20");
+            summary = summary + " " + MyApp.getPreferences().getString("line_per_page_input", "20");
         }
         return summary;
     }

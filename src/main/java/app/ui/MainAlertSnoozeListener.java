@@ -15,6 +15,6 @@ public final class MainAlertSnoozeListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.preferences.edit().putLong("alertHiddenDate", (new Date()).getTime() + 2592000000L).apply();
+        this.activity.pref.edit().putLong("alertHiddenDate", (new Date()).getTime() + 2592000000L).apply();
     }
 }

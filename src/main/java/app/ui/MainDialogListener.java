@@ -17,6 +17,6 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int value) {
-        this.owner.proceed();
+        this.owner.startImport();
     }
 }

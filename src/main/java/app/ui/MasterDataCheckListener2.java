@@ -20,8 +20,8 @@ public final class MasterDataCheckListener2 implements OnCompleteListener {
     @Override
     public final void onComplete(Task task) {
         MainActivity activity = this.activity;
-        if (activity.preferences.getString("master_data_hash", "").equals("")) {
-            MyApp.remoteClient.initialize().addOnCompleteListener(new MasterDataDownloadListener(activity));
+        if (activity.pref.getString("master_data_hash", "").equals("")) {
+            MyApp.remoteConfig.initialize().addOnCompleteListener(new MasterDataDownloadListener(activity));
         }
     }
 }

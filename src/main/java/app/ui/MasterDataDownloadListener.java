@@ -22,6 +22,6 @@ public final class MasterDataDownloadListener implements OnCompleteListener {
     public final void onComplete(Task task) {
         MainActivity activity = this.activity;
         Objects.requireNonNull(activity);
-        new MasterDataTask(activity, activity.masterDataCallback).execute(new Void[0]);
+        new UpdateMasterDataTask(activity, activity.optionsMenu).execute(new Void[0]);
     }
 }

@@ -68,7 +68,7 @@ public class MasterDataSync {
         } else {
             int res;
             try {
-                URL url = new URL("https://api.example/getMasterData");
+                URL url = new URL(System.getProperty("iidxviewer.masterDataUrl", "https://api.example/getMasterData"));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // Because Accept-Encoding is set by hand, the body is not unzipped automatically.
                 // That is why Content-Encoding is checked below.
@@ -130,9 +130,9 @@ public class MasterDataSync {
         for (int i = 0; i < collection.length(); i++) {
             JSONObject music2 = collection.getJSONObject(i);
 
-            // version must be a valid index into ChartLabels.versions. With 30 entries, only 0 to
-            // 29 pass.
-            if ((int) music2.getLong("version") > ChartLabels.versions.length - 1)
+            // version must be a valid index into LaneData.STYLE_NAMES. With 33 entries, only 0 to
+            // 32 pass.
+            if ((int) music2.getLong("version") > LaneData.STYLE_NAMES.length - 1)
                 throw new IOException("Invalid version");
 
             String bpmStr;

@@ -82,8 +82,8 @@ public class MemoCsvExportTask extends AsyncTask<Object, Void, Integer> {
 
     public void writeCsv(OutputStream outputStream, String playStyle) throws IOException {
         // playStyle is joined into the table name, so it must be a valid prefix. Only rows with a
-        // non-empty memo or a non-zero option are exported.
-        Cursor rawQuery = MyApp.getDbHelper().getReadableDatabase().rawQuery("SELECT title, difficulty, memo, option FROM " + playStyle + "play_memo LEFT OUTER JOIN music ON music_id = _id WHERE memo != '' OR option != 0", null);
+        // non-empty memo or a non-zero option are exported, with the title of the latest revision.
+        Cursor rawQuery = MyApp.getDbHelper().getReadableDatabase().rawQuery("SELECT title, difficulty, memo, option FROM " + playStyle + "play_memo LEFT OUTER JOIN (SELECT _id, title, MAX(revision) FROM music GROUP BY _id) ON music_id = _id WHERE memo != '' OR option != 0", null);
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
         Character ch = ',';
         Character ch2 = '\"';
@@ -91,18 +91,18 @@ public class MemoCsvExportTask extends AsyncTask<Object, Void, Integer> {
             try (CsvWriter csvWriter = new CsvQuotedWriter(outputStreamWriter, ch, ch2, ch2, "\n")) {
                 String[] strArr = {"タイトル", "難易度", "メモ", "オプション"};
                 Boolean bool = Boolean.FALSE;
-                csvWriter.writeRows(strArr, bool);
+                csvWriter.writeNext(strArr, bool);
                 while (rawQuery.moveToNext()) {
                     try {
-                        // DP example: 325 gives optionNames[3] + "/" + optionNames[2] + "," +
-                        // dpOptionNames[5].
+                        // DP example: 321 gives ARRANGE_NAMES[3] + "/" + ARRANGE_NAMES[2] + "," +
+                        // ASSIST_NAMES[1].
                         int i = rawQuery.getInt(3);
                         // DP options pack left side, right side and the extra option into one number
-                        String str = playStyle.equals("SP") ? ChartLabels.optionNames[i]
-                                : ChartLabels.optionNames[i / 100] + "/" + ChartLabels.optionNames[(i % 100) / 10] + "," + ChartLabels.dpOptionNames[i % 10];
+                        String str = playStyle.equals("SP") ? LaneData.ARRANGE_NAMES[i]
+                                : LaneData.ARRANGE_NAMES[i / 100] + "/" + LaneData.ARRANGE_NAMES[(i % 100) / 10] + "," + LaneData.ASSIST_NAMES[i % 10];
                         // difficulty % 10 picks the label, so a stored 13 uses index 3. A failing
                         // row, such as an out-of-range index, is skipped and the rest continue.
-                        csvWriter.writeRows(new String[]{rawQuery.getString(0), ChartLabels.difficultyNames[rawQuery.getInt(1) % 10], rawQuery.getString(2), str}, bool);
+                        csvWriter.writeNext(new String[]{rawQuery.getString(0), LaneData.DIFFICULTY_NAMES[rawQuery.getInt(1) % 10], rawQuery.getString(2), str}, bool);
                     } catch (Exception e) {
                         String message = "exportCsv: " + e;
                     }

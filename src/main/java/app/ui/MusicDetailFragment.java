@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class MusicDetailFragment extends Fragment {
 
-	public ChartLabels songInfo;
+	public LaneData songInfo;
 	public TextView titleView, artistView, genreView;
 	public ListView historyList;
 
@@ -64,28 +64,28 @@ public class MusicDetailFragment extends Fragment {
 		// The header uses the row layout and cannot be selected.
 		historyList.addHeaderView(header, null, false);
 
-		ArrayList<ChartLabels> list = new ArrayList<>();
+		ArrayList<LaneData> list = new ArrayList<>();
 
 		// 譜面のプレー履歴の取得
 		SQLiteDatabase db = MyApp.getDbHelper().getWritableDatabase();
-		// The string form of songInfo is used as the table-name prefix for both the play_data and
+		// The style name of songInfo (SP or DP) is used as the table-name prefix for both the play_data and
 		// chart tables. The join matches music_id, difficulty and revision, so each play gets the
 		// chart of the same revision. LEFT OUTER keeps plays that have no matching chart row.
 		StringBuilder sb = new StringBuilder().append("SELECT * FROM ");
-		sb.append(songInfo).append("play_data LEFT OUTER JOIN ");
-		sb.append(songInfo).append("chart ON ");
-		sb.append(songInfo).append("play_data.music_id = ");
-		sb.append(songInfo).append("chart.music_id AND ");
-		sb.append(songInfo).append("play_data.difficulty = ");
-		sb.append(songInfo).append("chart.difficulty AND ");
-		sb.append(songInfo).append("play_data.revision = ");
-		sb.append(songInfo).append("chart.revision ");
+		sb.append(songInfo.getStyleName()).append("play_data LEFT OUTER JOIN ");
+		sb.append(songInfo.getStyleName()).append("chart ON ");
+		sb.append(songInfo.getStyleName()).append("play_data.music_id = ");
+		sb.append(songInfo.getStyleName()).append("chart.music_id AND ");
+		sb.append(songInfo.getStyleName()).append("play_data.difficulty = ");
+		sb.append(songInfo.getStyleName()).append("chart.difficulty AND ");
+		sb.append(songInfo.getStyleName()).append("play_data.revision = ");
+		sb.append(songInfo.getStyleName()).append("chart.revision ");
 		sb.append(" WHERE ");
-		sb.append(songInfo).append("play_data.music_id = ");
+		sb.append(songInfo.getStyleName()).append("play_data.music_id = ");
 		sb.append(songInfo.musicId).append(" AND ");
-		sb.append(songInfo).append("play_data.difficulty = ");
+		sb.append(songInfo.getStyleName()).append("play_data.difficulty = ");
 		sb.append(songInfo.difficulty).append(" AND ");
-		sb.append(songInfo).append("play_data.revision = ");
+		sb.append(songInfo.getStyleName()).append("play_data.revision = ");
 		sb.append(songInfo.revision);
 		sb.append(" ORDER BY date DESC");
 
@@ -94,7 +94,7 @@ public class MusicDetailFragment extends Fragment {
 		try {
 			Cursor c = db.rawQuery(query, null);
 			while (c.moveToNext()) {
-				list.add(new ChartLabels(c));
+				list.add(new LaneData(c));
 			}
 			c.close();
 		} finally {

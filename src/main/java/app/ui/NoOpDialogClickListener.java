@@ -8,7 +8,7 @@ public final class NoOpDialogClickListener implements DialogInterface.OnClickLis
     /**
      * A shared stateless instance. The click has no effect of its own.
      */
-    public static final NoOpDialogClickListener instance = new NoOpDialogClickListener();
+    public static final NoOpDialogClickListener INSTANCE = new NoOpDialogClickListener();
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {

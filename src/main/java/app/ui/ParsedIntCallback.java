@@ -25,13 +25,13 @@ public final class ParsedIntCallback implements ValueCallback {
         // Each script result fills its own slot, and a non-numeric value throws
         // NumberFormatException.
         results[index] = Integer.parseInt((String) s);
-        WebViewHelper helper = loader.getHelper();
-        // The shared counter reaches SCORE_SCRIPTS.length only after every slot is filled. The
-        // same array goes to the callback and to the cache under songId. When callback is null,
+        WebViewHelper helper = loader.helper;
+        // The shared counter reaches flagScripts.length only after every slot is filled. The
+        // same array goes to the callback and to the cache under musicId. When callback is null,
         // the counter is not advanced.
-        if (helper.callback != null && counter.incrementAndGet() == WebViewHelper.SCORE_SCRIPTS.length) {
+        if (helper.callback != null && counter.incrementAndGet() == WebViewHelper.flagScripts.length) {
             helper.callback.onReceiveValue(results);
-            WebViewHelper.SCORE_CACHE.put(helper.song.songId, results);
+            WebViewHelper.scoreCache.put(helper.song.musicId, results);
         }
     }
 }

@@ -22,7 +22,7 @@ import com.dratavik.iidxviewer.R;
  */
 public class PersonalBestFragment extends Fragment {
 
-    public ChartLabels song;
+    public LaneData song;
     public TextView titleView, artistView, genreView, bpmView, notesView, levelView, versionView;
     public TextView exScoreView, scoreRateView, diffView, clearTypeView, missCountView, djPointView, playDateView;
     public TextView scoreDateView, clearDateView, missCountDateView, playCountView, optionView, memoView;
@@ -72,33 +72,33 @@ public class PersonalBestFragment extends Fragment {
 
         // The walk starts at the shown record itself, so a change in this record can set the
         // dates.
-        ChartLabels se = song;
+        LaneData se = song;
 
         // スコア更新日・クリア達成日・ミスカウント更新日を求める
         boolean best = MyApp.getPreferences().getBoolean("best", true);
         boolean isScoreDate = true, isClearDate = true, isMissCountDate = true;
 
-        // Walks back through earlier records until one has songId 0, stopping early once all three
+        // Walks back through earlier records until one has musicId 0, stopping early once all three
         // dates are fixed. With the "best" preference it follows only the best-record chain,
         // otherwise every previous play.
-        while (se.songId != 0 && (isScoreDate || isClearDate || isMissCountDate)) {
-            if (isScoreDate && se.compareScore(best) > 0) {
-                song.scoreDate = se.playTime;
+        while (se.musicId != 0 && (isScoreDate || isClearDate || isMissCountDate)) {
+            if (isScoreDate && se.getScoreDiff(best) > 0) {
+                song.scoreDate = se.date;
                 isScoreDate = false;
             }
-            if (isClearDate && se.isClearUpdated(best)) {
-                song.clearDate = se.playTime;
+            if (isClearDate && se.isClearImproved(best)) {
+                song.clearDate = se.date;
                 isClearDate = false;
             }
             // The miss-count date is overwritten at every step, so it ends on the first record
             // that improved the miss count. If none did, it ends on the oldest record visited.
             if (isMissCountDate) {
-                song.missCountDate = se.playTime;
-                if (se.compareMissCount(best) < 0) {
+                song.missCountDate = se.date;
+                if (se.getMissDiff(best) < 0) {
                     isMissCountDate = false;
                 }
             }
-            se = best ? se.getPreviousBest() : se.getPrevious();  // 一つ前へ
+            se = best ? se.getPrevious() : se.getPreviousSameVersion();  // 一つ前へ
         }
 
         titleView.setText(song.title);
@@ -108,18 +108,18 @@ public class PersonalBestFragment extends Fragment {
         // A notes count of 0 is shown as "-" rather than a number.
         notesView.setText(String.format("Notes : %s", song.notes == 0 ? "-" : String.valueOf(song.notes)));
         levelView.setText("☆" + (song.level == 0 ? "-" : song.level));
-        versionView.setText(ChartLabels.VERSION_NAMES[song.version]);
+        versionView.setText(LaneData.STYLE_NAMES[song.version]);
 
         // EXスコア
-        exScoreView.setText(String.format("%d (%d/%d)", song.exScore, song.perfectGreat, song.great));
-        scoreRateView.setText(song.getScoreRate());
+        exScoreView.setText(String.format("%d (%d/%d)", song.exScore, song.pgreat, song.great));
+        scoreRateView.setText(song.getScoreRateText());
 
         // ランクとの差・クリアランプ
         diffView.setText(String.format("%s / %s",
-                song.notes == 0 ? "-" : ChartLabels.GRADE_NAMES[song.getGradeIndex() + 1] + "-" + (song.getGradeBorder(song.getGradeIndex() + 1) - song.exScore),
-                song.notes == 0 ? "-" : ChartLabels.GRADE_NAMES[song.getGradeIndex()] + "+" + (song.exScore - song.getGradeBorder(song.getGradeIndex()))
+                song.notes == 0 ? "-" : LaneData.RANK_NAMES[song.getDisplayRank() + 1] + "-" + (song.getScoreForGrade(song.getDisplayRank() + 1) - song.exScore),
+                song.notes == 0 ? "-" : LaneData.RANK_NAMES[song.getDisplayRank()] + "+" + (song.exScore - song.getScoreForGrade(song.getDisplayRank()))
         ));
-        clearTypeView.setText(ChartLabels.CLEAR_TYPE_NAMES[song.clearType]);
+        clearTypeView.setText(LaneData.CLEAR_TYPE_NAMES[song.clearType]);
 
         // ミスカウント
         missCountView.setText(song.getMissCountText());
@@ -128,25 +128,25 @@ public class PersonalBestFragment extends Fragment {
         int[] clearTypePoints = {0, 0, 0, 10, 15, 20, 25, 30};
         int[] gradePoints = {0, 0, 0, 0, 0, 0, 10, 15, 20};
         djPointView.setText(String.format("%2.2f", (double) song.exScore *
-                (100 + clearTypePoints[song.clearType] + gradePoints[song.getGradeIndex()]) / 10000));
+                (100 + clearTypePoints[song.clearType] + gradePoints[song.getDisplayRank()]) / 10000));
 
         // プレー日時
-        playDateView.setText(song.getPlayDateText());
+        playDateView.setText(song.getDateText());
         // A date of 0 means it was never set and is shown as "-".
-        scoreDateView.setText(song.scoreDate == 0 ? "-" : ChartLabels.DATE_FORMAT.format(song.scoreDate));
-        clearDateView.setText(song.clearDate == 0 ? "-" : ChartLabels.DATE_FORMAT.format(song.clearDate));
-        missCountDateView.setText(song.missCountDate == 0 ? "-" : ChartLabels.DATE_FORMAT.format(song.missCountDate));
+        scoreDateView.setText(song.scoreDate == 0 ? "-" : LaneData.DATE_FORMAT.format(song.scoreDate));
+        clearDateView.setText(song.clearDate == 0 ? "-" : LaneData.DATE_FORMAT.format(song.clearDate));
+        missCountDateView.setText(song.missCountDate == 0 ? "-" : LaneData.DATE_FORMAT.format(song.missCountDate));
 
         // プレー回数
         int count = 0;
         // With "best" on, the count comes from a query chosen by difficulty / 10 and bound to
-        // songId, difficulty, playCountKey and play_version (default "32"). Only the first column
+        // musicId, difficulty, revision and play_version (default "32"). Only the first column
         // of the first row is read, and the count stays 0 when there is no row.
         if (best) {
             Cursor cursor = MyApp.getDbHelper().getReadableDatabase().rawQuery(
-                    ChartLabels.PLAY_COUNT_QUERIES[song.difficulty / 10],
-                    new String[]{String.valueOf(song.songId), String.valueOf(song.difficulty),
-                            String.valueOf(song.playCountKey), MyApp.getPreferences().getString("play_version", "32")});
+                    LaneData.BEST_PLAY_COUNT_QUERIES[song.difficulty / 10],
+                    new String[]{String.valueOf(song.musicId), String.valueOf(song.difficulty),
+                            String.valueOf(song.revision), MyApp.getPreferences().getString("play_version", "32")});
             if (cursor.moveToNext()) {
                 count = cursor.getInt(0);
             }
@@ -158,11 +158,11 @@ public class PersonalBestFragment extends Fragment {
 
         // オプション
         int option = song.getOption();
-        optionView.setText(song.getPlayStyle().equals("SP") ?
-                ChartLabels.OPTION_NAMES[option] :
-                ChartLabels.OPTION_NAMES[option / 100] +
-                        " / " + ChartLabels.OPTION_NAMES[option % 100 / 10] + " , "
-                        + ChartLabels.EXTRA_OPTION_NAMES[option % 10]);
+        optionView.setText(song.getStyleName().equals("SP") ?
+                LaneData.ARRANGE_NAMES[option] :
+                LaneData.ARRANGE_NAMES[option / 100] +
+                        " / " + LaneData.ARRANGE_NAMES[option % 100 / 10] + " , "
+                        + LaneData.ASSIST_NAMES[option % 10]);
 
         // メモ
         if (song.memo == null) {

@@ -12,7 +12,7 @@ public final class PreferenceNumberFilter implements EditTextPreference.OnBindEd
 
     @Override
     public final void onBindEditText(EditText editText) {
-        int ignored = SettingsActivity.SettingsFragment.flag;
+        int ignored = SettingsActivity.PreferencesFragment.defaultIndex;
         // Input type 2 is the numeric class, and the length filter caps entry at two digits, so 0
         // to 99.
         editText.setInputType(2);

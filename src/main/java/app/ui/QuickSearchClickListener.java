@@ -19,13 +19,13 @@ public final class QuickSearchClickListener implements View.OnClickListener {
         // 検索
         QuickSearchActivity act = activity;
         // A GLOB character class matches values that start with any character in
-        // initialChars[index].
-        act.searchCondition = "GLOB '[" + act.initialChars[index] + "]*'";
+        // lowerLetterGroups[index].
+        act.artistInitialGlob = "GLOB '[" + act.lowerLetterGroups[index] + "]*'";
 
-        if (act.canSearch()) {
-            // Counted only when a search actually starts.
-            act.requestCount++;
-            act.search();
+        if (act.runSearch()) {
+            // Advanced only when the search finds rows.
+            act.searchStage++;
+            act.refreshSearchPanel();
         }
     }
 }

@@ -15,12 +15,12 @@ public final class QuickSearchDifficultyClickListener implements View.OnClickLis
 
     @Override
     public final void onClick(View view) {
-        // The value comes from the second row of difficultyNames. The reload runs on every tap;
-        // the result of hasChanged is not checked.
-        activity.difficultyFilter = "difficulty = " + activity.difficultyNames[1][index];
-        activity.hasChanged();
-
-        ++activity.searchId;
-        activity.reloadSearch();
+        // The value comes from the second row of spDifficulties. The stage advances only when
+        // runSearch finds rows, as for DP.
+        activity.difficultyFilter = "difficulty = " + activity.spDifficulties[1][index];
+        if (activity.runSearch()) {
+            ++activity.searchStage;
+            activity.refreshSearchPanel();
+        }
     }
 }

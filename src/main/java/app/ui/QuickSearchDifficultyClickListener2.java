@@ -15,12 +15,12 @@ public final class QuickSearchDifficultyClickListener2 implements View.OnClickLi
 
     @Override
     public final void onClick(View view) {
-        // The value comes from the second row of difficultyLabels. The search reloads only when
-        // hasChanged reports a change.
-        activity.difficultyFilter = "difficulty = " + activity.difficultyLabels[1][index];
-        if (activity.hasChanged()) {
-            ++activity.searchId;
-            activity.reloadSearch();
+        // The value comes from the second row of dpDifficulties. The panel moves on only when
+        // runSearch finds rows.
+        activity.difficultyFilter = "difficulty = " + activity.dpDifficulties[1][index];
+        if (activity.runSearch()) {
+            ++activity.searchStage;
+            activity.refreshSearchPanel();
         }
     }
 }

@@ -24,15 +24,15 @@ public final class QuickSearchFilterClickListener implements View.OnClickListene
 
         StringBuilder sb = new StringBuilder();
         sb.append("GLOB '[");
-        sb.append(activity.initialChars[index]);
+        sb.append(activity.upperLetterGroups[index]);
         sb.append("]*'");
-        activity.condition = sb.toString();
+        activity.artistInitialGlob = sb.toString();
 
-        // The condition is stored either way, but the counter and the search run only when
-        // canSearch allows.
-        if (activity.canSearch()) {
-            activity.searchCount++;
-            activity.search();
+        // The filter is stored either way, but the stage advances only when the search finds
+        // rows.
+        if (activity.runSearch()) {
+            activity.searchStage++;
+            activity.refreshSearchPanel();
         }
     }
 }

@@ -17,13 +17,13 @@ public final class QuickSearchFilterClickListener2 implements View.OnClickListen
     public final void onClick(View view) {
         QuickSearchActivity quickSearchActivity = this.activity;
         int i = this.index;
-        quickSearchActivity.prepareSelection();
-        // The first condition comes from filterValues at this button's index. The step advances
-        // only when another one exists.
-        quickSearchActivity.firstCondition = quickSearchActivity.filterValues[i];
-        if (quickSearchActivity.hasNextStep()) {
-            quickSearchActivity.step++;
-            quickSearchActivity.showStep();
+        quickSearchActivity.vibrateShort();
+        // The title filter comes from initialGlobPatterns at this button's index. The stage
+        // advances only when the search finds rows.
+        quickSearchActivity.titleInitialGlob = quickSearchActivity.initialGlobPatterns[i];
+        if (quickSearchActivity.runSearch()) {
+            quickSearchActivity.searchStage++;
+            quickSearchActivity.refreshSearchPanel();
         }
     }
 }

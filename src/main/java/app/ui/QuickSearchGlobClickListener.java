@@ -17,11 +17,11 @@ public final class QuickSearchGlobClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         // SQLite GLOB pattern matching any value that starts with one of the characters. For
         // example, "AB" gives GLOB '[AB]*'. GLOB is case-sensitive.
-        activity.initialFilter = "GLOB '[" + activity.initialChars[index] + "]*'";
-        // Reloads only when a filter changed; searchId is bumped before each reload.
-        if (activity.hasChanged()) {
-            activity.searchId++;
-            activity.reloadSearch();
+        activity.titleInitialGlob = "GLOB '[" + activity.upperLetterGroups[index] + "]*'";
+        // Moves to the next stage only when the search finds rows.
+        if (activity.runSearch()) {
+            activity.searchStage++;
+            activity.refreshSearchPanel();
         }
     }
 }

@@ -15,12 +15,12 @@ public final class QuickSearchLevelClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        // Other filters are cleared first, so index 12 gives exactly "level = 12".
-        activity.clearFilters();
+        // A short vibration acknowledges the tap; index 12 gives exactly "level = 12".
+        activity.vibrateShort();
         activity.levelFilter = "level = " + index;
-        if (activity.hasChanged()) {
-            activity.searchId++;
-            activity.reloadSearch();
+        if (activity.runSearch()) {
+            activity.searchStage++;
+            activity.refreshSearchPanel();
         }
     }
 }

@@ -18,13 +18,13 @@ public final class QuickSearchSelectClickListener implements View.OnClickListene
 	public final void onClick(View view) {
 		QuickSearchActivity activity = this.activity;
 		int position = this.position;
-		// Earlier conditions are cleared so that only the chosen option applies.
-		activity.clearConditions();
-		activity.searchOption = activity.searchOptions[position];
-		// The search runs only when isSearchable allows it, and each run increments searchCount.
-		if (activity.isSearchable()) {
-			++activity.searchCount;
-			activity.search();
+		// A short vibration acknowledges the tap.
+		activity.vibrateShort();
+		activity.artistInitialGlob = activity.initialGlobPatterns[position];
+		// The stage advances only when the search finds rows.
+		if (activity.runSearch()) {
+			++activity.searchStage;
+			activity.refreshSearchPanel();
 		}
 	}
 

@@ -17,13 +17,13 @@ public final class QuickSearchSortClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         QuickSearchActivity quickSearchActivity = this.activity;
         int i = this.index;
-        quickSearchActivity.prepareSelection();
-        // Unlike the filter button, this sets the second condition from filterValues. The step
-        // advances only when another one exists.
-        quickSearchActivity.secondCondition = quickSearchActivity.filterValues[i];
-        if (quickSearchActivity.hasNextStep()) {
-            quickSearchActivity.step++;
-            quickSearchActivity.showStep();
+        quickSearchActivity.vibrateShort();
+        // This sets the genre filter from initialGlobPatterns. The stage advances only when the
+        // search finds rows.
+        quickSearchActivity.genreInitialGlob = quickSearchActivity.initialGlobPatterns[i];
+        if (quickSearchActivity.runSearch()) {
+            quickSearchActivity.searchStage++;
+            quickSearchActivity.refreshSearchPanel();
         }
     }
 }

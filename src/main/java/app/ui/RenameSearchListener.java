@@ -36,7 +36,7 @@ public final class RenameSearchListener implements DialogInterface.OnClickListen
 			db.close();
 		}
 		// Runs only after the update succeeds and db is closed.
-		mainActivity.refreshSearchList();
+		mainActivity.refreshSqlList();
 	}
 
 	public RenameSearchListener(MainActivity mainActivity, SQLiteDatabase db, EditText editText, int id) {

@@ -82,7 +82,7 @@ public class ScoreListAdapter extends BaseAdapter {
         // mode must not be null. Only the "update" and "history" layouts carry the comparison lamp
         // and the diff fields.
         if(mode.equals("update") || mode.equals("history")) {
-            LaneData nd = showBest ? data.getBestRecord() : data.getPreviousRecord();
+            LaneData nd = showBest ? data.getPrevious() : data.getPreviousSameVersion();
             // Example: clearType 5 against a comparison record with clearType 3 gives nb = 2.
             int nb = data.clearType - nd.clearType;
             ClipDrawable cd = (ClipDrawable)layerDrawable.getDrawable(nb != 0 ? 1 : 1);
@@ -96,14 +96,14 @@ public class ScoreListAdapter extends BaseAdapter {
         }
 
         // プログレスバーの更新
-        double x = data.getScoreRatio();
+        double x = data.getScoreRate();
         ClipDrawable clipDrawable = (ClipDrawable)((ConstraintLayout)convertView.findViewById(R.id.lvClBackground)).getBackground();
         // Turns the score ratio into a clip level, e.g. 0.75 becomes 7500 of 10000.
         clipDrawable.setLevel((int)(x*10000));
         LevelListDrawable ld = (LevelListDrawable)clipDrawable.getDrawable();
-        ld.setLevel(data.getDjLevel());
+        ld.setLevel(data.getRank());
 
-        String title = data.title + " - " + data.getDifficultyName();
+        String title = data.title + " - " + LaneData.DIFFICULTY_NAMES[data.difficulty % 10];
         TextView textView = (TextView) convertView.findViewById(R.id.lvTvTitle);
         textView.setText(title);
 
@@ -118,14 +118,14 @@ public class ScoreListAdapter extends BaseAdapter {
         // Shows "-" when the chart has no note count. Otherwise it shows the next grade's name and
         // the points still missing to reach it.
         textView.setText(data.notes == 0 ? "-" :
-                String.format("%3s", LaneData.DJ_LEVELS[data.getGradeIndex()+1]) + "-" +
-                        String.format("%-3s",data.getBorderScore(data.getGradeIndex() + 1) - data.exScore));
+                String.format("%3s", LaneData.RANK_NAMES[data.getDisplayRank()+1]) + "-" +
+                        String.format("%-3s",data.getScoreForGrade(data.getDisplayRank() + 1) - data.exScore));
 
         textView = (TextView) convertView.findViewById(R.id.lvTvCurrentLevel);
         // Shows the current grade's name and how far the score is above that grade's border.
         textView.setText(data.notes == 0 ? "-" :
-                String.format("%3s", LaneData.DJ_LEVELS[data.getGradeIndex()]) + "+" +
-                        String.format("%-3s",data.exScore - data.getBorderScore(data.getGradeIndex())) );
+                String.format("%3s", LaneData.RANK_NAMES[data.getDisplayRank()]) + "+" +
+                        String.format("%-3s",data.exScore - data.getScoreForGrade(data.getDisplayRank())) );
 
         textView = (TextView) convertView.findViewById(R.id.lvTvScoreRate);
         textView.setText(data.getScoreRateText());
@@ -139,16 +139,16 @@ public class ScoreListAdapter extends BaseAdapter {
         if(mode.equals("update") || mode.equals("history")) {
             // Only a gain is shown, with an explicit plus sign. Zero or a loss clears the field so
             // recycled rows don't keep old text.
-            if (data.getExScoreDiff(showBest) > 0) {
-                String excore_diff = String.format("+%d", data.getExScoreDiff(showBest));
+            if (data.getScoreDiff(showBest) > 0) {
+                String excore_diff = String.format("+%d", data.getScoreDiff(showBest));
                 ((TextView) convertView.findViewById(R.id.lvTvExScoreDif)).setText(excore_diff);
             } else {
                 ((TextView) convertView.findViewById(R.id.lvTvExScoreDif)).setText("");
             }
             // Only a drop in miss count is shown. The value already has its minus sign, and other
             // cases clear the field.
-            if (data.getMissCountDiff(showBest) < 0) {
-                String excore_diff = String.format("%d", data.getMissCountDiff(showBest));
+            if (data.getMissDiff(showBest) < 0) {
+                String excore_diff = String.format("%d", data.getMissDiff(showBest));
                 ((TextView) convertView.findViewById(R.id.lvTvMissCountDif)).setText(excore_diff);
             } else {
                 ((TextView) convertView.findViewById(R.id.lvTvMissCountDif)).setText("");

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.dratavik.iidxviewer.SettingsActivity;
 
 public final class SettingsNoOpClickListener implements DialogInterface.OnClickListener {
-    public static final SettingsNoOpClickListener instance = new SettingsNoOpClickListener();
+    public static final SettingsNoOpClickListener INSTANCE = new SettingsNoOpClickListener();
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {

@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 
 public class SheetView extends Fragment {
     public Activity activity;
-    public ChartLabels data;
+    public LaneData data;
 
     public boolean boxMode = false;
     public int sortIndex = 0;
@@ -71,7 +71,7 @@ public class SheetView extends Fragment {
         // style check on the next lines throws.
         this.data = getArguments().getParcelable("data");
         lanePreview = rootView.findViewById(R.id.clLanePreview);
-        if (data.getPlayStyle().equals("SP")) lanePreview.setVisibility(View.GONE);
+        if (data.getStyleName().equals("SP")) lanePreview.setVisibility(View.GONE);
         lane1pView = rootView.findViewById(R.id.tv1p);
         lane2pView = rootView.findViewById(R.id.tv2p);
         String t = "<font color=\"#%s\">$0</font>";
@@ -108,7 +108,7 @@ public class SheetView extends Fragment {
         Button button2pNormal = rootView.findViewById(R.id.bt2pNormal);
         Button button2pMirror = rootView.findViewById(R.id.bt2pMirror);
         Button flipButton = rootView.findViewById(R.id.btFlip);
-        if (data.getPlayStyle().equals("SP")) {
+        if (data.getStyleName().equals("SP")) {
             button1pNormal.setText("NORMAL");
             button1pMirror.setText("MIRROR");
             button1pNormal.setOnClickListener(new UrlLaunchListener(false));
@@ -147,7 +147,7 @@ public class SheetView extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The tapped row's lane text sits between "R0" and a fixed suffix.
-            String url = data.getUrl() + "R0"
+            String url = data.getTextageUrl() + "R0"
                     + ((TextView) view.findViewById(R.id.lvTvLane)).getText() + "01234567";
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
@@ -166,7 +166,7 @@ public class SheetView extends Fragment {
 
         @Override
         public void onClick(View v) {
-            String url = data.getUrl();
+            String url = data.getTextageUrl();
             // Only the mirrored button appends the fixed lane suffix; the normal one opens the
             // bare URL.
             if (mirrored) url = url + "R0765432101234567";
@@ -281,9 +281,9 @@ public class SheetView extends Fragment {
     public class SearchClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            ChartLabels textageData = data;
-            String url = textageData.getUrl();
-            if (textageData.getPlayStyle().equals("SP")) {
+            LaneData textageData = data;
+            String url = textageData.getTextageUrl();
+            if (textageData.getStyleName().equals("SP")) {
                 url += "R0" + lane1pView.getText() + "01234567";
             } else {
                 // String.replace swaps every "?D" in the URL, not just the first.

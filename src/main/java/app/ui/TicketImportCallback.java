@@ -38,7 +38,7 @@ public final class TicketImportCallback implements ValueCallback {
                 int total = jsonArray.getInt(0);
                 // With no second element, the import finishes with the tickets gathered so far.
                 if (jsonArray.isNull(1)) {
-                    TicketActivity.onImportFinished(task.activity);
+                    TicketActivity.saveTickets(task.activity);
                     Toast.makeText(task.activity, "インポートが完了しました。", Toast.LENGTH_SHORT).show();
                     task.activity.finish();
                     return;
@@ -57,10 +57,10 @@ public final class TicketImportCallback implements ValueCallback {
                 }
                 // Not all tickets received yet: poll again after a second
                 if (task.activity.tickets.size() < total) {
-                    new Timer().schedule(new PagedLoader(task), 1000);
+                    new Timer().schedule(new TicketRefreshTask(task), 1000);
                     return;
                 }
-                TicketActivity.onImportFinished(task.activity);
+                TicketActivity.saveTickets(task.activity);
                 Toast.makeText(task.activity, "インポートが完了しました。", Toast.LENGTH_SHORT).show();
                 task.activity.finish();
             }

@@ -14,6 +14,6 @@ public class TicketRefreshTask extends TimerTask {
     @Override // java.util.TimerTask, java.lang.Runnable
     public void run() {
         // Timer threads must not touch views, so the page load is posted to the UI thread.
-        this.owner.ticketActivity.runOnUiThread(new PageLoaderRunnable(this));
+        this.owner.activity.runOnUiThread(new PageLoaderRunnable(this));
     }
 }

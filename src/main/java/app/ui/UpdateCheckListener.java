@@ -24,11 +24,11 @@ public final class UpdateCheckListener implements OnSuccessListener {
 		// If field a is 2, stores field b and shows the update item; otherwise stores -1.
 		if (updateInfo.a == 2) {
 			versionCode = updateInfo.b;
-			MyApp.getPrefs().edit().putInt("app_update", versionCode).apply();
+			MyApp.getPreferences().edit().putInt("app_update", versionCode).apply();
 			menu.findItem(R.id.mainMenuUpdate).setVisible(true);
 			item = menu.findItem(R.id.mainMenuReload);
 		} else {
-			MyApp.getPrefs().edit().putInt("app_update", -1).apply();
+			MyApp.getPreferences().edit().putInt("app_update", -1).apply();
 			item = menu.findItem(R.id.mainMenuUpdate);
 		}
 		// Hides reload in the first case and update in the second.

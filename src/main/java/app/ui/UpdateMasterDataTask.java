@@ -116,7 +116,7 @@ public class UpdateMasterDataTask extends AsyncTask<Void, String, Integer> {
         publishProgress();
         // The empty publishProgress call above does not change the dialog text, since
         // onProgressUpdate acts only on exactly one message.
-        database = MyApp.getDatabaseHelper().getWritableDatabase();
+        database = MyApp.getDbHelper().getWritableDatabase();
         // The hash is blanked before the tables are dropped, so a replacement that does not finish
         // leaves no stored hash. Only result 0 writes a new one.
         try {
@@ -204,7 +204,7 @@ public class UpdateMasterDataTask extends AsyncTask<Void, String, Integer> {
             case 0:
                 //更新完了
                 if (callback != null) {
-                    ((ActivityHolder) callback).owner.reload();
+                    ((ActivityHolder) callback).owner.startImport();
                 }
                 Toast.makeText(context, "更新が完了しました。", Toast.LENGTH_LONG).show();
                 // The hash is stored only after a successful replacement.
@@ -218,7 +218,7 @@ public class UpdateMasterDataTask extends AsyncTask<Void, String, Integer> {
             case 1:
                 //定義データに更新なし
                 if (callback != null) {
-                    ((ActivityHolder) callback).owner.reload();
+                    ((ActivityHolder) callback).owner.startImport();
                 }
                 Toast.makeText(context, "更新はありません。", Toast.LENGTH_LONG).show();
                 if (menu != null) {

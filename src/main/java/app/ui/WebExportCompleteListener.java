@@ -107,11 +107,11 @@ public final class WebExportCompleteListener implements OnCompleteListener<Strin
         // A positive time is saved as the last export time, and that button stays disabled. A zero
         // or negative time leaves the pref and the button as restored above.
         if (exportTime > 0L) {
-            MyApp.getPrefs().edit().putLong("lastWebExport", exportTime).apply();
+            MyApp.getPreferences().edit().putLong("lastWebExport", exportTime).apply();
             webExportActivity.webExportButton.setEnabled(false);
         }
         if (towerExportTime > 0L) {
-            MyApp.getPrefs().edit().putLong("lastWebTowerExport", towerExportTime).apply();
+            MyApp.getPreferences().edit().putLong("lastWebTowerExport", towerExportTime).apply();
             webExportActivity.webTowerExportButton.setEnabled(false);
         }
         bundle.putBoolean("success", true);

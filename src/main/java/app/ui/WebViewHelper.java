@@ -41,6 +41,8 @@ public class WebViewHelper {
     }
 
     public class ExportWebViewClient extends WebViewClient {
+        public final WebViewHelper helper = WebViewHelper.this;
+
         public ExportWebViewClient() {
         }
 

@@ -52,9 +52,9 @@ public class CalendarActivity extends ThemedActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendar);
-        preferences = MyApp.getSharedPrefs();
+        preferences = MyApp.getPreferences();
         playStyleCode = preferences.getInt("play_style", 1) == 1 ? "SP" : "DP";
-        database = MyApp.getDatabase();
+        database = MyApp.getDbHelper();
         totalUpdateText = findViewById(R.id.tvTotalUpdate);
         scoreUpdateText = findViewById(R.id.tvScoreUpdate);
         clearUpdateText = findViewById(R.id.tvClearUpdate);
@@ -123,7 +123,20 @@ public class CalendarActivity extends ThemedActivity {
             db.close();
         }
 
-        calendarView.setListener(new CompactCalendarView.c_2() {});
+        calendarView.setListener(new CompactCalendarView.c_2() {
+            // タップした日の更新を一覧表示する
+            @Override
+            public void a(Date dateClicked) {
+                currentDate = dateClicked;
+                refreshList();
+            }
+
+            // 月を切り替えたら月の表示も合わせる
+            @Override
+            public void b(Date firstDayOfNewMonth) {
+                monthText.setText(monthFormat.format(firstDayOfNewMonth));
+            }
+        });
     }
 
     @Override
@@ -177,7 +190,7 @@ public class CalendarActivity extends ThemedActivity {
             + "WHEN 5.0/9.0 <= score_rate THEN 5 WHEN 4.0/9.0 <= score_rate THEN 4 "
             + "WHEN 3.0/9.0 <= score_rate THEN 3 WHEN 2.0/9.0 <= score_rate THEN 2 "
             + "ELSE 1 END AS dj_level FROM (%s))",
-            String.format(ListActivity.djLevelTemplates[preferences.getInt("play_style", 1)], columns))
+            String.format(ListActivity.selectTemplates[preferences.getInt("play_style", 1)], columns))
             + "WHERE ( date >= " + startDate + " AND date < " + endDate + " ) ";
 
         // Each preference must hold a numeric string. A non-numeric value makes Integer.parseInt
@@ -193,7 +206,7 @@ public class CalendarActivity extends ThemedActivity {
         String queryText = query + " ORDER BY " + sortOrderQueries[0] + " " + sortOrderQueries[1]
             + ", " + sortOrderQueries[2] + " " + sortOrderQueries[3] + ", "
             + sortOrderQueries[4] + " " + sortOrderQueries[5];
-        SQLiteDatabase db = MyApp.getDatabase().getReadableDatabase();
+        SQLiteDatabase db = MyApp.getDbHelper().getReadableDatabase();
         ArrayList<LaneData> adapterList = new ArrayList<>();
         int scoreCount = 0;
         int clearCount = 0;

@@ -50,7 +50,7 @@ public class CsvActivity extends ThemedActivity {
         WebView webView = findViewById(R.id.webView);
         progressBar = findViewById(R.id.progressBar);
         // The play_version value is substituted into the score URLs below.
-        playVersion = MyApp.getSharedPrefs().getString("play_version", "32");
+        playVersion = MyApp.getPreferences().getString("play_version", "32");
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(false);
         webSettings.setAllowFileAccessFromFileURLs(false);
@@ -64,7 +64,7 @@ public class CsvActivity extends ThemedActivity {
         for (int i = 0; i < scoreUrls.length; ++i) {
             scoreUrls[i] = String.format(scoreUrls[i], playVersion);
         }
-        webView.loadUrl(scoreUrls[0] + (MyApp.getSharedPrefs().getInt("play_style", 1) == 1 ? "?style=SP" : "?style=DP"));
+        webView.loadUrl(scoreUrls[0] + (MyApp.getPreferences().getInt("play_style", 1) == 1 ? "?style=SP" : "?style=DP"));
     }
 
     @Override
@@ -85,6 +85,7 @@ public class CsvActivity extends ThemedActivity {
     }
 
     public class CsvDialogHandler extends WebViewClient {
+        public final CsvActivity activity = CsvActivity.this;
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {

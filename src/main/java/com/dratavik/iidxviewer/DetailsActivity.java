@@ -22,9 +22,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.core.ui.DatabaseHelper;
+import app.ui.DatabaseHelper;
 import app.ui.DetailsActivityCallbacks;
-import app.ui.DetailsFragment;
+import app.ui.SheetView;
 import app.ui.DetailsScoresCallback;
 import app.ui.DetailsSelectClickListener;
 import app.ui.KeyboardLayoutListener;
@@ -59,7 +59,7 @@ public class DetailsActivity extends ThemedActivity {
      * One cached fragment per chart slot, at index difficulty % 10 - 1, so 0..4. Only the textage
      * tab reuses these.
      */
-    public DetailsFragment[] fragmentCache = new DetailsFragment[5];
+    public SheetView[] fragmentCache = new SheetView[5];
 
     public static int dpToPx(float dp, Context context) {
         // アプリの密度を取得
@@ -74,8 +74,8 @@ public class DetailsActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
 
-        preferences = MyApp.getSharedPrefs();
-        dbHelper = MyApp.getDatabase();
+        preferences = MyApp.getPreferences();
+        dbHelper = MyApp.getDbHelper();
 
         // The "data" extra must be a LaneData, because every field below is read from it.
         musicData = (LaneData) getIntent().getParcelableExtra("data");
@@ -157,7 +157,7 @@ public class DetailsActivity extends ThemedActivity {
         // per music id, so reopening the song skips loading the page.
         if (musicData.textage != null && musicData.version >= 30) {
             // キャッシュがあればそれを使い、なければ WebView で読み込む
-            int[] cachedLevels = WebViewHelper.levelCache.get(musicData.musicId);
+            int[] cachedLevels = WebViewHelper.scoreCache.get(musicData.musicId);
             if (cachedLevels != null) {
                 webViewHelper.callback.onReceiveValue(cachedLevels);
             } else {
@@ -168,9 +168,9 @@ public class DetailsActivity extends ThemedActivity {
                 settings.setAllowFileAccess(false);
                 settings.setAllowFileAccessFromFileURLs(false);
                 settings.setJavaScriptEnabled(true);
-                webView.setWebViewClient(webViewHelper.new PageClient());
-                webView.setWebChromeClient(new WebViewHelper.ChromeClient());
-                webView.loadUrl(webViewHelper.data.getTextageUrl());
+                webView.setWebViewClient(webViewHelper.new ExportWebViewClient());
+                webView.setWebChromeClient(new WebViewHelper.ConsoleLogChromeClient());
+                webView.loadUrl(webViewHelper.song.getTextageUrl());
             }
         }
 
@@ -242,12 +242,12 @@ public class DetailsActivity extends ThemedActivity {
                     Cursor cursor = db.rawQuery(query, selectionArgs);
 
                     while (cursor.moveToNext()) {
-                        // Version numbers are 1-based indexes into VERSION_NAMES, so
-                        // included_version 3 reads VERSION_NAMES[2]. A deleted_version of
+                        // Version numbers are 1-based indexes into STYLE_NAMES_ALT, so
+                        // included_version 3 reads STYLE_NAMES_ALT[2]. A deleted_version of
                         // Integer.MAX_VALUE is shown as "現在".
                         items.add(String.format("第%s版(%s\uff5e%s)", cursor.getInt(0),
-                                LaneData.VERSION_NAMES[cursor.getInt(1) - 1],
-                                (cursor.getInt(2) == Integer.MAX_VALUE) ? "現在" : LaneData.VERSION_NAMES[cursor.getInt(2) - 1]));
+                                LaneData.STYLE_NAMES_ALT[cursor.getInt(1) - 1],
+                                (cursor.getInt(2) == Integer.MAX_VALUE) ? "現在" : LaneData.STYLE_NAMES_ALT[cursor.getInt(2) - 1]));
                     }
 
                     cursor.close();
@@ -306,7 +306,7 @@ public class DetailsActivity extends ThemedActivity {
                 if (fragmentCache[(difficulty % 10) - 1] != null) {
                     fragment = fragmentCache[(difficulty % 10) - 1];
                 } else {
-                    fragment = fragmentCache[(difficulty % 10) - 1] = new DetailsFragment();
+                    fragment = fragmentCache[(difficulty % 10) - 1] = new SheetView();
                 }
                 break;
         }
@@ -359,7 +359,7 @@ public class DetailsActivity extends ThemedActivity {
                 "WHEN 4.0/9.0 <= score_rate THEN 4 " +
                 "WHEN 3.0/9.0 <= score_rate THEN 3 " +
                 "WHEN 2.0/9.0 <= score_rate THEN 2 " +
-                "ELSE 1 END AS dj_level FROM (%s))", String.format(ListActivity.wrapTemplates[preferences.getInt("play_style", 1)], tableQuery));
+                "ELSE 1 END AS dj_level FROM (%s))", String.format(ListActivity.selectTemplates[preferences.getInt("play_style", 1)], tableQuery));
 
         query += " WHERE music_id = " + musicId + " AND difficulty = " + difficulty + " AND revision = " + revision;
         String version = preferences.getString("play_version", "32");

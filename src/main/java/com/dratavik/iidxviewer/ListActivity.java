@@ -49,6 +49,8 @@ import java.util.regex.Pattern;
 
 public class ListActivity extends ThemedActivity
 {
+    public static String[] labels; // ダイアログの項目名
+    public static String[] dialogItems; // ダイアログの選択肢
     public final static String[] selectTemplates = { "",
             "SELECT SPchart.music_id, SPchart.difficulty, SPchart.revision, title, " + "CASE WHEN " + "unicode(title) < 48 THEN '|' || UPPER(title) "
                     // 記号先頭
@@ -110,7 +112,7 @@ public class ListActivity extends ThemedActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        prefs = MyApp.getPrefs();
+        prefs = MyApp.getPreferences();
         playStyle = prefs.getInt("play_style", 1) == 1 ? "SP" : "DP";
 
         // ページャーのボタン
@@ -397,9 +399,9 @@ public class ListActivity extends ThemedActivity
                         while (cursor.moveToNext())
                         {
                             LaneData lane = new LaneData(cursor);
-                            if (lane.shouldList(best))
+                            if (lane.isImproved(best) || lane.hasNoPrevious(best))
                             {
-                                lane.applyBest(best);
+                                lane.mergePrevious(best);
                                 results.add(lane);
                             }
                         }
@@ -454,7 +456,7 @@ public class ListActivity extends ThemedActivity
                     }
                     catch (SQLiteException e)
                     {
-                        helper.onDatabaseError();
+                        helper.rebuildSearchSql();
                     }
                     results = new ArrayList<>();
                     String version_filter = " AND version <= " + prefs.getString("play_version", "32");
@@ -518,9 +520,9 @@ public class ListActivity extends ThemedActivity
                         while (cursor_history.moveToNext())
                         {
                             LaneData lane = new LaneData(cursor_history);
-                            if (lane.shouldList(best))
+                            if (lane.isImproved(best) || lane.hasNoPrevious(best))
                             {
-                                lane.applyBest(best);
+                                lane.mergePrevious(best);
                                 results.add(lane);
                             }
                         }
@@ -888,6 +890,7 @@ public class ListActivity extends ThemedActivity
     // ページ送り, pageTextクリック
     public class PagerClickListener implements View.OnClickListener
     {
+        public final ListActivity listActivity = ListActivity.this;
         public String pageLabel;
 
         @Override

@@ -17,6 +17,10 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertController;
 
+import app.ui.LogoutCancelListener;
+import app.ui.LogoutCancelListener2;
+import app.ui.LogoutClickListener;
+import app.ui.LogoutClickListener2;
 import app.ui.ThemedActivity;
 
 import c.b.c.f_2;
@@ -42,6 +46,7 @@ public class LogoutActivity extends ThemedActivity {
     }
 
     public class LogoutWebViewClient extends WebViewClient {
+        public final LogoutActivity activity = LogoutActivity.this;
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request,
@@ -53,8 +58,8 @@ public class LogoutActivity extends ThemedActivity {
             params.g = "OK";
             // The button and cancelling the dialog both close the screen, so it cannot stay open
             // on a failed load.
-            params.h = (dialog, which) -> finish();
-            params.n = dialogInterface -> finish();
+            params.h = new LogoutClickListener(this);
+            params.n = new LogoutCancelListener(this);
             builder.f();
         }
 
@@ -82,8 +87,8 @@ public class LogoutActivity extends ThemedActivity {
             AlertController.b_2 params = builder.a;
             params.f = errorText;
             params.g = "OK";
-            params.h = (dialog, which) -> finish();
-            params.n = dialogInterface -> finish();
+            params.h = new LogoutClickListener2(this);
+            params.n = new LogoutCancelListener2(this);
             builder.f();
         }
 

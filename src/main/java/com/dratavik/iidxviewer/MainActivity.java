@@ -45,7 +45,7 @@ import app.ui.MainNoOpClickListener;
 import app.ui.MainAlertSnoozeListener;
 import app.ui.CsvImportTask;
 import app.ui.DatabaseHelper;
-import app.ui.MasterDataClient;
+import app.ui.MasterDataSync;
 import app.ui.UpdateCheckTask;
 import app.ui.MainLinkSpan;
 import app.ui.WebExportSpan;
@@ -72,6 +72,8 @@ public class MainActivity extends ThemedActivity {
     public List<Map<String, Object>> sqlEntries; // 検索条件セットのリスト項目に必要なデータを保存するリスト
     public String playVersion; // プレイしているゲームのバージョン
     public static final int INITIAL_VALUE = 0;
+    public static int requestCode; // アプリ内アップデートのリクエストコード
+    public static int dialogState; // ダイアログの状態
 
     // ユーザが起動すると毎回実行される
     @Override
@@ -79,11 +81,11 @@ public class MainActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        helper = MyApp.getDatabase();
+        helper = MyApp.getDbHelper();
         // Opening and immediately closing the database makes the helper create or upgrade it now,
         // before refreshSqlList queries it.
         helper.getReadableDatabase().close();
-        pref = MyApp.getSharedPrefs();
+        pref = MyApp.getPreferences();
 
         // 楽曲データ更新の確認
         MyApp.remoteConfig.a().addOnCompleteListener(new MasterDataCheckListener2(this));
@@ -156,7 +158,7 @@ public class MainActivity extends ThemedActivity {
             // These layout params are non-null only because addView already attached messageView
             // to a FrameLayout, so this must follow addView.
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) messageView.getLayoutParams();
-            layoutParams.setMargins(MyApp.dpToPixels(24), MyApp.dpToPixels(16), MyApp.dpToPixels(24), MyApp.dpToPixels(16));
+            layoutParams.setMargins(MyApp.dpToPx(24), MyApp.dpToPx(16), MyApp.dpToPx(24), MyApp.dpToPx(16));
             messageView.setLayoutParams(layoutParams);
 
             f_2.a dialogBuilder = new f_2.a(this);
@@ -223,6 +225,8 @@ public class MainActivity extends ThemedActivity {
 
     // メインメニューのボタンを押すと実行されるリスナー
     public class MainTask implements View.OnClickListener {
+        public final MainActivity activity = MainActivity.this;
+
         @Override
         public void onClick(View view) {
             // intent stays null only on paths that return early, so startActivity below always
@@ -250,7 +254,7 @@ public class MainActivity extends ThemedActivity {
                     // Any failure while checking the master data counts as "unchanged", and the
                     // import starts directly.
                     try {
-                        MasterDataClient client = new MasterDataClient();
+                        MasterDataSync client = new MasterDataSync();
                         client.fetchMasterData();
                         isMasterDataChanged = client.isMasterDataChanged();
                     } catch (Exception e) {
@@ -441,7 +445,7 @@ public class MainActivity extends ThemedActivity {
         int id2;
         int weight2;
 
-        SQLiteDatabase db = MyApp.getDatabase().getWritableDatabase();
+        SQLiteDatabase db = MyApp.getDbHelper().getWritableDatabase();
 
         switch (item.getItemId()) {
             case R.id.main_context_move_up:
@@ -579,13 +583,20 @@ public class MainActivity extends ThemedActivity {
         return super.onPrepareOptionsMenu(menu);
     }
 
+    // アプリを最初から起動し直す
+    public static void restartApp(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
     /**
      * アプリアップデートを案内するダイアログを表示する
      *
      * @param context ダイアログの表示に必要なContext
      */
     public static void showUpdateDialog(Context context) {
-        int updateValue = MyApp.getSharedPrefs().getInt("app_update", -1);
+        int updateValue = MyApp.getPreferences().getInt("app_update", -1);
         Resources resources = MyApp.getAppContext().getResources();
         String[] messages = resources.getStringArray(R.array.app_update_dialog_message);
         // "app_update" selects a message by index. The default -1, or any value past the array,

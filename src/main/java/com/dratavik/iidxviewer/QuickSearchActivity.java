@@ -96,7 +96,7 @@ public class QuickSearchActivity extends ThemedActivity {
         ((s) v()).e(2, 2);
         ((s) v()).e(4, 4);
 
-        prefs = MyApp.getSharedPrefs();
+        prefs = MyApp.getPreferences();
         // A stored play_style of 1 means SP and any other value means DP. The same integer indexes
         // the ListActivity template arrays in runSearch.
         playStyle = prefs.getInt("play_style", 1)==1 ? "SP" : "DP";
@@ -132,7 +132,7 @@ public class QuickSearchActivity extends ThemedActivity {
         String sql = String.format(ListActivity.joinTemplates[prefs.getInt("play_style", 1)],
                 String.format("((SELECT _id, MAX(revision) AS revision FROM music WHERE included_version <= %s GROUP BY _id ) AS A LEFT OUTER JOIN music ON A._id = music._id AND A.revision = music.revision)",
                         prefs.getString("play_version", "32")), temp);
-        sql = String.format(ListActivity.scoreTemplates[prefs.getInt("play_style", 1)], sql);
+        sql = String.format(ListActivity.selectTemplates[prefs.getInt("play_style", 1)], sql);
 
         // dj_level buckets score_rate into ninths: 0.9 is at least 8/9 (about 0.889), so it gets
         // 8, and anything under 2/9 gets 1. dj_point then scales ex_score by 100 plus a clear_type
@@ -162,7 +162,7 @@ public class QuickSearchActivity extends ThemedActivity {
 
 
         // DBから検索結果を取得
-        SQLiteDatabase db = MyApp.getDatabase().getReadableDatabase();
+        SQLiteDatabase db = MyApp.getDbHelper().getReadableDatabase();
         ArrayList<LaneData> list = new ArrayList<>();
         try {
             // Exactly one bind argument is passed, so the assembled SQL must hold exactly one '?'

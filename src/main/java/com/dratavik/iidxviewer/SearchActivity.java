@@ -205,7 +205,7 @@ public class SearchActivity extends ThemedActivity {
 
 
         // The checkbox count is play_version plus one, so the default "32" gives 33 boxes at
-        // indices 0 to 32. LaneData.VERSION_NAMES must have at least that many entries. A stored
+        // indices 0 to 32. LaneData.STYLE_NAMES must have at least that many entries. A stored
         // value that is not an integer makes parseInt throw here.
         int versionSize = Integer.parseInt(MyApp.getPreferences().getString("play_version", "32")) + 1;
 
@@ -233,7 +233,7 @@ public class SearchActivity extends ThemedActivity {
             }
 
             final CheckBox checkBox = new CheckBox(this);
-            checkBox.setText(LaneData.VERSION_NAMES[i]);
+            checkBox.setText(LaneData.STYLE_NAMES[i]);
             versionBoxes[i] = checkBox;
             row.addView(checkBox, lp);
         }

@@ -33,7 +33,7 @@ import c.s.j;
 
 import app.ui.TwoDigitInputFilter;
 import app.ui.ThreeDigitInputFilter;
-import app.ui.common.ShareInfoClickListener;
+import app.ui.SettingsResetListener;
 import app.ui.ListPreferenceChangeListener;
 import app.ui.SettingsNoOpClickListener;
 import app.ui.DeleteDataClickListener;
@@ -45,10 +45,10 @@ import app.ui.DeleteDataClickListener2;
 import app.ui.LinePerPageSummaryProvider;
 import app.ui.SortPreferenceSaveListener;
 import app.ui.IntegerValidator;
-import app.ui.common.DatabaseHelper;
+import app.ui.DatabaseHelper;
 import app.ui.SummaryTextProvider;
 import app.ui.SettingsDialogClickListener;
-import app.ui.common.MasterDataTask;
+import app.ui.UpdateMasterDataTask;
 import app.ui.PreferenceNumberFilter;
 import app.ui.DeleteDataClickListener3;
 import app.ui.DatabaseResetListener;
@@ -83,8 +83,8 @@ public class SettingsActivity extends ThemedActivity {
      */
     public static String getVersionName() {
         // get app version names
-        PackageManager pm = MyApp.getContext().getPackageManager();
-        String pkgName = MyApp.getContext().getPackageName();
+        PackageManager pm = MyApp.getAppContext().getPackageManager();
+        String pkgName = MyApp.getAppContext().getPackageName();
         String versionName = "";
         try {
             PackageInfo info = pm.getPackageInfo(pkgName, 0);
@@ -174,8 +174,8 @@ public class SettingsActivity extends ThemedActivity {
             g("Twitter").s = this;
             Preference preference = g("web");
             preference.s = this;
-            if (MyApp.config.b("maintenanceMode")
-                    || MyApp.config.b("csvImportMaintenanceMode")) {
+            if (MyApp.remoteConfig.b("maintenanceMode")
+                    || MyApp.remoteConfig.b("csvImportMaintenanceMode")) {
                 // disable the web entry
                 if (preference.C) {
                     preference.C = false;
@@ -213,7 +213,7 @@ public class SettingsActivity extends ThemedActivity {
         public boolean e(Preference
                                                  pref) {
             // interface for data manipulation
-            DatabaseHelper helper = MyApp.getDatabaseHelper();
+            DatabaseHelper helper = MyApp.getDbHelper();
             String key = pref.y;
             switch(key) {
                 case "share_info": {
@@ -222,7 +222,7 @@ public class SettingsActivity extends ThemedActivity {
                     builder.b(R.string.share_info_message);
                     AlertController.b_2 alertParams = builder.a;
                     alertParams.g = "OK";
-                    alertParams.h = ShareInfoClickListener.INSTANCE;
+                    alertParams.h = SettingsResetListener.INSTANCE;
                     ((TextView) builder.f().findViewById(android.R.id.message))
                             .setMovementMethod(LinkMovementMethod.getInstance());
                     break;
@@ -318,7 +318,7 @@ public class SettingsActivity extends ThemedActivity {
                     // clear the stored master data hash
                     MyApp.getPreferences().edit().putString("master_data_hash", "")
                             .apply();
-                    new MasterDataTask(activity).execute();
+                    new UpdateMasterDataTask(activity).execute();
                     break;
                 case "data_delete": {
                     c.b.c.f_2.a builder = new c.b.c.f_2.a(pref.n_2);
@@ -519,7 +519,7 @@ public class SettingsActivity extends ThemedActivity {
                     if (os != null) {
                         // source file
                         File sourceFile =
-                                MyApp.getContext().getDatabasePath("IIDXDATA.db");
+                                MyApp.getAppContext().getDatabasePath("IIDXDATA.db");
                         FileInputStream fis;
                         fis = new FileInputStream(sourceFile);
                         int len; byte[] b = new byte[1024];

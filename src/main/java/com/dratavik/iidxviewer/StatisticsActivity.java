@@ -79,7 +79,7 @@ public class StatisticsActivity extends ThemedActivity {
 
         // read data to the array list
         SQLiteDatabase db =
-                MyApp.getDatabaseHelper().getWritableDatabase();
+                MyApp.getDbHelper().getWritableDatabase();
         Cursor cursor = db.rawQuery(sql, new String[]{prefs.getString
                 ("play_version", "32")});
         this.records = new ArrayList<>();
@@ -208,10 +208,10 @@ public class StatisticsActivity extends ThemedActivity {
         Fragment f = q().G(R.id.mainFrame);
         if(f instanceof StatsFragment) {
             StatsFragment fragment = (StatsFragment) f;
-            fragment.usePercent = this.usePercentValue;
-            fragment.chart.setUsePercentValues(this.usePercentValue);
-            fragment.chart.invalidate();
-            fragment.updateChart();
+            fragment.percentMode = this.usePercentValue;
+            fragment.pieChart.setUsePercentValues(this.usePercentValue);
+            fragment.pieChart.invalidate();
+            fragment.buildLegendTable();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -81,7 +81,7 @@ public class TicketActivity extends ThemedActivity {
 
         webView = findViewById(R.id.webView);
         progressBar = findViewById(R.id.progressBar);
-        playVersion = MyApp.e().getString("play_version", "32");
+        playVersion = MyApp.getPreferences().getString("play_version", "32");
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(false);
@@ -109,7 +109,7 @@ public class TicketActivity extends ThemedActivity {
      * device's default time zone.
      */
     public static void saveTickets(TicketActivity activity) {
-        SQLiteDatabase db = MyApp.c().getWritableDatabase();
+        SQLiteDatabase db = MyApp.getDbHelper().getWritableDatabase();
         db.beginTransaction();
         try {
             // The drop runs inside the transaction, and an exception when there is no table yet is
@@ -140,6 +140,7 @@ public class TicketActivity extends ThemedActivity {
     }
 
     public class TicketWebViewClient extends WebViewClient {
+        public final TicketActivity activity = TicketActivity.this;
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
@@ -221,11 +222,11 @@ public class TicketActivity extends ThemedActivity {
                     // a toast is shown and the activity finishes.
                     builder.f();
                 } catch (WindowManager.BadTokenException ignored) {
-                    Toast.makeText(MyApp.b(), "通信環境がありません", Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApp.getAppContext(), "通信環境がありません", Toast.LENGTH_LONG).show();
                     TicketActivity.this.finish();
                 }
             } else {
-                Toast.makeText(MyApp.b(), error.getDescription(), Toast.LENGTH_LONG).show();
+                Toast.makeText(MyApp.getAppContext(), error.getDescription(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -243,7 +244,7 @@ public class TicketActivity extends ThemedActivity {
                         params.n = new TicketCancelListener(this);
                         builder.f();
                     } catch (WindowManager.BadTokenException ignored) {
-                        Toast.makeText(MyApp.b(), "e-amusementサービスが終了しています。", Toast.LENGTH_LONG).show();
+                        Toast.makeText(MyApp.getAppContext(), "e-amusementサービスが終了しています。", Toast.LENGTH_LONG).show();
                         TicketActivity.this.finish();
                     }
                 default:

@@ -84,7 +84,7 @@ public class TowerActivity extends ThemedActivity
 		final Map<Integer, List<m>> keyTotals = new LinkedHashMap<Integer, List<m>>();
 		final Map<Integer, List<m>> scratchTotals = new LinkedHashMap<Integer, List<m>>();
 
-		final SQLiteDatabase db = MyApp.getDatabase().getReadableDatabase();
+		final SQLiteDatabase db = MyApp.getDbHelper().getReadableDatabase();
 		try {
 			// The recursive series yields one row per day, stepping 86,400,000 ms from the
 			// earliest to the latest date. Dates three days apart give four rows. The LEFT JOIN

@@ -106,6 +106,8 @@ public class TowerImportActivity extends ThemedActivity {
     }
 
     public class TowerViewClient extends WebViewClient {
+        public final TowerImportActivity activity = TowerImportActivity.this;
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Uri uri = request.getUrl();

@@ -158,11 +158,11 @@ public class WebExportActivity extends ThemedActivity {
             // The export buttons stay enabled only when newer data exists than the last export.
             // The debug preference skips this check. Tower falls back to the record export time
             // when it has no timestamp of its own.
-            if (!MyApp.getPrefs().getBoolean("debug", false)) {
-                if (lastPlayDate <= MyApp.getPrefs().getLong("lastWebExport", 0)) {
+            if (!MyApp.getPreferences().getBoolean("debug", false)) {
+                if (lastPlayDate <= MyApp.getPreferences().getLong("lastWebExport", 0)) {
                     webExportButton.setEnabled(false);
                 }
-                if (lastTowerDate <= MyApp.getPrefs().getLong("lastWebTowerExport", MyApp.getPrefs().getLong("lastWebExport", 0))) {
+                if (lastTowerDate <= MyApp.getPreferences().getLong("lastWebTowerExport", MyApp.getPreferences().getLong("lastWebExport", 0))) {
                     webTowerExportButton.setEnabled(false);
                 }
             }
@@ -224,6 +224,8 @@ public class WebExportActivity extends ThemedActivity {
 	}
 
 	public class ClickHandler implements View.OnClickListener {
+		public final WebExportActivity activity = WebExportActivity.this;
+
 		@Override
 		public void onClick(View view) {
 			int viewId = view.getId();
@@ -464,5 +466,5 @@ public class WebExportActivity extends ThemedActivity {
 	/**
 	 * This request code links the sign-in intent to the branch in onActivityResult.
 	 */
-	private static final int RC_SIGN_IN = 9001;
+	public static final int RC_SIGN_IN = 9001;
 }
