@@ -64,7 +64,7 @@ public abstract class AppTestBase {
 
     /** Imports CSV text with the app's own task, as the clipboard import does. */
     public static void importCsv(Activity activity, String csv) {
-        new CsvImportTask(activity).execute(csv);
+        new CsvImportTask(activity).execute((Object[]) new String[] {csv});
         idle();
     }
 
