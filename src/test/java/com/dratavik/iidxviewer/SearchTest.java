@@ -37,7 +37,7 @@ public class SearchTest extends AppTestBase {
     private static final int ALL_CHARTS = 21;
 
     /** Imports CSV text with the app's own task, the text passed as the String[] the task reads. */
-    static void importScores(String csv) {
+    private static void importScores(String csv) {
         new CsvImportTask(Robolectric.buildActivity(Activity.class).setup().get()).execute(new String[] {csv});
         idle();
     }
