@@ -98,7 +98,8 @@ public class CsvImportTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        String[] str = (String[]) params;
+        // Callers pass a String[] or single strings, which arrive as an Object[].
+        String[] str = Arrays.copyOf(params, params.length, String[].class);
         String line;
         int rowCount = 0;
         int totalRows = 0;
