@@ -59,8 +59,8 @@ public class CsvActivity extends ThemedActivity {
             + "AppleWebKit/537.36 (KHTML, like Gecko) Chrome/130.0.0.0 Safari/537.36");
         webView.setWebViewClient(new CsvDialogHandler());
         webView.setWebChromeClient(new ProgressChromeClient());
-        // This substitution is done in place on the static array. After the first pass the entries
-        // no longer contain %s, so later passes leave them unchanged.
+        // This substitution is done in place on this activity's own array, so each visit uses the
+        // play version chosen at that time.
         for (int i = 0; i < scoreUrls.length; ++i) {
             scoreUrls[i] = String.format(scoreUrls[i], playVersion);
         }
@@ -250,7 +250,7 @@ public class CsvActivity extends ThemedActivity {
         }
     }
 
-    public static final String[] scoreUrls = {
+    public final String[] scoreUrls = {
         "https://p.eagate.573.jp/game/2dx/%s/djdata/score_download.html",
         "https://p.eagate.573.jp/gate/p/login.html",
         "https://gateway.service.konami.net/oauth2/v1/authorize",

@@ -77,6 +77,11 @@ public class ImportTest extends AppTestBase {
         assertEquals("update", shadowOf(activity).getNextStartedActivity().getStringExtra("state"));
         controller.pause();
         assertTrue(activity.isFinishing());
+
+        // the next visit loads the page of the play version chosen since
+        prefs().edit().putString("play_version", "31").apply();
+        WebView next = Robolectric.buildActivity(CsvActivity.class).setup().get().findViewById(R.id.webView);
+        assertEquals("https://p.eagate.573.jp/game/2dx/31/djdata/score_download.html?style=DP", shadowOf(next).getLastLoadedUrl());
     }
 
     @Test
