@@ -13,6 +13,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,10 +63,15 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** Imports CSV text with the app's own task, as the clipboard import does. */
-    public static void importCsv(Activity activity, String csv) {
-        new CsvImportTask(activity).execute((Object[]) new String[] {csv});
+    /** Imports CSV text, and the side when given, with the app's own task, as the import paths do. */
+    public static void importCsv(Activity activity, String... csvAndSide) {
+        new CsvImportTask(activity).execute((Object[]) csvAndSide);
         idle();
+    }
+
+    /** The same from a plain screen. */
+    public static void importCsv(String csv) {
+        importCsv(Robolectric.buildActivity(Activity.class).setup().get(), csv);
     }
 
     /** One chart group of a CSV row: level, EX score (2 PGREAT + GREAT), PGREAT, GREAT, BP, clear, DJ level. */

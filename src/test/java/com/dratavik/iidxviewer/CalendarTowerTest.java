@@ -25,7 +25,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import app.ui.CsvImportTask;
 import d.b.a.a.e.k;
 
 /** J21 play calendar, J22 tower chart, J23 tower import. */
@@ -43,12 +42,6 @@ public class CalendarTowerTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Imports CSV text with the app's own task, the text passed as the String[] the task reads. */
-    private static void importScores(String csv) {
-        new CsvImportTask(Robolectric.buildActivity(Activity.class).setup().get()).execute(new String[] {csv});
-        idle();
-    }
-
     @Test
     public void calendarMarksPlayDaysAndListsADaysImprovements() {
         loadMasterData();
@@ -59,15 +52,15 @@ public class CalendarTowerTest extends AppTestBase {
                 chart(12, 800, 400, 100, "CLEAR"), NO_CHART);
         String c2 = row("CastHour", "Song C", "2024-11-25 21:00", NO_CHART, NO_CHART, NO_CHART,
                 chart(10, 500, 300, 60, "CLEAR"), NO_CHART);
-        importScores(csv(
+        importCsv(csv(
                 row("HEROIC VERSE", "Song A", "2024-11-20 21:00", chart(2, 150, 50, 10, "CLEAR"), NO_CHART,
                         chart(8, 500, 200, 40, "EASY CLEAR"), NO_CHART, NO_CHART),
                 row("BISTROVER", "Song B", "2024-11-20 21:00", NO_CHART, NO_CHART, NO_CHART,
                         chart(12, 800, 400, 100, "FAILED"), NO_CHART),
                 songF));
         // 11/25: Song A HYPER score up, Song B ANOTHER cleared, Song C new; Song A BEGINNER unchanged.
-        importScores(csv(a2, b2, c2, songF));
-        importScores(csv(a2, b2, c2, row("EPOLIS", "Song E", "2024-12-03 21:00", NO_CHART, NO_CHART,
+        importCsv(csv(a2, b2, c2, songF));
+        importCsv(csv(a2, b2, c2, row("EPOLIS", "Song E", "2024-12-03 21:00", NO_CHART, NO_CHART,
                 NO_CHART, chart(11, 700, 300, 50, "CLEAR"), NO_CHART), songF));
 
         CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();

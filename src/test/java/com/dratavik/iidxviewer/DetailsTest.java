@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
-import app.ui.CsvImportTask;
 import app.ui.LaneData;
 import app.ui.WebViewHelper;
 
@@ -44,8 +43,7 @@ public class DetailsTest extends AppTestBase {
      */
     private static void importScores(Activity activity, String songBRow) {
         String anchor = row("Pinky Crush", "Song A", "2024-11-01 10:00", NO_CHART, NO_CHART, NO_CHART, NO_CHART, NO_CHART);
-        new CsvImportTask(activity).execute(new String[]{csv(songBRow, anchor)});
-        idle();
+        importCsv(activity, csv(songBRow, anchor));
     }
 
     /** Two plays of Song B ANOTHER: 2300 CLEAR with 40 BP, then 2800 CLEAR with 12 BP and 14 plays. */

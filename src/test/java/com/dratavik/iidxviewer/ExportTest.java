@@ -30,7 +30,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import app.ui.CsvImportTask;
 import app.ui.LaneData;
 import server.ImportRecordFunction;
 
@@ -39,11 +38,6 @@ public class ExportTest extends AppTestBase {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** Imports as the app's callers do, handing the task a String[] of the CSV and the style. */
-    private static void importStrings(Activity activity, String... csvAndStyle) {
-        new CsvImportTask(activity).execute((Object[]) csvAndStyle);
-        idle();
-    }
-
     /**
      * Master data, SP and DP plays (the first, earliest row of each file only sets the import's
      * start), memos saved on the memo screen and two tower days.
@@ -51,11 +45,11 @@ public class ExportTest extends AppTestBase {
     private static void makeData() {
         loadMasterData();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        importStrings(activity, csv(
+        importCsv(activity, csv(
                 row("Pinky Crush", "Song C", "2024-10-10 10:00", chart(1, 50, 10, 2, "CLEAR"), NO_CHART, NO_CHART, NO_CHART, NO_CHART),
                 row("Pinky Crush", "Song A", "2024-11-01 20:00", chart(2, 100, 20, 3, "CLEAR"), NO_CHART, NO_CHART, NO_CHART, NO_CHART),
                 row("Pinky Crush", "Song B", "2024-11-02 21:30", NO_CHART, NO_CHART, NO_CHART, chart(12, 1000, 300, 25, "HARD CLEAR"), NO_CHART)));
-        importStrings(activity, csv(
+        importCsv(activity, csv(
                 row("Pinky Crush", "Song C", "2024-10-10 10:00", NO_CHART, chart(4, 50, 10, 2, "CLEAR"), NO_CHART, NO_CHART, NO_CHART),
                 row("Pinky Crush", "Song F", "2024-11-03 19:00", NO_CHART, NO_CHART, NO_CHART, NO_CHART, chart(12, 1200, 200, 40, "FAILED"))), "DP");
         memo(1002, 14, "皿, \"注意\"", 2);   // Song B has two revisions: still one row

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.CsvImportTask;
 import app.ui.LaneData;
 
 /** J8 detailed search and J9 quick search on scores imported for several songs and difficulties. */
@@ -36,17 +35,11 @@ public class SearchTest extends AppTestBase {
     /** SP charts of version 32 (Song D deleted, Song B at revision 2): 4 + 4 + 4 + 4 + 5. */
     private static final int ALL_CHARTS = 21;
 
-    /** Imports CSV text with the app's own task, the text passed as the String[] the task reads. */
-    private static void importScores(String csv) {
-        new CsvImportTask(Robolectric.buildActivity(Activity.class).setup().get()).execute(new String[] {csv});
-        idle();
-    }
-
     @Before
     public void importScores() {
         loadMasterData();
         // Song F's empty row is the file's oldest play, so every chart in the later rows is new.
-        importScores(csv(
+        importCsv(csv(
                 row("HEROIC VERSE", "Song A", "2024-11-20 21:00", chart(2, 200, 20, 2, "FULLCOMBO CLEAR"),
                         NO_CHART, NO_CHART, chart(10, 900, 200, 10, "HARD CLEAR"), NO_CHART),
                 row("BISTROVER", "Song B", "2024-11-20 21:00", NO_CHART, NO_CHART, NO_CHART,
@@ -175,7 +168,7 @@ public class SearchTest extends AppTestBase {
     public void quickSearchNarrowsStageByStage() {
         // A higher ANOTHER score for Song A from the previous version, kept apart by the best item.
         prefs().edit().putString("play_version", "31").commit();
-        importScores(csv(
+        importCsv(csv(
                 row("HEROIC VERSE", "Song A", "2024-09-20 21:00", chart(2, 200, 20, 2, "CLEAR"),
                         NO_CHART, NO_CHART, chart(10, 1000, 200, 3, "HARD CLEAR"), NO_CHART),
                 row("EPOLIS", "Song E", "2024-09-01 12:00", NO_CHART, NO_CHART, NO_CHART, NO_CHART, NO_CHART)));
