@@ -62,8 +62,9 @@ public class ChartListAdapter extends BaseAdapter {
         LayerDrawable clearLampLd = (LayerDrawable) lvTvClearLamp.getBackground();
         LevelListDrawable clearLampImg = (LevelListDrawable) clearLampLd.getDrawable(0);
         clearLampImg.setLevel(data.clearType);
-        // "P" is shown when every note is a pgreat or a great, for example 950 + 50 of 1000.
-        if (data.notes == data.pgreat + data.great) lvTvClearLamp.setText("P");
+        // "P" is shown when every note is a pgreat or a great, for example 950 + 50 of 1000. A
+        // recycled row is cleared otherwise.
+        lvTvClearLamp.setText(data.notes == data.pgreat + data.great ? "P" : "");
 
         double scoreRate = data.getScoreRate();
         LinearLayout lvClScoreRate = convertView.findViewById(R.id.lvClBackground);

@@ -97,12 +97,13 @@ public class CsvExportTask extends AsyncTask<Object, Void, Integer> {
                 }
             } catch (SQLiteException exception) {
                 String message = "exportCsv: " + exception;
+                throw exception;
             }
         } finally {
-            // The output stream is closed here, even when writing fails.
+            // The cursor and the output stream are closed here, even when writing fails.
+            cursor.close();
             out.close();
         }
-        cursor.close();
     }
 
     @Override

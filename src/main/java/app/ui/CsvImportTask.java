@@ -159,6 +159,11 @@ public class CsvImportTask extends AsyncTask {
             if (csvVersion == 0) {
                 int index;
 
+                // A CSV without data rows leaves values null, with no version to read.
+                if (values == null) {
+                    return 2;
+                }
+
                 // 定義されている最終バージョンから判別：CSV非対応時は10を返す
                 index = Arrays.asList(LaneData.STYLE_NAMES_ALT).indexOf(values[0]);
                 // values still holds the last data row from the counting pass, so that row's
@@ -525,6 +530,7 @@ public class CsvImportTask extends AsyncTask {
                     cursor.close();
                 } else {
                     Log.i("IIDX_Log", "Not find title of " + title);
+                    cursor.close();
                     continue;
                 }
                 for (int level = 2; level < 5; level++) {

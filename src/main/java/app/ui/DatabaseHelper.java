@@ -280,9 +280,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         {
             backupDatabase(oldVersion);
 
-            // Existing play rows get revision 1.
-            db.execSQL("ALTER TABLE SPplay_data ADD COLUMN revision INTEGER NOT NULL DEFAULT 1");
-            db.execSQL("ALTER TABLE DPplay_data ADD COLUMN revision INTEGER NOT NULL DEFAULT 1");
+            // Existing play rows get revision 1. Tables made by the version 3 step already have
+            // the column, empty in the copied rows.
+            if (oldVersion >= 3) {
+                db.execSQL("ALTER TABLE SPplay_data ADD COLUMN revision INTEGER NOT NULL DEFAULT 1");
+                db.execSQL("ALTER TABLE DPplay_data ADD COLUMN revision INTEGER NOT NULL DEFAULT 1");
+            } else {
+                db.execSQL("UPDATE SPplay_data SET revision = 1");
+                db.execSQL("UPDATE DPplay_data SET revision = 1");
+            }
 
             Cursor cursor = db.rawQuery("SELECT * FROM search_sql WHERE sql GLOB '*version IN(*)*'", null);
             SQLiteStatement statement = db.compileStatement("UPDATE search_sql SET sql = ? WHERE _id = ?");

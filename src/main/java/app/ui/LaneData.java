@@ -443,6 +443,10 @@ public class LaneData implements Parcelable {
 
     private LaneData getLatestSameVersion(long before) {
         LaneData latest;
+        // A blank record (musicId 0) has no chart to look up, and so no earlier play.
+        if (musicId == 0) {
+            return new LaneData();
+        }
         Cursor c = MyApp.getDbHelper().getReadableDatabase()
                 .rawQuery(LATEST_SAME_VERSION_QUERIES[difficulty / 10], new String[]{
                         String.valueOf(musicId), String.valueOf(difficulty), String.valueOf(revision),
@@ -499,6 +503,7 @@ public class LaneData implements Parcelable {
         getStyleName();
         long previousDate = getPreviousSameVersion().date;
         sth.executeInsert();
+        sth.close();
         return false;
     }
 
@@ -520,6 +525,7 @@ public class LaneData implements Parcelable {
         sth.bindLong(11, playVersion);
         getStyleName();
         sth.executeInsert();
+        sth.close();
     }
 
     /**
@@ -619,8 +625,9 @@ public class LaneData implements Parcelable {
 
     public int getMissDiff(boolean compareWithAllTimeBest) {
         LaneData previous = compareWithAllTimeBest ? getPrevious() : getPreviousSameVersion();
-        // With no earlier miss count there is nothing to compare, so the difference is 0.
-        if (previous.missCount == Integer.MAX_VALUE) { // 未プレイ
+        // With no earlier play or miss count there is nothing to compare, so the difference is 0.
+        // The all-time best of no earlier play reads its NULL miss count as 0.
+        if (previous.musicId == 0 || previous.missCount == Integer.MAX_VALUE) { // 未プレイ
             return 0;
         }
         return missCount - previous.missCount;

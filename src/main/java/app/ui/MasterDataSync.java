@@ -94,6 +94,7 @@ public class MasterDataSync {
                     while ((line = reader.readLine()) != null) {
                         strbuilder.append(line);
                     }
+                    reader.close();
                     masterJson = strbuilder.toString();
                 }
             } catch (UnknownHostException e) {
@@ -160,6 +161,7 @@ public class MasterDataSync {
 
             stmt.executeInsert();
         }
+        stmt.close();
     }
 
     public void insertChartData(SQLiteDatabase db) throws JSONException {
@@ -197,6 +199,8 @@ public class MasterDataSync {
 
             stmt.executeInsert();
         }
+        stmtS.close();
+        stmtD.close();
 
     }
 }

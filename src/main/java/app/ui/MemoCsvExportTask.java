@@ -109,11 +109,12 @@ public class MemoCsvExportTask extends AsyncTask<Object, Void, Integer> {
                 }
             } catch (SQLiteException e) {
                 String message = "exportCsv: " + e;
+                throw e;
             }
         } finally {
-            // The stream is closed even when writing throws.
+            // The cursor and the stream are closed even when writing throws.
+            rawQuery.close();
             outputStream.close();
         }
-        rawQuery.close();
     }
 }

@@ -393,6 +393,7 @@ public class SheetView extends Fragment {
                 int total = cursor.getInt(0);
                 amountView.setText(amount + "/" + total);
             }
+            cursor.close();
         } catch (SQLiteException ignore) {}
 
         // If a query throws, the adapter gets whatever rows were read before the failure, and the

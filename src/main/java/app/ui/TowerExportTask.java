@@ -113,12 +113,12 @@ public class TowerExportTask extends AsyncTask {
 			}
 		} catch (SQLiteException e) {
 			String str = "exportCsv: " + e;
+			throw e;
 		} finally {
-			// The stream is also closed when reading the query fails.
+			// The cursor and the stream are also closed when reading the query fails.
+			cursor.close();
 			outputStream.close();
 		}
-
-		cursor.close();
 	}
 
 }

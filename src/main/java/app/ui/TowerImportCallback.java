@@ -38,36 +38,39 @@ public final class TowerImportCallback implements ValueCallback {
 			if (!(totals.length() == 0 || days.length() == 0)) {
 				SQLiteDatabase writableDatabase = MyApp.getDbHelper().getWritableDatabase();
 				writableDatabase.beginTransaction();
-				int i = 0;
-				while (i < days.length()) {
-					// REPLACE overwrites a conflicting row, so importing a day again does not
-					// duplicate it.
-					SQLiteStatement statement = writableDatabase.compileStatement("REPLACE INTO tower (date, version, keys, scratches, total_keys, total_scratches) VALUES (?, ?, ?, ?, ?, ?)");
-					JSONArray day = days.getJSONArray(i);
-					try {
-						// The date is read as yyyy/MM/dd and stored in epoch milliseconds; an
-						// unparsable date skips only that day.
-						statement.bindLong(1, new SimpleDateFormat("yyyy/MM/dd", Locale.JAPANESE).parse(day.getString(0)).getTime());
-						// playVersion must parse as a long, or a NumberFormatException escapes
-						// this method.
-						version = Long.parseLong(towerViewClient.activity.playVersion);
-						statement.bindLong(2, version);
-						statement.bindLong(3, day.getLong(1));
-						statement.bindLong(4, day.getLong(2));
-						// totals are stored on the first row only
-						if (i == 0) {
-							statement.bindLong(5, totals.getLong(0));
-							statement.bindLong(6, totals.getLong(1));
+				try {
+					int i = 0;
+					while (i < days.length()) {
+						// REPLACE overwrites a conflicting row, so importing a day again does not
+						// duplicate it.
+						SQLiteStatement statement = writableDatabase.compileStatement("REPLACE INTO tower (date, version, keys, scratches, total_keys, total_scratches) VALUES (?, ?, ?, ?, ?, ?)");
+						JSONArray day = days.getJSONArray(i);
+						try {
+							// The date is read as yyyy/MM/dd and stored in epoch milliseconds; an
+							// unparsable date skips only that day.
+							statement.bindLong(1, new SimpleDateFormat("yyyy/MM/dd", Locale.JAPANESE).parse(day.getString(0)).getTime());
+							// playVersion must parse as a long, or a NumberFormatException escapes
+							// this method.
+							version = Long.parseLong(towerViewClient.activity.playVersion);
+							statement.bindLong(2, version);
+							statement.bindLong(3, day.getLong(1));
+							statement.bindLong(4, day.getLong(2));
+							// totals are stored on the first row only
+							if (i == 0) {
+								statement.bindLong(5, totals.getLong(0));
+								statement.bindLong(6, totals.getLong(1));
+							}
+							statement.executeInsert();
+						} catch (ParseException e) {
+							e.printStackTrace();
 						}
-						statement.executeInsert();
-					} catch (ParseException e) {
-						e.printStackTrace();
+						i++;
 					}
-					i++;
+					// Success is marked before the transaction ends, so all days commit together.
+					writableDatabase.setTransactionSuccessful();
+				} finally {
+					writableDatabase.endTransaction();
 				}
-				// Success is marked before the transaction ends, so all days commit together.
-				writableDatabase.setTransactionSuccessful();
-				writableDatabase.endTransaction();
 				writableDatabase.close();
 				towerViewClient.activity.finish();
 			}

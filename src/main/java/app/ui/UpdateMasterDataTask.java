@@ -162,7 +162,7 @@ public class UpdateMasterDataTask extends AsyncTask<Void, String, Integer> {
         } catch (IOException e) {
             // "Invalid version" becomes 405, which asks for an app update. Other IOExceptions fall
             // through to result 4 with resultCode still 200, which shows the unknown-error text.
-            if (e.getMessage().equals("Invalid version")){
+            if ("Invalid version".equals(e.getMessage())){
                 resultCode = 405;
                 return 4;
             }

@@ -5,7 +5,6 @@
 package com.github.sundeepk.compactcalendarview;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -130,18 +129,6 @@ public class CompactCalendarView extends View {
                 + calendar.get(Calendar.DAY_OF_MONTH);
     }
 
-    /** The colour of an event: a colour resource id (0x7f......) is resolved, anything else is a colour. */
-    private int eventColor(int value) {
-        if ((value >>> 24) == 0x7f) {
-            try {
-                return getContext().getColor(value);
-            } catch (Resources.NotFoundException e) {
-                return value;
-            }
-        }
-        return value;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float width = getWidth() / 7f;
@@ -179,7 +166,7 @@ public class CompactCalendarView extends View {
             canvas.drawText(String.valueOf(day), x, y + textOffset, paint);
             Integer color = eventDays.get(dayKey(calendar));
             if (color != null) {
-                paint.setColor(eventColor(color));
+                paint.setColor(color);
                 canvas.drawCircle(x, y + height * 0.32f, Math.max(2 * dp, height * 0.06f), paint);
             }
         }

@@ -111,7 +111,7 @@ public class CalendarActivity extends ThemedActivity {
             while (cursor.moveToNext()) {
                 String day = cursor.getString(cursor.getColumnIndex("day"));
                 long timeInMillis = simpleDateFormat.parse(day).getTime();
-                d.b.b.a.f.a event = new d.b.b.a.f.a(R.color.colorPrimary, timeInMillis);
+                d.b.b.a.f.a event = new d.b.b.a.f.a(getColor(R.color.colorPrimary), timeInMillis);
                 calendarView.a(event);
             }
             cursor.close();

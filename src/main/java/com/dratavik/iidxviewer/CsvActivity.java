@@ -112,8 +112,9 @@ public class CsvActivity extends ThemedActivity {
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            // Only 404 is handled here, and every other HTTP status is ignored.
-            if (errorResponse.getStatusCode() != 404) {
+            // Only a 404 of the page itself is handled here. Every other HTTP status, and a 404 of
+            // an image or other subresource, is ignored.
+            if (errorResponse.getStatusCode() != 404 || !request.isForMainFrame()) {
                 return;
             }
             try {
@@ -163,14 +164,6 @@ public class CsvActivity extends ThemedActivity {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Uri url = request.getUrl();
             String path = url.toString();
-            // A link whose encoded target uses http is rewritten to https and reloaded in the
-            // WebView.
-            if (path.lastIndexOf("http%3A%2F%2F") != -1) {
-                path = path.replace("http%3A%2F%2F", "https%3A%2F%2F");
-                view.loadUrl(path);
-
-                return false;
-            }
             // The query string is stripped so that only the path is compared against the allowed
             // URLs.
             if (path.lastIndexOf('?') != -1) {
@@ -181,6 +174,13 @@ public class CsvActivity extends ThemedActivity {
                 // Each entry is used as a regular expression, anchored to match the whole path.
                 // \w+ matches one path segment.
                 if (Pattern.compile("^" + scoreUrl + "$").matcher(path2).find()) {
+                    // A link whose encoded target uses http is rewritten to https and loaded in
+                    // the WebView in place of this one.
+                    if (url.toString().lastIndexOf("http%3A%2F%2F") != -1) {
+                        view.loadUrl(url.toString().replace("http%3A%2F%2F", "https%3A%2F%2F"));
+
+                        return true;
+                    }
                     return false;
                 }
             }

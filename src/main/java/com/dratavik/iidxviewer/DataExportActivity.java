@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import app.ui.CsvExportTask;
 import app.ui.MemoCsvExportTask;
@@ -68,9 +69,9 @@ public class DataExportActivity extends ThemedActivity {
                                 }
                             }
                         } catch (Exception e) {
-                            // A failure to open the stream is only logged, and the user sees no
-                            // message.
+                            // A failure to open the stream is logged and shown as a failed export.
                             e.printStackTrace();
+                            Toast.makeText(this, "エクスポートに失敗しました。", Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -155,7 +155,7 @@ public class DetailsActivity extends ThemedActivity {
         WebViewHelper webViewHelper = new WebViewHelper(musicData, new DetailsScoresCallback(this));
         // Levels are looked up only for version 30 or later with a textage link. They are cached
         // per music id, so reopening the song skips loading the page.
-        if (musicData.textage != null && musicData.version >= 30) {
+        if (musicData.textage != null && !musicData.textage.equals("") && musicData.version >= 30) {
             // キャッシュがあればそれを使い、なければ WebView で読み込む
             int[] cachedLevels = WebViewHelper.scoreCache.get(musicData.musicId);
             if (cachedLevels != null) {

@@ -51,7 +51,10 @@ public class LogoutActivity extends ThemedActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request,
                                     WebResourceError errorResponse) {
-            // This can fire for any failed resource, not only the main page.
+            // This fires for any failed resource; only a failed main page gets the dialog.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             f_2.a builder = new f_2.a(LogoutActivity.this);
             AlertController.b_2 params = builder.a;
             params.f = "通信環境がありません";

@@ -320,8 +320,8 @@ public class MainActivity extends ThemedActivity {
                     ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     ClipData clipData = clipboardManager.getPrimaryClip();
                     String csvData = "";
-                    // An empty clipboard passes "" to the task, not null.
-                    if (clipData != null) csvData = clipData.getItemAt(0).getText().toString();
+                    // An empty clipboard, or one holding no text, passes "" to the task, not null.
+                    if (clipData != null && clipData.getItemAt(0).getText() != null) csvData = clipData.getItemAt(0).getText().toString();
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, csvData);
                     break;
                 }

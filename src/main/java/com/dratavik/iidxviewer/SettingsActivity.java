@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertController;
 import androidx.preference.EditTextPreference;
@@ -533,6 +534,7 @@ public class SettingsActivity extends ThemedActivity {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "データベースの保存に失敗しました。", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -84,6 +84,7 @@ public class StatisticsActivity extends ThemedActivity {
                 ("play_version", "32")});
         this.records = new ArrayList<>();
         while(cursor.moveToNext()) this.records.add(new LaneData(cursor));
+        cursor.close();
         db.close();
 
         // update button layout

@@ -159,17 +159,16 @@ public class TicketActivity extends ThemedActivity {
             Uri uri = request.getUrl();
             url = uri.toString();
 
-            if (url.lastIndexOf("http%3A%2F%2F") != -1) {
-                url = url.replace("http%3A%2F%2F", "https%3A%2F%2F");
-                view.loadUrl(url);
-                return false;
-            }
             // The query is dropped so the ^...$ patterns compare only scheme, host and path.
             if (url.lastIndexOf('?') != -1) {
                 url = url.substring(0, url.lastIndexOf('?'));
             }
             for (String regex: TicketActivity.this.urls) {
                 if (Pattern.compile("^" + regex + "$").matcher(url).find()) {
+                    if (uri.toString().lastIndexOf("http%3A%2F%2F") != -1) {
+                        view.loadUrl(uri.toString().replace("http%3A%2F%2F", "https%3A%2F%2F"));
+                        return true;
+                    }
                     return false;
                 }
             }
@@ -233,8 +232,12 @@ public class TicketActivity extends ThemedActivity {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             switch (errorResponse.getStatusCode()) {
-                // A 404 from any request is reported as the service having ended.
+                // A 404 of the page itself is reported as the service having ended; a failed
+                // subresource is not.
                 case HttpURLConnection.HTTP_NOT_FOUND:
+                    if (!request.isForMainFrame()) {
+                        break;
+                    }
                     try {
                         f_2.a builder = new f_2.a(TicketActivity.this);
                         AlertController.b_2 params = builder.a;

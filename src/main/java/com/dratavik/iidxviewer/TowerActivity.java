@@ -150,6 +150,7 @@ public class TowerActivity extends ThemedActivity
 			if (cursor.moveToNext() && cursor.getCount() == 1 && cursor.isNull(0)) {
 				// On an empty table MIN(date) is NULL, so the series returns a single row with a
 				// NULL date. That is the only case treated as no data.
+				cursor.close();
 				return;
 			}
 			//先頭行から読み直す

@@ -112,11 +112,6 @@ public class TowerImportActivity extends ThemedActivity {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Uri uri = request.getUrl();
             String url = uri.toString();
-            // Upgrade encoded http redirect targets to https
-            if (url.lastIndexOf("http%3A%2F%2F")!=-1) {
-                view.loadUrl(url.replace("http%3A%2F%2F", "https%3A%2F%2F"));
-                return false;
-            }
             // Drops the query so entries can list bare paths: ".../signin?x=1" is checked as
             // ".../signin".
             if (url.lastIndexOf('?') != -1) url = url.substring(0, url.lastIndexOf('?'));
@@ -124,7 +119,14 @@ public class TowerImportActivity extends ThemedActivity {
                 // The entries are used as regular expressions anchored at both ends, so the whole
                 // URL must match. A "\w+" segment accepts any single path part, and unescaped dots
                 // match any character.
-                if (Pattern.compile("^" + i + "$").matcher(url).find()) return false;
+                if (Pattern.compile("^" + i + "$").matcher(url).find()) {
+                    // Upgrade encoded http redirect targets to https, loaded in place of this one
+                    if (uri.toString().lastIndexOf("http%3A%2F%2F")!=-1) {
+                        view.loadUrl(uri.toString().replace("http%3A%2F%2F", "https%3A%2F%2F"));
+                        return true;
+                    }
+                    return false;
+                }
             }
             // After the dialog this still falls through, so the 403 page is also opened
             // externally.
@@ -183,8 +185,9 @@ public class TowerImportActivity extends ThemedActivity {
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            // Only status 404 is handled; other HTTP error codes are ignored here.
-            if (errorResponse.getStatusCode() == 404)
+            // Only status 404 of the page itself is handled; other HTTP error codes and failed
+            // subresources are ignored here.
+            if (errorResponse.getStatusCode() == 404 && request.isForMainFrame())
                 try {
                     f_2.a builder = new f_2.a(TowerImportActivity.this);
                     AlertController.b_2 params = builder.a;

@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Proxy;
 import java.util.TimeZone;
 
 import app.ui.CsvImportTask;
@@ -115,6 +118,13 @@ public abstract class AppTestBase {
 
     public static String dialogMessage() {
         return shadowOf(latestDialog()).getMessage().toString();
+    }
+
+    /** A WebView request of the page itself or, with mainFrame false, of one of its images or scripts. */
+    public static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(AppTestBase.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse(url));
     }
 
     public static int rows(ListView list) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,8 +148,24 @@ public class CalendarTowerTest extends AppTestBase {
         Intent intent = shadowOf(tower.get()).getNextStartedActivity();
         tower.pause().stop();
         TowerImportActivity importer = Robolectric.buildActivity(TowerImportActivity.class, intent).setup().get();
+        WebView web = importer.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // the login page's return address is loaded again as https; another site opens in the browser
+        String login = "https://p.eagate.573.jp/gate/p/login.html?path=";
+        assertTrue(client.shouldOverrideUrlLoading(web, request(login + "http%3A%2F%2Fp.eagate.573.jp%2F", true)));
+        assertEquals(login + "https%3A%2F%2Fp.eagate.573.jp%2F", shadowOf(web).getLastLoadedUrl());
+        String other = "https://www.konami.com/games/?from=http%3A%2F%2Fp.eagate.573.jp%2F";
+        assertTrue(client.shouldOverrideUrlLoading(web, request(other, true)));
+        assertEquals(other, shadowOf(importer).getNextStartedActivity().getDataString());
+        assertEquals(login + "https%3A%2F%2Fp.eagate.573.jp%2F", shadowOf(web).getLastLoadedUrl());
+
         towerPage(importer, "[[],[]]");
         assertFalse(importer.isFinishing());
+        // a day whose count is not a number stores nothing and leaves no transaction open
+        towerPage(importer, "[[3000,600],[[\"2024/12/02\",120,12],[\"2024/12/01\",null,0]]]");
+        assertFalse(importer.isFinishing());
+        assertFalse(MyApp.getDbHelper().getWritableDatabase().inTransaction());
+        assertEquals(0, count("SELECT COUNT(*) FROM tower"));
         towerPage(importer, "[[3000,600],[[\"2024/12/02\",120,12],[\"2024/12/01\",0,0],[\"2024/11/30\",80,8]]]");
         assertTrue(importer.isFinishing());
         assertEquals(3, count("SELECT COUNT(*) FROM tower WHERE version = 32"));

@@ -163,6 +163,23 @@ public class DetailsTest extends AppTestBase {
     }
 
     @Test
+    public void historyMarksOnlyPerfectPlaysWhenRowsAreReused() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        importScores(main, row("Pinky Crush", "Song B", "2024-11-02 10:00", SP_BEGINNER, NO_CHART, NO_CHART,
+                chart(12, 1000, 300, 40, "CLEAR"), NO_CHART));
+        importScores(main, row("Pinky Crush", "Song B", "2024-11-05 21:00", SP_BEGINNER, NO_CHART, NO_CHART,
+                chart(12, 1320, 200, 0, "FULLCOMBO CLEAR"), NO_CHART).replace(",ARTIST,10,", ",ARTIST,14,"));
+        DetailsActivity details = openDetails("Song B", 14).get();
+        click(details, R.id.btHistory);
+        ListView history = details.findViewById(R.id.lvHistory);
+        View perfect = history.getAdapter().getView(1, null, history);    // 1320 + 200 of 1520 notes
+        assertEquals("P", ((TextView) perfect.findViewById(R.id.lvTvClearLamp)).getText().toString());
+        View reused = history.getAdapter().getView(2, perfect, history);
+        assertEquals("", ((TextView) reused.findViewById(R.id.lvTvClearLamp)).getText().toString());
+    }
+
+    @Test
     public void j18TextageTabListsTicketsAndOpensTextage() {
         importTickets();
         WebViewHelper.scoreCache.put(1006, new int[]{160, 400, 700, 1050, 1599, 410, 720, 1080, 1650});

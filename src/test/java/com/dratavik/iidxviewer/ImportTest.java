@@ -1,6 +1,8 @@
 package com.dratavik.iidxviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -64,6 +68,12 @@ public class ImportTest extends AppTestBase {
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("https://p.eagate.573.jp/game/2dx/32/djdata/score_download.html?style=DP", url);
 
+        // a missing image on the page neither ends the service nor closes the import
+        AlertDialog progress = latestDialog();
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request("https://p.eagate.573.jp/favicon.ico", false),
+                new WebResourceResponse("image/x-icon", "utf-8", 404, "Not Found", null, null));
+        assertSame(progress, latestDialog());
+        assertFalse(activity.isFinishing());
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         String dp = csv(row("Pinky Crush", "Song D", "2024-11-01 10:00", NO_CHART, chart(6, 1, 1, 1, "CLEAR"),
                         NO_CHART, NO_CHART, NO_CHART),
@@ -109,6 +119,13 @@ public class ImportTest extends AppTestBase {
         assertEquals("今回の更新　1件", String.valueOf(list.getTitle()));
         assertEquals(14, list.results.get(0).difficulty);
         assertEquals(1800, list.results.get(0).exScore);
+
+        // a clipboard holding a link instead of text has no CSV
+        activity.getSystemService(ClipboardManager.class)
+                .setPrimaryClip(ClipData.newRawUri("csv", Uri.parse("content://media/external/file/1")));
+        activity.findViewById(R.id.btImport).performClick();
+        idle();
+        assertDialog(activity.getString(R.string.csv_none_dialog_title), activity.getString(R.string.csv_none_dialog_message));
     }
 
     @Test
@@ -133,6 +150,9 @@ public class ImportTest extends AppTestBase {
             importCsv(a, (String) c[0]);
             assertDialog((String) c[1], (String) c[2]);
         }
+        // a header without rows, with the side chosen in the side dialog
+        importCsv(a, HEADER + "\n", "SP");
+        assertDialog(a.getString(R.string.csv_none_dialog_title), a.getString(R.string.csv_none_dialog_message));
         assertEquals(0, count("SELECT COUNT(*) FROM SPplay_data"));
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MenuItem;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +116,34 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(shadowOf(notice).getMessage().toString().startsWith("現在、選択中のバージョンは31です。"));
         assertEquals(41, prefs().getInt("app_version", 0));
         assertFalse(prefs().contains("line_per_page")); // defaults are applied only once
+    }
+
+    @Test
+    public void launchUpgradesAVersion2DatabaseKeepingPlaysMemosAndSearches() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("IIDXDATA.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        for (String style : new String[] {"SP", "DP"}) {
+            old.execSQL("CREATE TABLE " + style + "play_data (music_id INTEGER, difficulty INTEGER, memo TEXT, option INTEGER, "
+                    + "play_date INTEGER, ex_score INTEGER, pgreat INTEGER, great INTEGER, miss_count INTEGER, clear_type INTEGER, play_count INTEGER)");
+            old.execSQL("CREATE TABLE " + style + "play_history (music_id INTEGER, difficulty INTEGER, date INTEGER, ex_score INTEGER, "
+                    + "pgreat INTEGER, great INTEGER, miss_count INTEGER, clear_type INTEGER, play_count INTEGER)");
+        }
+        old.execSQL("INSERT INTO SPplay_history VALUES (1002, 14, 1720000000000, 2300, 1000, 300, 40, 4, 10)");
+        old.execSQL("INSERT INTO SPplay_data VALUES (1002, 14, '皿を外す', 5, 1730000000000, 2800, 1300, 200, 12, 4, 14)");
+        old.execSQL("CREATE TABLE search_sql (_id INTEGER PRIMARY KEY, name TEXT, play_style INTEGER, sql TEXT, "
+                + "sort0 TEXT, sort1 TEXT, sort2 TEXT, sort3 TEXT, sort4 TEXT, sort5 TEXT)");
+        old.execSQL("INSERT INTO search_sql VALUES (1, '☆12', 1, 'SELECT * FROM SPplay_data WHERE level IN(12) ', "
+                + "'misscount', ' ASC', 'title', ' ASC', 'title', ' ASC')");
+        old.execSQL("CREATE TABLE update_history (date INTEGER)");
+        old.setVersion(2);
+        old.close();
+
+        MainActivity activity = launch();
+        assertEquals(List.of("☆12"), names(activity));
+        assertEquals(2, count("SELECT COUNT(*) FROM SPplay_data WHERE revision = 1 AND play_version = 27"));
+        assertEquals(1, count("SELECT COUNT(*) FROM SPplay_memo WHERE memo = '皿を外す' AND option = 5"));
+        assertEquals(1, count("SELECT COUNT(*) FROM search_sql WHERE sql = 'WHERE level IN(12) ' AND sort0 = 'miss_count' AND sort2 = 'sort_title'"));
     }
 
     @Test

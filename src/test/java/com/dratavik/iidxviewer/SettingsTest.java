@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Date;
 
@@ -213,8 +212,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(View.GONE, logout.progressBar.getVisibility());
         assertFalse(logout.isFinishing());
 
-        WebResourceRequest link = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("https://p.eagate.573.jp/"));
+        WebResourceRequest link = request("https://p.eagate.573.jp/", true);
         assertTrue(client.shouldOverrideUrlLoading(web, link));
         assertEquals("https://p.eagate.573.jp/", shadowOf(logout).getNextStartedActivity().getDataString());
 

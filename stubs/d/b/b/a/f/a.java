@@ -1,5 +1,5 @@
 // Stand-in for CompactCalendarView's Event (obfuscated name d.b.b.a.f.a): a coloured mark on the day
-// that holds the time. The colour may be a colour resource id, which the view resolves.
+// that holds the time and its colour.
 package d.b.b.a.f;
 
 public class a {
