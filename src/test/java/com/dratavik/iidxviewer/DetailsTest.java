@@ -48,12 +48,17 @@ public class DetailsTest extends AppTestBase {
 
     /** Two plays of Song B ANOTHER: 2300 CLEAR with 40 BP, then 2800 CLEAR with 12 BP and 14 plays. */
     private static void importSongB() {
+        importSongB(chart(12, 1300, 200, 12, "CLEAR"));
+    }
+
+    /** The same with the given second play. */
+    private static void importSongB(String another) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         importScores(main, row("Pinky Crush", "Song B", "2024-11-02 10:00", SP_BEGINNER, NO_CHART, NO_CHART,
                 chart(12, 1000, 300, 40, "CLEAR"), NO_CHART));
         importScores(main, row("Pinky Crush", "Song B", "2024-11-05 21:00", SP_BEGINNER, NO_CHART, NO_CHART,
-                chart(12, 1300, 200, 12, "CLEAR"), NO_CHART).replace(",ARTIST,10,", ",ARTIST,14,"));
+                another, NO_CHART).replace(",ARTIST,10,", ",ARTIST,14,"));
         assertEquals(2, count("SELECT COUNT(*) FROM SPplay_data"));
     }
 
@@ -164,12 +169,7 @@ public class DetailsTest extends AppTestBase {
 
     @Test
     public void historyMarksOnlyPerfectPlaysWhenRowsAreReused() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        importScores(main, row("Pinky Crush", "Song B", "2024-11-02 10:00", SP_BEGINNER, NO_CHART, NO_CHART,
-                chart(12, 1000, 300, 40, "CLEAR"), NO_CHART));
-        importScores(main, row("Pinky Crush", "Song B", "2024-11-05 21:00", SP_BEGINNER, NO_CHART, NO_CHART,
-                chart(12, 1320, 200, 0, "FULLCOMBO CLEAR"), NO_CHART).replace(",ARTIST,10,", ",ARTIST,14,"));
+        importSongB(chart(12, 1320, 200, 0, "FULLCOMBO CLEAR"));
         DetailsActivity details = openDetails("Song B", 14).get();
         click(details, R.id.btHistory);
         ListView history = details.findViewById(R.id.lvHistory);
