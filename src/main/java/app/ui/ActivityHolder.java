@@ -3,13 +3,13 @@ package app.ui;
 import com.dratavik.iidxviewer.MainActivity;
 
 /**
- * Holds the MainTask that created it and adds no behaviour.
+ * Holds the MainMenuClickListener that created it and adds no behaviour.
  */
 public class ActivityHolder extends UpdateMasterDataTask.ReloadCallback {
 
-    public final MainActivity.MainTask owner;
+    public final MainActivity.MainMenuClickListener owner;
 
-    public ActivityHolder(MainActivity.MainTask owner) {
+    public ActivityHolder(MainActivity.MainMenuClickListener owner) {
         super();
         this.owner = owner;
     }

@@ -16,15 +16,15 @@ import org.json.JSONException;
  * a side.
  */
 public final class CsvImportCallback implements ValueCallback {
-    public final CsvActivity.CsvDialogHandler owner;
+    public final CsvActivity.CsvWebViewClient owner;
 
-    public CsvImportCallback(CsvActivity.CsvDialogHandler owner) {
+    public CsvImportCallback(CsvActivity.CsvWebViewClient owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onReceiveValue(Object value) {
-        CsvActivity.CsvDialogHandler handler = this.owner;
+        CsvActivity.CsvWebViewClient handler = this.owner;
         String result = (String) value;
 
         // A null value or the literal string "null" means nothing came back, so nothing is

@@ -9,9 +9,9 @@ import com.dratavik.iidxviewer.MainActivity;
  */
 public final class MainDialogListener implements DialogInterface.OnClickListener {
 
-    public final MainActivity.MainTask owner;
+    public final MainActivity.MainMenuClickListener owner;
 
-    public MainDialogListener(MainActivity.MainTask owner) {
+    public MainDialogListener(MainActivity.MainMenuClickListener owner) {
         this.owner = owner;
     }
 

@@ -9,10 +9,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Receives the page script text. The string "null" skips the per-flag runs.
  */
 public final class NotesScoreCallback implements ValueCallback {
-    public final WebViewHelper.ExportWebViewClient owner;
+    public final WebViewHelper.TextageWebViewClient owner;
     public final WebView webView;
 
-    public NotesScoreCallback(WebViewHelper.ExportWebViewClient owner, WebView webView) {
+    public NotesScoreCallback(WebViewHelper.TextageWebViewClient owner, WebView webView) {
         this.owner = owner;
         this.webView = webView;
     }

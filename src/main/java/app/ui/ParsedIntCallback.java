@@ -8,12 +8,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * onReceiveValue() で受け取った値を数値に変換し、すべての結果が出揃ったら callback に渡してキャッシュに保存する。
  */
 public final class ParsedIntCallback implements ValueCallback {
-    public final WebViewHelper.ExportWebViewClient loader;
+    public final WebViewHelper.TextageWebViewClient loader;
     public final int[] results;
     public final int index;
     public final AtomicInteger counter;
 
-    public ParsedIntCallback(WebViewHelper.ExportWebViewClient loader, int[] results, int index, AtomicInteger counter) {
+    public ParsedIntCallback(WebViewHelper.TextageWebViewClient loader, int[] results, int index, AtomicInteger counter) {
         this.loader = loader;
         this.results = results;
         this.index = index;

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.dratavik.iidxviewer.MainActivity;
 
 public final class ReloadDialogClickListener implements DialogInterface.OnClickListener {
-    public final MainActivity.MainTask owner;
+    public final MainActivity.MainMenuClickListener owner;
 
-    public ReloadDialogClickListener(MainActivity.MainTask owner) {
+    public ReloadDialogClickListener(MainActivity.MainMenuClickListener owner) {
         this.owner = owner;
     }
 

@@ -232,7 +232,7 @@ public class UpdateMasterDataTask extends AsyncTask<Void, String, Integer> {
                 f_2.a builder = new f_2.a(context);
                 AlertController.b_2 params = builder.a;
                 params.g = "OK";
-                params.h = new MasterDataCheckListener(this);
+                params.h = new MasterDataErrorClickListener(this);
                 StringBuilder message = new StringBuilder();
                 // 900 to 903 are not HTTP statuses; their texts cover no connection, timeout,
                 // connection and SSL failures.

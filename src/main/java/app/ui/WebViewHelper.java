@@ -14,10 +14,10 @@ import java.util.HashMap;
 
 public class WebViewHelper {
     /**
-     * colorIds and flagScripts are parallel arrays of nine entries each. Entries at the same index
+     * difficulties and flagScripts are parallel arrays of nine entries each. Entries at the same index
      * belong together, so edit both.
      */
-    public static final int[] colorIds = {11, 12, 13, 14, 15, 22, 23, 24, 25};
+    public static final int[] difficulties = {11, 12, 13, 14, 15, 22, 23, 24, 25};
     public static final String[] flagScripts = {"g = 1; l = 0; a = 0; kuro = 0; k = 0;", "g = 0; l = 1; a = 0; kuro = 0; k = 1;", "g = 0; l = 0; a = 0; kuro = 0; k = 1;", "g = 0; l = 0; a = 1; kuro = 0; k = 1;", "g = 0; l = 0; a = 1; kuro = 1; k = 1;", "g = 0; l = 1; a = 0; kuro = 0; k = 0;", "g = 0; l = 0; a = 0; kuro = 0; k = 0;", "g = 0; l = 0; a = 1; kuro = 0; k = 0;", "g = 0; l = 0; a = 1; kuro = 1; k = 0;"};
     /**
      * Static, so the cache is shared by every instance and lasts as long as the process.
@@ -40,10 +40,10 @@ public class WebViewHelper {
         }
     }
 
-    public class ExportWebViewClient extends WebViewClient {
+    public class TextageWebViewClient extends WebViewClient {
         public final WebViewHelper helper = WebViewHelper.this;
 
-        public ExportWebViewClient() {
+        public TextageWebViewClient() {
         }
 
         @Override // android.webkit.WebViewClient

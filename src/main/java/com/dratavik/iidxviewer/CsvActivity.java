@@ -24,13 +24,13 @@ import androidx.appcompat.app.AlertController;
 
 import c.b.c.f_2;
 
-import app.ui.CsvCancelListener;
-import app.ui.CsvDismissListener;
-import app.ui.CsvFinishCancelListener;
-import app.ui.CsvFinishClickListener;
-import app.ui.CsvFinishListener;
+import app.ui.CsvServiceEndedCancelListener;
+import app.ui.CsvNetworkErrorCancelListener;
+import app.ui.CsvSslErrorCancelListener;
+import app.ui.CsvSslErrorClickListener;
+import app.ui.CsvServiceEndedClickListener;
 import app.ui.CsvImportCallback;
-import app.ui.FinishOnClickListener;
+import app.ui.CsvNetworkErrorClickListener;
 import app.ui.ThemedActivity;
 
 import java.util.regex.Pattern;
@@ -57,7 +57,7 @@ public class CsvActivity extends ThemedActivity {
         webSettings.setJavaScriptEnabled(true);
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) "
             + "AppleWebKit/537.36 (KHTML, like Gecko) Chrome/130.0.0.0 Safari/537.36");
-        webView.setWebViewClient(new CsvDialogHandler());
+        webView.setWebViewClient(new CsvWebViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());
         // This substitution is done in place on this activity's own array, so each visit uses the
         // play version chosen at that time.
@@ -84,7 +84,7 @@ public class CsvActivity extends ThemedActivity {
         super.onResume();
     }
 
-    public class CsvDialogHandler extends WebViewClient {
+    public class CsvWebViewClient extends WebViewClient {
         public final CsvActivity activity = CsvActivity.this;
 
         @Override
@@ -97,8 +97,8 @@ public class CsvActivity extends ThemedActivity {
                     AlertController.b_2 params = errorDialog.a;
                     params.f = "通信環境がありません";
                     params.g = "OK";
-                    params.h = new FinishOnClickListener(this);
-                    params.n = new CsvDismissListener(this);
+                    params.h = new CsvNetworkErrorClickListener(this);
+                    params.n = new CsvNetworkErrorCancelListener(this);
                     errorDialog.f();
                 } catch (WindowManager.BadTokenException e) {
                     Toast.makeText(MyApp.getAppContext(), "通信環境がありません", Toast.LENGTH_LONG).show();
@@ -123,8 +123,8 @@ public class CsvActivity extends ThemedActivity {
                 params.f = "e-amusementサービスが終了しています。"
                         + "旧作のCSVは手動インポートを使用してください。";
                 params.g = "OK";
-                params.h = new CsvFinishListener(this);
-                params.n = new CsvCancelListener(this);
+                params.h = new CsvServiceEndedClickListener(this);
+                params.n = new CsvServiceEndedCancelListener(this);
                 errorDialog.f();
             } catch (WindowManager.BadTokenException e) {
                 Toast.makeText(MyApp.getAppContext(), "e-amusementサービスが終了しています。"
@@ -155,8 +155,8 @@ public class CsvActivity extends ThemedActivity {
             AlertController.b_2 params = sslErrorDialog.a;
             params.f = sslErrorMessage[errorNumber];
             params.g = "OK";
-            params.h = new CsvFinishClickListener(this);
-            params.n = new CsvFinishCancelListener(this);
+            params.h = new CsvSslErrorClickListener(this);
+            params.n = new CsvSslErrorCancelListener(this);
             sslErrorDialog.f();
         }
 

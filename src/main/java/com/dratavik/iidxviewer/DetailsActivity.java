@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.DatabaseHelper;
 import app.ui.DetailsActivityCallbacks;
-import app.ui.SheetView;
+import app.ui.TextageFragment;
 import app.ui.DetailsScoresCallback;
 import app.ui.DetailsSelectClickListener;
 import app.ui.KeyboardLayoutListener;
@@ -59,7 +59,7 @@ public class DetailsActivity extends ThemedActivity {
      * One cached fragment per chart slot, at index difficulty % 10 - 1, so 0..4. Only the textage
      * tab reuses these.
      */
-    public SheetView[] fragmentCache = new SheetView[5];
+    public TextageFragment[] fragmentCache = new TextageFragment[5];
 
     public static int dpToPx(float dp, Context context) {
         // アプリの密度を取得
@@ -168,7 +168,7 @@ public class DetailsActivity extends ThemedActivity {
                 settings.setAllowFileAccess(false);
                 settings.setAllowFileAccessFromFileURLs(false);
                 settings.setJavaScriptEnabled(true);
-                webView.setWebViewClient(webViewHelper.new ExportWebViewClient());
+                webView.setWebViewClient(webViewHelper.new TextageWebViewClient());
                 webView.setWebChromeClient(new WebViewHelper.ConsoleLogChromeClient());
                 webView.loadUrl(webViewHelper.song.getTextageUrl());
             }
@@ -306,7 +306,7 @@ public class DetailsActivity extends ThemedActivity {
                 if (fragmentCache[(difficulty % 10) - 1] != null) {
                     fragment = fragmentCache[(difficulty % 10) - 1];
                 } else {
-                    fragment = fragmentCache[(difficulty % 10) - 1] = new SheetView();
+                    fragment = fragmentCache[(difficulty % 10) - 1] = new TextageFragment();
                 }
                 break;
         }
@@ -481,8 +481,8 @@ public class DetailsActivity extends ThemedActivity {
     }
 
     /**
-     * levels is null until the textage levels arrive. Its entries line up with colorIds. A
-     * difficulty not found in colorIds leaves the button untouched.
+     * levels is null until the textage levels arrive. Its entries line up with difficulties. A
+     * difficulty not found in difficulties leaves the button untouched.
      */
     public final void updateTextageButton() {
         if (levels == null)
@@ -490,8 +490,8 @@ public class DetailsActivity extends ThemedActivity {
 
         // ボタンの難易度とtextageの難易度が一致しているか確認し
         // 一致していればtextageボタンを有効化する
-        for (int i = 0; i < WebViewHelper.colorIds.length; i++) {
-            if (musicData.difficulty == WebViewHelper.colorIds[i]) {
+        for (int i = 0; i < WebViewHelper.difficulties.length; i++) {
+            if (musicData.difficulty == WebViewHelper.difficulties[i]) {
                 // A chart with 0 notes enables the tab without comparing against the level.
                 textageButton.setEnabled(musicData.notes == 0
                         || levels[i] == musicData.notes);

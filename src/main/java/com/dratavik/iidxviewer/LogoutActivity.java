@@ -17,10 +17,10 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertController;
 
-import app.ui.LogoutCancelListener;
-import app.ui.LogoutCancelListener2;
-import app.ui.LogoutClickListener;
-import app.ui.LogoutClickListener2;
+import app.ui.LogoutNetworkErrorCancelListener;
+import app.ui.LogoutSslErrorCancelListener;
+import app.ui.LogoutNetworkErrorClickListener;
+import app.ui.LogoutSslErrorClickListener;
 import app.ui.ThemedActivity;
 
 import c.b.c.f_2;
@@ -61,8 +61,8 @@ public class LogoutActivity extends ThemedActivity {
             params.g = "OK";
             // The button and cancelling the dialog both close the screen, so it cannot stay open
             // on a failed load.
-            params.h = new LogoutClickListener(this);
-            params.n = new LogoutCancelListener(this);
+            params.h = new LogoutNetworkErrorClickListener(this);
+            params.n = new LogoutNetworkErrorCancelListener(this);
             builder.f();
         }
 
@@ -90,8 +90,8 @@ public class LogoutActivity extends ThemedActivity {
             AlertController.b_2 params = builder.a;
             params.f = errorText;
             params.g = "OK";
-            params.h = new LogoutClickListener2(this);
-            params.n = new LogoutCancelListener2(this);
+            params.h = new LogoutSslErrorClickListener(this);
+            params.n = new LogoutSslErrorCancelListener(this);
             builder.f();
         }
 

@@ -50,11 +50,11 @@ import app.ui.UpdateCheckTask;
 import app.ui.MainLinkSpan;
 import app.ui.WebExportSpan;
 import app.ui.DataExportSpan;
-import app.ui.NoOpDialogClickListener2;
+import app.ui.ReloadCancelClickListener;
 import app.ui.TwitterLinkSpan;
 import app.ui.ReloadDialogClickListener;
 import app.ui.MainDialogListener;
-import app.ui.MasterDataCheckListener2;
+import app.ui.MasterDataInitListener;
 import app.ui.MasterDataDownloadListener;
 import app.ui.ThemedActivity;
 
@@ -88,7 +88,7 @@ public class MainActivity extends ThemedActivity {
         pref = MyApp.getPreferences();
 
         // 楽曲データ更新の確認
-        MyApp.remoteConfig.a().addOnCompleteListener(new MasterDataCheckListener2(this));
+        MyApp.remoteConfig.a().addOnCompleteListener(new MasterDataInitListener(this));
 
         // アプリ起動時の処理（アップデート時など）
         PackageManager pm = getPackageManager();
@@ -201,12 +201,12 @@ public class MainActivity extends ThemedActivity {
         Button btTowerActivity = findViewById(R.id.btTowerActivity);
 
         // Each button gets its own listener. onClick dispatches on the view id.
-        btImport.setOnClickListener(new MainTask());
-        btIIDXcsv.setOnClickListener(new MainTask());
-        btSearchActivity.setOnClickListener(new MainTask());
-        btQuickSearchActivity.setOnClickListener(new MainTask());
-        btCalendarActivity.setOnClickListener(new MainTask());
-        btTowerActivity.setOnClickListener(new MainTask());
+        btImport.setOnClickListener(new MainMenuClickListener());
+        btIIDXcsv.setOnClickListener(new MainMenuClickListener());
+        btSearchActivity.setOnClickListener(new MainMenuClickListener());
+        btQuickSearchActivity.setOnClickListener(new MainMenuClickListener());
+        btCalendarActivity.setOnClickListener(new MainMenuClickListener());
+        btTowerActivity.setOnClickListener(new MainMenuClickListener());
 
         lvSql = findViewById(R.id.lvSql);
 
@@ -224,7 +224,7 @@ public class MainActivity extends ThemedActivity {
     }
 
     // メインメニューのボタンを押すと実行されるリスナー
-    public class MainTask implements View.OnClickListener {
+    public class MainMenuClickListener implements View.OnClickListener {
         public final MainActivity activity = MainActivity.this;
 
         @Override
@@ -270,7 +270,7 @@ public class MainActivity extends ThemedActivity {
                         params.i = "更新しない";
                         params.j = new MainDialogListener(this);
                         params.k = "キャンセル";
-                        params.l = NoOpDialogClickListener2.INSTANCE;
+                        params.l = ReloadCancelClickListener.INSTANCE;
                         builder.f();
                     } else {
                         startImport();

@@ -27,18 +27,18 @@ import c.b.c.s;
 
 import app.ui.LaneData;
 import app.ui.ScoreListAdapter;
-import app.ui.QuickSearchFilterClickListener;
-import app.ui.GlobFilterClickListener;
-import app.ui.QuickSearchFilterClickListener2;
-import app.ui.QuickSearchSortClickListener;
-import app.ui.GlobClickListener;
-import app.ui.GlobFilterClickListener2;
-import app.ui.QuickSearchSelectClickListener;
-import app.ui.QuickSearchClickListener;
-import app.ui.QuickSearchGlobClickListener;
+import app.ui.QuickSearchArtistUpperClickListener;
+import app.ui.QuickSearchGenreUpperClickListener;
+import app.ui.QuickSearchTitleInitialClickListener;
+import app.ui.QuickSearchGenreInitialClickListener;
+import app.ui.QuickSearchTitleLowerClickListener;
+import app.ui.QuickSearchGenreLowerClickListener;
+import app.ui.QuickSearchArtistInitialClickListener;
+import app.ui.QuickSearchArtistLowerClickListener;
+import app.ui.QuickSearchTitleUpperClickListener;
 import app.ui.QuickSearchLevelClickListener;
-import app.ui.QuickSearchDifficultyClickListener;
-import app.ui.QuickSearchDifficultyClickListener2;
+import app.ui.QuickSearchSpDifficultyClickListener;
+import app.ui.QuickSearchDpDifficultyClickListener;
 import app.ui.ThemedActivity;
 
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public class QuickSearchActivity extends ThemedActivity {
                         b[i].setTextSize(18.0f);
                         b[i].setPadding(0,0,0,0);
                         b[i].setText(spDifficulties[0][i]);
-                        b[i].setOnClickListener((new QuickSearchDifficultyClickListener(this, i)));
+                        b[i].setOnClickListener((new QuickSearchSpDifficultyClickListener(this, i)));
                     }
                     fillButtonGrid(2, 3, b);
 
@@ -240,7 +240,7 @@ public class QuickSearchActivity extends ThemedActivity {
                         b[i].setTextSize(18.0f);
                         b[i].setPadding(0,0,0,0);
                         b[i].setText(dpDifficulties[0][i]);
-                        b[i].setOnClickListener((new QuickSearchDifficultyClickListener2(this, i)));
+                        b[i].setOnClickListener((new QuickSearchDpDifficultyClickListener(this, i)));
                     }
                     fillButtonGrid(2, 2, b);
                 }
@@ -279,7 +279,7 @@ public class QuickSearchActivity extends ThemedActivity {
                             btnTitleUpperLetters[i].setTextSize(18.0f);
                             btnTitleUpperLetters[i].setPadding(0,0,0,0);
                             btnTitleUpperLetters[i].setText(upperLetterGroups[i]);
-                            btnTitleUpperLetters[i].setOnClickListener((new QuickSearchGlobClickListener(this, i)));
+                            btnTitleUpperLetters[i].setOnClickListener((new QuickSearchTitleUpperClickListener(this, i)));
                         }
                         fillButtonGrid(2, 3, btnTitleUpperLetters);
                         break;
@@ -293,7 +293,7 @@ public class QuickSearchActivity extends ThemedActivity {
                             btnTitleLowerLetters[i].setTextSize(18.0f);
                             btnTitleLowerLetters[i].setPadding(0,0,0,0);
                             btnTitleLowerLetters[i].setText(lowerLetterGroups[i]);
-                            btnTitleLowerLetters[i].setOnClickListener((new GlobClickListener(this, i)));
+                            btnTitleLowerLetters[i].setOnClickListener((new QuickSearchTitleLowerClickListener(this, i)));
                         }
                         fillButtonGrid(2, 3, btnTitleLowerLetters);
                         break;
@@ -317,7 +317,7 @@ public class QuickSearchActivity extends ThemedActivity {
                             buttons[i].setTextSize(18.0f);
                             buttons[i].setPadding(0,0,0,0);
                             buttons[i].setText(initialLabels[i]);
-                            buttons[i].setOnClickListener((new QuickSearchFilterClickListener2(this, i)));
+                            buttons[i].setOnClickListener((new QuickSearchTitleInitialClickListener(this, i)));
                         }
                         fillButtonGrid(2, 4, buttons);
                 }
@@ -346,7 +346,7 @@ public class QuickSearchActivity extends ThemedActivity {
                             btnArtistUpperLetters[i].setTextSize(18.0f);
                             btnArtistUpperLetters[i].setPadding(0,0,0,0);
                             btnArtistUpperLetters[i].setText(upperLetterGroups[i]);
-                            btnArtistUpperLetters[i].setOnClickListener((new QuickSearchFilterClickListener(this, i)));
+                            btnArtistUpperLetters[i].setOnClickListener((new QuickSearchArtistUpperClickListener(this, i)));
                         }
                         fillButtonGrid(2, 3, btnArtistUpperLetters);
                         break;
@@ -360,7 +360,7 @@ public class QuickSearchActivity extends ThemedActivity {
                             btnArtistLowerLetters[i].setTextSize(18.0f);
                             btnArtistLowerLetters[i].setPadding(0,0,0,0);
                             btnArtistLowerLetters[i].setText(lowerLetterGroups[i]);
-                            btnArtistLowerLetters[i].setOnClickListener((new QuickSearchClickListener(this, i)));
+                            btnArtistLowerLetters[i].setOnClickListener((new QuickSearchArtistLowerClickListener(this, i)));
                         }
                         fillButtonGrid(2, 3, btnArtistLowerLetters);
                         break;
@@ -373,7 +373,7 @@ public class QuickSearchActivity extends ThemedActivity {
                             buttons[i].setTextSize(18.0f);
                             buttons[i].setPadding(0,0,0,0);
                             buttons[i].setText(initialLabels[i]);
-                            buttons[i].setOnClickListener((new QuickSearchSelectClickListener(this, i)));
+                            buttons[i].setOnClickListener((new QuickSearchArtistInitialClickListener(this, i)));
                         }
                         fillButtonGrid(2, 4, buttons);
                 }
@@ -401,7 +401,7 @@ public class QuickSearchActivity extends ThemedActivity {
                             btnGenreUpperLetters[i].setTextSize(18.0f);
                             btnGenreUpperLetters[i].setPadding(0,0,0,0);
                             btnGenreUpperLetters[i].setText(upperLetterGroups[i]);
-                            btnGenreUpperLetters[i].setOnClickListener((new GlobFilterClickListener(this, i)));
+                            btnGenreUpperLetters[i].setOnClickListener((new QuickSearchGenreUpperClickListener(this, i)));
                         }
                         fillButtonGrid(2, 3, btnGenreUpperLetters);
                         break;
@@ -415,7 +415,7 @@ public class QuickSearchActivity extends ThemedActivity {
                             btnGenreLowerLetters[i].setTextSize(18.0f);
                             btnGenreLowerLetters[i].setPadding(0,0,0,0);
                             btnGenreLowerLetters[i].setText(lowerLetterGroups[i]);
-                            btnGenreLowerLetters[i].setOnClickListener((new GlobFilterClickListener2(this, i)));
+                            btnGenreLowerLetters[i].setOnClickListener((new QuickSearchGenreLowerClickListener(this, i)));
                         }
                         fillButtonGrid(2, 3, btnGenreLowerLetters);
                         break;
@@ -428,7 +428,7 @@ public class QuickSearchActivity extends ThemedActivity {
                             buttons[i].setTextSize(18.0f);
                             buttons[i].setPadding(0,0,0,0);
                             buttons[i].setText(initialLabels[i]);
-                            buttons[i].setOnClickListener((new QuickSearchSortClickListener(this, i)));
+                            buttons[i].setOnClickListener((new QuickSearchGenreInitialClickListener(this, i)));
                         }
                         fillButtonGrid(2, 4, buttons);
                 }

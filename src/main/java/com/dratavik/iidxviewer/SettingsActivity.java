@@ -34,15 +34,15 @@ import c.s.j;
 
 import app.ui.TwoDigitInputFilter;
 import app.ui.ThreeDigitInputFilter;
-import app.ui.SettingsResetListener;
+import app.ui.ShareInfoClickListener;
 import app.ui.ListPreferenceChangeListener;
 import app.ui.SettingsNoOpClickListener;
-import app.ui.DeleteDataClickListener;
+import app.ui.SqlDeleteClickListener;
 import app.ui.NoOpClickListener;
 import app.ui.NoOpDialogClickListener;
 import app.ui.ResetDatabaseClickListener;
 import app.ui.EmptyClickListener;
-import app.ui.DeleteDataClickListener2;
+import app.ui.SpDeleteClickListener;
 import app.ui.LinePerPageSummaryProvider;
 import app.ui.SortPreferenceSaveListener;
 import app.ui.IntegerValidator;
@@ -51,8 +51,8 @@ import app.ui.SummaryTextProvider;
 import app.ui.SettingsDialogClickListener;
 import app.ui.UpdateMasterDataTask;
 import app.ui.PreferenceNumberFilter;
-import app.ui.DeleteDataClickListener3;
-import app.ui.DatabaseResetListener;
+import app.ui.TowerDeleteClickListener;
+import app.ui.DpDeleteClickListener;
 import app.ui.NoOpDialogListener;
 import app.ui.ThemedActivity;
 
@@ -223,7 +223,7 @@ public class SettingsActivity extends ThemedActivity {
                     builder.b(R.string.share_info_message);
                     AlertController.b_2 alertParams = builder.a;
                     alertParams.g = "OK";
-                    alertParams.h = SettingsResetListener.INSTANCE;
+                    alertParams.h = ShareInfoClickListener.INSTANCE;
                     ((TextView) builder.f().findViewById(android.R.id.message))
                             .setMovementMethod(LinkMovementMethod.getInstance());
                     break;
@@ -247,7 +247,7 @@ public class SettingsActivity extends ThemedActivity {
                     alertParams.f = "保存した検索条件が削除されます。よ" +
                                     "ろしいですか？";
                     alertParams.g = "OK";
-                    alertParams.h = new DeleteDataClickListener(helper);
+                    alertParams.h = new SqlDeleteClickListener(helper);
                     alertParams.i = "Cancel";
                     alertParams.j = NoOpDialogListener.INSTANCE;
                     builder.f();
@@ -259,7 +259,7 @@ public class SettingsActivity extends ThemedActivity {
                     AlertController.b_2 alertParams = builder.a;
                     alertParams.f = "IIDXタワーデータが削除されます。よろしいですか？";
                     alertParams.g = "OK";
-                    alertParams.h = new DeleteDataClickListener3(helper);
+                    alertParams.h = new TowerDeleteClickListener(helper);
                     alertParams.i = "Cancel";
                     alertParams.j = NoOpClickListener.INSTANCE;
                     builder.f();
@@ -271,7 +271,7 @@ public class SettingsActivity extends ThemedActivity {
                     AlertController.b_2 alertParams = builder.a;
                     alertParams.f = "DPのプレーデータが削除されます。よろしいですか？";
                     alertParams.g = "OK";
-                    alertParams.h = new DatabaseResetListener(helper);
+                    alertParams.h = new DpDeleteClickListener(helper);
                     alertParams.i = "Cancel";
                     alertParams.j = EmptyClickListener.INSTANCE;
                     builder.f();
@@ -283,7 +283,7 @@ public class SettingsActivity extends ThemedActivity {
                     AlertController.b_2 alertParams = builder.a;
                     alertParams.f = "SPのプレーデータが削除されます。よろしいですか？";
                     alertParams.g = "OK";
-                    alertParams.h = new DeleteDataClickListener2(helper);
+                    alertParams.h = new SpDeleteClickListener(helper);
                     alertParams.i = "Cancel";
                     alertParams.j = NoOpDialogClickListener.INSTANCE;
                     builder.f();

@@ -28,12 +28,12 @@ import androidx.appcompat.app.AlertController;
 import c.b.c.f_2;
 
 import app.ui.ThemedActivity;
-import app.ui.TicketCancelListener;
-import app.ui.TicketCancelListener2;
-import app.ui.TicketCancelListener3;
-import app.ui.TicketCancelListener4;
-import app.ui.TicketDismissListener;
-import app.ui.TicketExitListener;
+import app.ui.TicketServiceEndedCancelListener;
+import app.ui.TicketSslErrorCancelListener;
+import app.ui.TicketNetworkErrorCancelListener;
+import app.ui.TicketNetworkErrorClickListener;
+import app.ui.TicketServiceEndedClickListener;
+import app.ui.TicketSslErrorClickListener;
 import app.ui.TicketImportCallback;
 
 import java.net.HttpURLConnection;
@@ -215,8 +215,8 @@ public class TicketActivity extends ThemedActivity {
                     AlertController.b_2 params = builder.a;
                     params.f = "通信環境がありません";
                     params.g = "OK";
-                    params.h = new TicketCancelListener4(this);
-                    params.n = new TicketCancelListener3(this);
+                    params.h = new TicketNetworkErrorClickListener(this);
+                    params.n = new TicketNetworkErrorCancelListener(this);
                     // BadTokenException means the activity window can no longer show a dialog, so
                     // a toast is shown and the activity finishes.
                     builder.f();
@@ -243,8 +243,8 @@ public class TicketActivity extends ThemedActivity {
                         AlertController.b_2 params = builder.a;
                         params.f = "e-amusementサービスが終了しています。";
                         params.g = "OK";
-                        params.h = new TicketDismissListener(this);
-                        params.n = new TicketCancelListener(this);
+                        params.h = new TicketServiceEndedClickListener(this);
+                        params.n = new TicketServiceEndedCancelListener(this);
                         builder.f();
                     } catch (WindowManager.BadTokenException ignored) {
                         Toast.makeText(MyApp.getAppContext(), "e-amusementサービスが終了しています。", Toast.LENGTH_LONG).show();
@@ -275,8 +275,8 @@ public class TicketActivity extends ThemedActivity {
             AlertController.b_2 params = builder.a;
             params.f = errorMessages[error.getPrimaryError()];
             params.g = "OK";
-            params.h = new TicketExitListener(this);
-            params.n = new TicketCancelListener2(this);
+            params.h = new TicketSslErrorClickListener(this);
+            params.n = new TicketSslErrorCancelListener(this);
             builder.f();
         }
     }

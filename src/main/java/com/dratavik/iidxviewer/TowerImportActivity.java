@@ -24,13 +24,13 @@ import androidx.appcompat.app.AlertController;
 
 import c.b.c.f_2;
 
-import app.ui.NetworkErrorOkListener;
-import app.ui.CancelFinishListener;
+import app.ui.TowerImportNetworkErrorClickListener;
+import app.ui.TowerImportNetworkErrorCancelListener;
 import app.ui.TowerImportCallback;
-import app.ui.TowerImportFinishClickListener;
-import app.ui.TowerImportFinishCancelListener;
-import app.ui.TowerImportCancelListener;
-import app.ui.TowerImportDismissListener;
+import app.ui.TowerImportServiceEndedClickListener;
+import app.ui.TowerImportServiceEndedCancelListener;
+import app.ui.TowerImportSslErrorCancelListener;
+import app.ui.TowerImportSslErrorClickListener;
 import app.ui.ThemedActivity;
 
 import java.util.LinkedList;
@@ -172,8 +172,8 @@ public class TowerImportActivity extends ThemedActivity {
                     AlertController.b_2 params = builder.a;
                     params.f = "通信環境がありません";
                     params.g = "OK";
-                    params.h = new NetworkErrorOkListener(this);
-                    params.n = new CancelFinishListener(this);
+                    params.h = new TowerImportNetworkErrorClickListener(this);
+                    params.n = new TowerImportNetworkErrorCancelListener(this);
                     builder.f();
                 } catch (WindowManager.BadTokenException ex) {
                     Toast.makeText(MyApp.getAppContext(), "通信環境がありません", Toast.LENGTH_LONG).show();
@@ -193,8 +193,8 @@ public class TowerImportActivity extends ThemedActivity {
                     AlertController.b_2 params = builder.a;
                     params.f = "e-amusementサービスが終了しています。";
                     params.g = "OK";
-                    params.h = new TowerImportFinishClickListener(this);
-                    params.n = new TowerImportFinishCancelListener(this);
+                    params.h = new TowerImportServiceEndedClickListener(this);
+                    params.n = new TowerImportServiceEndedCancelListener(this);
                     builder.f();
                 }catch (WindowManager.BadTokenException ex){
                     Toast.makeText(MyApp.getAppContext(), "e-amusementサービスが終了しています。", Toast.LENGTH_LONG).show();
@@ -223,8 +223,8 @@ public class TowerImportActivity extends ThemedActivity {
             // same as the platform's constants, starting at 0.
             params.f = text[error.getPrimaryError()];
             params.g = "OK";
-            params.h = new TowerImportDismissListener(this);
-            params.n = new TowerImportCancelListener(this);
+            params.h = new TowerImportSslErrorClickListener(this);
+            params.n = new TowerImportSslErrorCancelListener(this);
             builder.f();
         }
 

@@ -34,8 +34,8 @@ import d.c.b.a0.u;
 import d.c.b.j;
 import d.c.b.t.o;
 import d.c.b.t.r;
-import app.ui.WebExportSixClickListener;
-import app.ui.WebExportThreeClickListener;
+import app.ui.WebExportTowerClickListener;
+import app.ui.WebExportRecordClickListener;
 import app.ui.WebExportCompleteListener;
 import app.ui.OpenSiteClickListener;
 import app.ui.WebExportResultContinuation;
@@ -64,9 +64,9 @@ public class WebExportActivity extends ThemedActivity {
 	public FirebaseAuth firebaseAuth;
 	public j firebaseApp;
 	public static final int NO_FLAGS = 0;
-	private static final int EXPORT_RECORD = 0b1;
-	private static final int EXPORT_MEMO = 0b10;
-	private static final int EXPORT_TOWER = 0b100;
+	public static final int EXPORT_RECORD = 0b1;
+	public static final int EXPORT_MEMO = 0b10;
+	public static final int EXPORT_TOWER = 0b100;
 
 	@Override
 	public void onStart() {
@@ -273,7 +273,7 @@ public class WebExportActivity extends ThemedActivity {
 				builder.b(R.string.export_web_dialog);
 				AlertController.b_2 params = builder.a;
 				params.g = "OK";
-				params.h = new WebExportThreeClickListener(this);
+				params.h = new WebExportRecordClickListener(this);
 				params.i = "キャンセル";
 				params.j = null;
 				builder.f();
@@ -285,7 +285,7 @@ public class WebExportActivity extends ThemedActivity {
 				builder.b(R.string.export_web_tower_dialog);
 				AlertController.b_2 params = builder.a;
 				params.g = "OK";
-				params.h = new WebExportSixClickListener(this);
+				params.h = new WebExportTowerClickListener(this);
 				params.i = "キャンセル";
 				params.j = null;
 				builder.f();
