@@ -11,6 +11,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dratavik.iidxviewer.MyApp;
+import com.opencsv.CSVWriter;
+import com.opencsv.ICSVWriter;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -50,9 +52,9 @@ public class CsvExportTask extends AsyncTask<Object, Void, Integer> {
         // Uses the platform default charset, which is UTF-8 on Android.
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(out);
         try {
-            try (d.d.a _writer = new d.d.b_2(outputStreamWriter, ',', '"', '"', "\n")) {
+            try (ICSVWriter writer = new CSVWriter(outputStreamWriter, ',', '"', '"', "\n")) {
                 // There are 15 header columns. Their order must match the row array written below.
-                _writer.b(new String[]{
+                writer.writeNext(new String[]{
                         "バージョン",
                         "タイトル",
                         "難易度",
@@ -74,7 +76,7 @@ public class CsvExportTask extends AsyncTask<Object, Void, Integer> {
                     // A row that fails to convert or write is skipped, and the export goes on.
                     try {
                         LaneData laneData = new LaneData(cursor);
-                        _writer.b(new String[]{
+                        writer.writeNext(new String[]{
                                 LaneData.STYLE_NAMES[laneData.version],
                                 laneData.title,
                                 LaneData.DIFFICULTY_NAMES[laneData.difficulty % 10],
