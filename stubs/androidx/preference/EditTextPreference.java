@@ -1,6 +1,6 @@
 // Stand-in for androidx.preference's EditTextPreference: h0 the bind listener (given the dialog's EditText),
 // b0 the dialog message, getText() the stored text. A click shows a text dialog; OK goes through the
-// change listener. Its listener interface also has the obfuscated name a (a(EditText)).
+// change listener.
 package androidx.preference;
 
 import android.app.AlertDialog;
@@ -15,15 +15,6 @@ public class EditTextPreference extends Preference {
 
     public interface OnBindEditTextListener {
         void onBindEditText(EditText editText);
-    }
-
-    public interface a extends OnBindEditTextListener {
-        void a(EditText editText);
-
-        @Override
-        default void onBindEditText(EditText editText) {
-            a(editText);
-        }
     }
 
     public EditTextPreference(Context context, AttributeSet attrs) {

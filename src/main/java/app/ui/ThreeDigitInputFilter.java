@@ -7,11 +7,11 @@ import androidx.preference.EditTextPreference;
 
 import com.dratavik.iidxviewer.SettingsActivity;
 
-public final class ThreeDigitInputFilter implements EditTextPreference.a {
+public final class ThreeDigitInputFilter implements EditTextPreference.OnBindEditTextListener {
 	public static final ThreeDigitInputFilter INSTANCE = new ThreeDigitInputFilter();
 
 	@Override
-	public final void a(EditText editText) {
+	public final void onBindEditText(EditText editText) {
 		// Limits the preference editor to numeric input (input type 2) of at most three
 		// characters.
 		int defaultIndex = SettingsActivity.PreferencesFragment.defaultIndex;

@@ -26,9 +26,4 @@ public class FirebaseAnalytics {
         }
         Log.i(TAG, text.append('}').toString());
     }
-
-    /** logEvent under its obfuscated name. */
-    public void a(String name, Bundle params) {
-        logEvent(name, params);
-    }
 }

@@ -30,9 +30,4 @@ public class FirebaseRemoteConfig {
     public boolean getBoolean(String key) {
         return values.getOrDefault(key, false);
     }
-
-    /** getBoolean under its obfuscated name. */
-    public boolean b(String key) {
-        return getBoolean(key);
-    }
 }

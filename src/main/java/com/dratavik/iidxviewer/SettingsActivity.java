@@ -175,8 +175,8 @@ public class SettingsActivity extends ThemedActivity {
             g("Twitter").s = this;
             Preference preference = g("web");
             preference.s = this;
-            if (MyApp.remoteConfig.b("maintenanceMode")
-                    || MyApp.remoteConfig.b("csvImportMaintenanceMode")) {
+            if (MyApp.remoteConfig.getBoolean("maintenanceMode")
+                    || MyApp.remoteConfig.getBoolean("csvImportMaintenanceMode")) {
                 // disable the web entry
                 if (preference.C) {
                     preference.C = false;
@@ -232,7 +232,7 @@ public class SettingsActivity extends ThemedActivity {
                     // log the link event
                     Bundle bundle = new Bundle();
                     bundle.putString("URL", "https://twitter.com/example_account");
-                    MyApp.getAnalytics().a("web_link", bundle);
+                    MyApp.getAnalytics().logEvent("web_link", bundle);
                     break;
                 case "logout":
                     // Logout intent

@@ -111,7 +111,7 @@ public class SettingsTest extends AppTestBase {
         FirebaseRemoteConfig config = MyApp.remoteConfig;
         MyApp.remoteConfig = new FirebaseRemoteConfig() {
             @Override
-            public boolean b(String key) {
+            public boolean getBoolean(String key) {
                 return key.equals("csvImportMaintenanceMode");
             }
         };
