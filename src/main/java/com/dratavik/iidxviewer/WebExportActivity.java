@@ -22,7 +22,6 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -44,7 +43,6 @@ import app.ui.ThemedActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
@@ -83,8 +81,6 @@ public class WebExportActivity extends ThemedActivity {
 
             // Configure Google Sign In
             GoogleSignInOptions defaultOptions = GoogleSignInOptions.x;
-            new HashSet<>();
-            new HashMap<>();
             Objects.requireNonNull(defaultOptions, "null reference");
             Set scopes = new HashSet<>(defaultOptions.o);
             boolean serverAuthCodeRequested = defaultOptions.r;
@@ -171,7 +167,6 @@ public class WebExportActivity extends ThemedActivity {
 
 	public final void updateUI() {
 		o currentUser = firebaseAuth.f;
-		String message = "updateUI: " + currentUser;
 
 		// The sign-in panel is hidden whenever Firebase holds a current user.
 		if (currentUser != null) {
@@ -187,7 +182,6 @@ public class WebExportActivity extends ThemedActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == RC_SIGN_IN) {
-			d.c.a.b.e.o.a logger = m.a;
 			d.c.a.b.b.a.d.b_2 signInResult;
 			// A missing intent, or a missing account, produces a failed result. A missing status
 			// is also treated as a failure.
@@ -210,7 +204,6 @@ public class WebExportActivity extends ThemedActivity {
 					: Tasks.forException(d.c.a.b.c.a.v(signInResult.n));
 			try {
 				GoogleSignInAccount account = task.getResult(d.c.a.b.e.m.b_2.class);
-				String accountId = account.o;
 				String idToken = account.p;
 				// The Google ID token becomes the credential for the Firebase sign-in.
 				r credential = new r(idToken, null);
@@ -231,7 +224,6 @@ public class WebExportActivity extends ThemedActivity {
 			int viewId = view.getId();
 			switch (viewId) {
 			case R.id.btSignin: {
-				WebExportActivity activity = WebExportActivity.this;
 				d.c.a.b.b.a.d.a client = activity.signInHelper;
 				Context context = client.a_4;
 				int mode = client.c();
@@ -294,11 +286,11 @@ public class WebExportActivity extends ThemedActivity {
 			case R.id.btWebProfile: {
 				o currentUser = firebaseAuth.f;
 				// With no signed-in user, the URL ends in the text "null".
-				WebExportActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/user/" + (currentUser != null ? currentUser.t() : null))));
+				WebExportActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/user/" + (currentUser != null ? currentUser.t() : null))));
 				break;
 			}
 			case R.id.btWebTop:
-				WebExportActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example")));
+				WebExportActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example")));
 				break;
 			}
 		}
@@ -437,7 +429,6 @@ public class WebExportActivity extends ThemedActivity {
 
 		// Look up the functions instance for the asia-northeast1 region
 		j app = firebaseApp;
-		TaskCompletionSource<Void> initSource = n.i;
 		d.c.a.b.c.a.i(app, "You must call FirebaseApp.initializeApp first.");
 		app.a();
 		d.c.b.a0.r component = app.d_4.a(d.c.b.a0.r.class);
@@ -454,7 +445,6 @@ public class WebExportActivity extends ThemedActivity {
 		}
 		Objects.requireNonNull(functions);
 		u callOptions = new u();
-		Objects.requireNonNull(functions);
 		// root is sent to the "importRecord-app" function. The bundle counts and the newest dates
 		// reach the completion listener only after the call finishes.
 		n.i.getTask().continueWithTask(functions.d_4, new g_2(functions))
