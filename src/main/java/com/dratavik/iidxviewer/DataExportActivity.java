@@ -16,7 +16,6 @@ import app.ui.TowerExportTask;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Lets the user choose a destination through the system document picker, then starts one of five
@@ -49,7 +48,6 @@ public class DataExportActivity extends ThemedActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     if (resultData.getData() != null) {
                         Uri uri = resultData.getData();
-                        String result = String.format(Locale.US, "Uri:\u3000%s", uri.toString());
                         try {
                             // The stream is opened here, and the task writes to it on the thread
                             // pool executor, so an export does not wait behind other AsyncTasks on
