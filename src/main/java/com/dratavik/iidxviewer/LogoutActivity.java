@@ -34,8 +34,8 @@ public class LogoutActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_csv);
         setTitle("ログアウト");
-        WebView webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        WebView webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(false);
         settings.setAllowFileAccess(false);
@@ -50,7 +50,7 @@ public class LogoutActivity extends ThemedActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request,
-                                    WebResourceError errorResponse) {
+                                    WebResourceError error) {
             // This fires for any failed resource; only a failed main page gets the dialog.
             if (!request.isForMainFrame()) {
                 return;
@@ -72,7 +72,6 @@ public class LogoutActivity extends ThemedActivity {
             // Cancelling makes the WebView refuse the page, which the dialog below then explains.
             // Call it in every path, or the load stays pending.
             handler.cancel();
-            final String message = "SSLエラー";
             String[] errorTexts = {"SSL_NOTYETVALID\n証明書はまだ有効ではありません",
                     "SSL_EXPIRED\n証明書の有効期限が切れています",
                     "SSL_IDMISMATCH\nホスト名の不一致",
@@ -82,7 +81,7 @@ public class LogoutActivity extends ThemedActivity {
                     "SSL_MAX_ERROR\n異なるSSLエラーの数。"
             };
             f_2.a builder = new f_2.a(LogoutActivity.this);
-            builder.a.d = message;
+            builder.a.d = "SSLエラー";
             // getPrimaryError() is the index, so the array order must follow the SslError
             // constants: NOTYETVALID 0, EXPIRED 1, IDMISMATCH 2, UNTRUSTED 3, DATE_INVALID 4,
             // INVALID 5.
