@@ -33,7 +33,6 @@ import app.ui.TowerImportSslErrorCancelListener;
 import app.ui.TowerImportSslErrorClickListener;
 import app.ui.ThemedActivity;
 
-import java.util.LinkedList;
 import java.util.regex.Pattern;
 
 /**
@@ -65,10 +64,6 @@ public class TowerImportActivity extends ThemedActivity {
             "https://p.eagate.573.jp/game/2dx/%s/error/error.html",
 
     };
-
-    public TowerImportActivity() {
-        new LinkedList<>();
-    }
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -115,11 +110,11 @@ public class TowerImportActivity extends ThemedActivity {
             // Drops the query so entries can list bare paths: ".../signin?x=1" is checked as
             // ".../signin".
             if (url.lastIndexOf('?') != -1) url = url.substring(0, url.lastIndexOf('?'));
-            for (String i : urls) {
+            for (String pattern : urls) {
                 // The entries are used as regular expressions anchored at both ends, so the whole
                 // URL must match. A "\w+" segment accepts any single path part, and unescaped dots
                 // match any character.
-                if (Pattern.compile("^" + i + "$").matcher(url).find()) {
+                if (Pattern.compile("^" + pattern + "$").matcher(url).find()) {
                     // Upgrade encoded http redirect targets to https, loaded in place of this one
                     if (uri.toString().lastIndexOf("http%3A%2F%2F")!=-1) {
                         view.loadUrl(uri.toString().replace("http%3A%2F%2F", "https%3A%2F%2F"));
