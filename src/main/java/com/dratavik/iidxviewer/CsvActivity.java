@@ -169,11 +169,10 @@ public class CsvActivity extends ThemedActivity {
             if (path.lastIndexOf('?') != -1) {
                 path = path.substring(0, path.lastIndexOf('?'));
             }
-            String path2 = path;
             for (String scoreUrl : scoreUrls) {
                 // Each entry is used as a regular expression, anchored to match the whole path.
                 // \w+ matches one path segment.
-                if (Pattern.compile("^" + scoreUrl + "$").matcher(path2).find()) {
+                if (Pattern.compile("^" + scoreUrl + "$").matcher(path).find()) {
                     // A link whose encoded target uses http is rewritten to https and loaded in
                     // the WebView in place of this one.
                     if (url.toString().lastIndexOf("http%3A%2F%2F") != -1) {
@@ -184,7 +183,7 @@ public class CsvActivity extends ThemedActivity {
                     return false;
                 }
             }
-            if (path2.equals("https://my.konami.net/403")) {
+            if (path.equals("https://my.konami.net/403")) {
                 f_2.a dialog = new f_2.a(CsvActivity.this);
                 AlertController.b_2 params = dialog.a;
                 params.d = "ログインに失敗しました";
