@@ -120,13 +120,13 @@ public class TicketActivity extends ThemedActivity {
         }
         db.execSQL("CREATE TABLE ticket (lane TEXT,date INTEGER)");
         SQLiteStatement statement = db.compileStatement("INSERT INTO ticket (lane, date) VALUES (?, ?)");
-        for (ArrayList<String> list : activity.tickets) {
+        for (ArrayList<String> ticket : activity.tickets) {
             try {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPANESE);
                 // A date that cannot be parsed skips only that row, and the rest are still
                 // inserted.
-                long date = format.parse(list.get(1)).getTime();
-                statement.bindString(1, list.get(0));
+                long date = format.parse(ticket.get(1)).getTime();
+                statement.bindString(1, ticket.get(0));
                 statement.bindLong(2, date);
                 statement.executeInsert();
             } catch (ParseException e) {
@@ -155,9 +155,8 @@ public class TicketActivity extends ThemedActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            String url;
             Uri uri = request.getUrl();
-            url = uri.toString();
+            String url = uri.toString();
 
             // The query is dropped so the ^...$ patterns compare only scheme, host and path.
             if (url.lastIndexOf('?') != -1) {
