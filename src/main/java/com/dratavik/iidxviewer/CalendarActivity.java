@@ -280,24 +280,22 @@ public class CalendarActivity extends ThemedActivity {
             int id = v.getId();
             if (id == R.id.tvPrevMonth) {
                 // one month back, mirrored for right-to-left layouts
-                CompactCalendarView calendar = calendarView;
-                d.b.b.a.b_2 controller = calendar.o;
+                d.b.b.a.b_2 controller = calendarView.o;
                 if (controller.H) {
                     controller.m();
                 } else {
                     controller.o();
                 }
-                calendar.invalidate();
+                calendarView.invalidate();
             } else if (id == R.id.tvNextMonth) {
                 // one month forward, mirrored for right-to-left layouts
-                CompactCalendarView calendar = calendarView;
-                d.b.b.a.b_2 controller = calendar.o;
+                d.b.b.a.b_2 controller = calendarView.o;
                 if (controller.H) {
                     controller.o();
                 } else {
                     controller.m();
                 }
-                calendar.invalidate();
+                calendarView.invalidate();
             } else if (id == R.id.btUpdateList) {
                 Intent intent = new Intent(CalendarActivity.this, ListActivity.class);
                 intent.putExtra("state", "history");
