@@ -73,8 +73,7 @@ public class TowerActivity extends ThemedActivity
 	{
 		// This map is also read by the marker view and the X axis formatter, so it is cleared
 		// rather than reassigned.
-		final Map<Long, Long> dateWithIndex = dateByIndex;
-		dateWithIndex.clear();
+		dateByIndex.clear();
 		rows.clear();
 		long index = 0;
 		//1日当たりの棒グラフ用データ
@@ -164,7 +163,7 @@ public class TowerActivity extends ThemedActivity
 				}
 				final long currentDate = cursor.getLong(0);
 				//チャートのマーカーで日付を表示させるための変換マップを作成
-				dateWithIndex.put(index, currentDate);
+				dateByIndex.put(index, currentDate);
 				final int version = cursor.getInt(1);
 				
 				if (! cursor.isNull(4)) {
@@ -230,13 +229,12 @@ public class TowerActivity extends ThemedActivity
 		}
 
 		// Each version gets its own line, so totals are not joined across versions.
-		final n against = new n();
+		final n lineData = new n();
 		for (Integer version: keyTotals.keySet()) {
-			against.a(createLineDataSet(keyTotals.get(version), Color.GRAY));
+			lineData.a(createLineDataSet(keyTotals.get(version), Color.GRAY));
 		}
 		for (Integer version: scratchTotals.keySet()) {
-			// -65536 is 0xFFFF0000, the same red as Color.RED.
-			against.a(createLineDataSet(scratchTotals.get(version), -65536));
+			lineData.a(createLineDataSet(scratchTotals.get(version), Color.RED));
 		}
 		
 		final d.b.a.a.e.a data = new d.b.a.a.e.a();
@@ -297,7 +295,7 @@ public class TowerActivity extends ThemedActivity
 		data.b();
 		
 		final k combinedData = new k();
-		combinedData.j = against;
+		combinedData.j = lineData;
 		combinedData.l();
 		combinedData.k = data;
 		combinedData.l();
@@ -406,9 +404,8 @@ public class TowerActivity extends ThemedActivity
 		chart.setVisibleXRangeMinimum(7f);
 		//最大拡大率を設定
 		{
-			final CombinedChart combinedChart = chart;
-			final float maxScaleX = combinedChart.n0.D / 5000.0f;
-			final d.b.a.a.m.h_2 viewPort = combinedChart.G;
+			final float maxScaleX = chart.n0.D / 5000.0f;
+			final d.b.a.a.m.h_2 viewPort = chart.G;
 			viewPort.f = maxScaleX == 0.0f ? Float.MAX_VALUE : maxScaleX;
 			viewPort.k(viewPort.a, viewPort.b);
 		}
@@ -452,15 +449,14 @@ public class TowerActivity extends ThemedActivity
 	{
 		super.onRestart();
 		refreshChart();
-		final CombinedChart chart = this.chart;
 		//マトリクスを初期化
 		{
 	        final Matrix savedMatrix = chart.y0;
-	        final d.b.a.a.m.h_2 touch = chart.G;
-	        touch.g = 1;
-	        touch.e = 1;
-	        savedMatrix.set(touch.a);
-	        float[] matrixValues = touch.o;
+	        final d.b.a.a.m.h_2 viewPort = chart.G;
+	        viewPort.g = 1;
+	        viewPort.e = 1;
+	        savedMatrix.set(viewPort.a);
+	        float[] matrixValues = viewPort.o;
 	        for (int i = 0; i < 9; i++) {
 	        	matrixValues[i] = 0;
 	        }
@@ -468,10 +464,10 @@ public class TowerActivity extends ThemedActivity
 	        // In android.graphics.Matrix, indexes 2 and 5 are the X and Y translation and 0 and 4
 	        // are the X and Y scale. This resets the view to unscrolled and unzoomed after the
 	        // data is reloaded.
-	        matrixValues[2] = 0f;
-	        matrixValues[5] = 0f;
-	        matrixValues[0] = 1f;
-	        matrixValues[4] = 1f;
+	        matrixValues[Matrix.MTRANS_X] = 0f;
+	        matrixValues[Matrix.MTRANS_Y] = 0f;
+	        matrixValues[Matrix.MSCALE_X] = 1f;
+	        matrixValues[Matrix.MSCALE_Y] = 1f;
 	        savedMatrix.setValues(matrixValues);
 	        
 	        chart.G.n(savedMatrix, chart, false);
