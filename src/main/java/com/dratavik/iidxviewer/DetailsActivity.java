@@ -78,7 +78,7 @@ public class DetailsActivity extends ThemedActivity {
         dbHelper = MyApp.getDbHelper();
 
         // The "data" extra must be a LaneData, because every field below is read from it.
-        musicData = (LaneData) getIntent().getParcelableExtra("data");
+        musicData = getIntent().getParcelableExtra("data");
         musicId = musicData.musicId;
         difficulty = musicData.difficulty;
         revision = musicData.revision;
@@ -443,15 +443,6 @@ public class DetailsActivity extends ThemedActivity {
         params.weight = 1;
         params.gravity = Gravity.BOTTOM;
 
-        LinearLayout.LayoutParams defaultParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        defaultParams.topMargin = DetailsActivity.dpToPx(4, this);
-        defaultParams.weight = 1;
-
-        params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.topMargin = 0;
-        params.weight = 1;
-        params.gravity = Gravity.BOTTOM;
-
         mainButton.setHeight(DetailsActivity.dpToPx(35, this));
         historyButton.setHeight(DetailsActivity.dpToPx(35, this));
         textageButton.setHeight(DetailsActivity.dpToPx(35, this));
@@ -460,22 +451,22 @@ public class DetailsActivity extends ThemedActivity {
         historyButton.setLayoutParams(params);
         textageButton.setLayoutParams(params);
 
-        defaultParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        defaultParams.topMargin = DetailsActivity.dpToPx(4, this);
-        defaultParams.weight = 1;
+        LinearLayout.LayoutParams selectedTabParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        selectedTabParams.topMargin = DetailsActivity.dpToPx(4, this);
+        selectedTabParams.weight = 1;
 
         switch (tab) {
             case TAB_MAIN:
                 mainButton.setHeight(DetailsActivity.dpToPx(45, this));
-                mainButton.setLayoutParams(defaultParams);
+                mainButton.setLayoutParams(selectedTabParams);
                 break;
             case TAB_HISTORY:
                 historyButton.setHeight(DetailsActivity.dpToPx(45, this));
-                historyButton.setLayoutParams(defaultParams);
+                historyButton.setLayoutParams(selectedTabParams);
                 break;
             case TAB_TEXTAGE:
                 textageButton.setHeight(DetailsActivity.dpToPx(45, this));
-                textageButton.setLayoutParams(defaultParams);
+                textageButton.setLayoutParams(selectedTabParams);
                 break;
         }
     }
@@ -505,35 +496,35 @@ public class DetailsActivity extends ThemedActivity {
         @Override
         public void onClick(View v) {
             int viewId = v.getId();
-            int tmp = DetailsActivity.this.difficulty;
+            int previousDifficulty = DetailsActivity.this.difficulty;
 
             switch (viewId) {
                 case R.id.btBeginner:
                     // Keeps the tens digit and replaces the ones digit. For example, 23 with the
                     // another button gives 23 / 10 * 10 + 4 = 24.
-                    DetailsActivity.this.difficulty = (tmp / 10 * 10) + 1;
+                    DetailsActivity.this.difficulty = (previousDifficulty / 10 * 10) + 1;
                     break;
                 case R.id.btNormal:
-                    DetailsActivity.this.difficulty = (tmp / 10 * 10) + 2;
+                    DetailsActivity.this.difficulty = (previousDifficulty / 10 * 10) + 2;
                     break;
                 case R.id.btHyper:
-                    DetailsActivity.this.difficulty = (tmp / 10 * 10) + 3;
+                    DetailsActivity.this.difficulty = (previousDifficulty / 10 * 10) + 3;
                     break;
                 case R.id.btAnother:
-                    DetailsActivity.this.difficulty = (tmp / 10 * 10) + 4;
+                    DetailsActivity.this.difficulty = (previousDifficulty / 10 * 10) + 4;
                     break;
                 case R.id.btLeggendaria:
-                    DetailsActivity.this.difficulty = (tmp / 10 * 10) + 5;
+                    DetailsActivity.this.difficulty = (previousDifficulty / 10 * 10) + 5;
                     break;
             }
 
             // 難易度が変更されたかを確認
-            if (tmp != DetailsActivity.this.difficulty && loadRecord()) {
+            if (previousDifficulty != DetailsActivity.this.difficulty && loadRecord()) {
                 showFragment();
                 updateButtonHeights();
                 updateTextageButton();
             } else {
-                DetailsActivity.this.difficulty = tmp;
+                DetailsActivity.this.difficulty = previousDifficulty;
             }
         }
     }
@@ -543,7 +534,7 @@ public class DetailsActivity extends ThemedActivity {
         @Override
         public void onClick(View v) {
             int viewId = v.getId();
-            int tmp = DetailsActivity.this.tab;
+            int previousTab = DetailsActivity.this.tab;
 
             switch (viewId) {
                 case R.id.btMain:
@@ -557,7 +548,7 @@ public class DetailsActivity extends ThemedActivity {
                     break;
             }
             // タブが変更されたかを確認
-            if (DetailsActivity.this.tab != tmp) {
+            if (DetailsActivity.this.tab != previousTab) {
                 showFragment();
                 updateButtonHeights();
             }
