@@ -94,11 +94,9 @@ public class CsvExportTask extends AsyncTask<Object, Void, Integer> {
                                 laneData.getDateText()
                         }, true);
                     } catch(Exception exception) {
-                        String message = "exportCsv: " + exception;
                     }
                 }
             } catch (SQLiteException exception) {
-                String message = "exportCsv: " + exception;
                 throw exception;
             }
         } finally {
