@@ -50,8 +50,7 @@ public class TowerExportTask extends AsyncTask {
 	@Override
 	public Object doInBackground(Object[] params) {
 		try {
-			final OutputStream outputStream = (OutputStream) params[0];
-			exportCsv(outputStream);
+			exportCsv((OutputStream) params[0]);
 		} catch (Exception e) {
 			return 1;
 		}
@@ -67,11 +66,11 @@ public class TowerExportTask extends AsyncTask {
 		// gives 450 ms.
 		startTime = SystemClock.uptimeMillis() - startTime;
 		Log.i("IIDX_Log", "export time " + startTime + "ms");
-		String st = "エクスポートに失敗しました。";
+		String message = "エクスポートに失敗しました。";
 		if (result == 0) {
-			st = "エクスポートが完了しました。";
+			message = "エクスポートが完了しました。";
 		}
-		Toast.makeText(context, st, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("result", result);
@@ -107,12 +106,10 @@ public class TowerExportTask extends AsyncTask {
 					} catch (Exception ex) {
 						// A row that fails to read or format is skipped, and the rest of the
 						// export continues.
-						String str = "exportCsv: " + ex;
 					}
 				}
 			}
 		} catch (SQLiteException e) {
-			String str = "exportCsv: " + e;
 			throw e;
 		} finally {
 			// The cursor and the stream are also closed when reading the query fails.
