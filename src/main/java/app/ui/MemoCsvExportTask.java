@@ -32,7 +32,7 @@ public class MemoCsvExportTask extends AsyncTask<Object, Void, Integer> {
     @Override
     public void onPreExecute() {
         progressDialog = new ProgressDialog(context);
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMax(1);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("エクスポート中");
@@ -41,9 +41,9 @@ public class MemoCsvExportTask extends AsyncTask<Object, Void, Integer> {
     }
 
     @Override
-    public Integer doInBackground(Object... objArr) {
+    public Integer doInBackground(Object... params) {
         try {
-            writeCsv((OutputStream) objArr[0], (String) objArr[1]);
+            writeCsv((OutputStream) params[0], (String) params[1]);
             return 0;
         } catch (Exception e) {
             return 1;
@@ -51,8 +51,7 @@ public class MemoCsvExportTask extends AsyncTask<Object, Void, Integer> {
     }
 
     @Override
-    public void onPostExecute(Integer num) {
-        Context context;
+    public void onPostExecute(Integer result) {
         String str;
         progressDialog.dismiss();
         progressDialog = null;
@@ -62,16 +61,14 @@ public class MemoCsvExportTask extends AsyncTask<Object, Void, Integer> {
         builder.append(this.startTime);
         builder.append("ms");
         Log.i("IIDX_Log", builder.toString());
-        if (num.intValue() == 0) {
-            context = this.context;
+        if (result.intValue() == 0) {
             str = "エクスポートが完了しました。";
         } else {
-            context = this.context;
             str = "エクスポートに失敗しました。";
         }
-        Toast.makeText(context, str, 1).show();
+        Toast.makeText(context, str, Toast.LENGTH_LONG).show();
         Bundle bundle = new Bundle();
-        bundle.putInt("result", num.intValue());
+        bundle.putInt("result", result.intValue());
         bundle.putLong("export_time", this.startTime);
         MyApp.getAnalytics().logEvent("memo_data_export", bundle);
     }
@@ -83,37 +80,31 @@ public class MemoCsvExportTask extends AsyncTask<Object, Void, Integer> {
     public void writeCsv(OutputStream outputStream, String playStyle) throws IOException {
         // playStyle is joined into the table name, so it must be a valid prefix. Only rows with a
         // non-empty memo or a non-zero option are exported, with the title of the latest revision.
-        Cursor rawQuery = MyApp.getDbHelper().getReadableDatabase().rawQuery("SELECT title, difficulty, memo, option FROM " + playStyle + "play_memo LEFT OUTER JOIN (SELECT _id, title, MAX(revision) FROM music GROUP BY _id) ON music_id = _id WHERE memo != '' OR option != 0", null);
+        Cursor cursor = MyApp.getDbHelper().getReadableDatabase().rawQuery("SELECT title, difficulty, memo, option FROM " + playStyle + "play_memo LEFT OUTER JOIN (SELECT _id, title, MAX(revision) FROM music GROUP BY _id) ON music_id = _id WHERE memo != '' OR option != 0", null);
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
-        Character ch = ',';
-        Character ch2 = '\"';
         try {
-            try (CsvWriter csvWriter = new CsvQuotedWriter(outputStreamWriter, ch, ch2, ch2, "\n")) {
-                String[] strArr = {"タイトル", "難易度", "メモ", "オプション"};
-                Boolean bool = Boolean.FALSE;
-                csvWriter.writeNext(strArr, bool);
-                while (rawQuery.moveToNext()) {
+            try (CsvWriter csvWriter = new CsvQuotedWriter(outputStreamWriter, ',', '"', '"', "\n")) {
+                csvWriter.writeNext(new String[]{"タイトル", "難易度", "メモ", "オプション"}, false);
+                while (cursor.moveToNext()) {
                     try {
                         // DP example: 321 gives ARRANGE_NAMES[3] + "/" + ARRANGE_NAMES[2] + "," +
                         // ASSIST_NAMES[1].
-                        int i = rawQuery.getInt(3);
+                        int option = cursor.getInt(3);
                         // DP options pack left side, right side and the extra option into one number
-                        String str = playStyle.equals("SP") ? LaneData.ARRANGE_NAMES[i]
-                                : LaneData.ARRANGE_NAMES[i / 100] + "/" + LaneData.ARRANGE_NAMES[(i % 100) / 10] + "," + LaneData.ASSIST_NAMES[i % 10];
+                        String optionText = playStyle.equals("SP") ? LaneData.ARRANGE_NAMES[option]
+                                : LaneData.ARRANGE_NAMES[option / 100] + "/" + LaneData.ARRANGE_NAMES[(option % 100) / 10] + "," + LaneData.ASSIST_NAMES[option % 10];
                         // difficulty % 10 picks the label, so a stored 13 uses index 3. A failing
                         // row, such as an out-of-range index, is skipped and the rest continue.
-                        csvWriter.writeNext(new String[]{rawQuery.getString(0), LaneData.DIFFICULTY_NAMES[rawQuery.getInt(1) % 10], rawQuery.getString(2), str}, bool);
+                        csvWriter.writeNext(new String[]{cursor.getString(0), LaneData.DIFFICULTY_NAMES[cursor.getInt(1) % 10], cursor.getString(2), optionText}, false);
                     } catch (Exception e) {
-                        String message = "exportCsv: " + e;
                     }
                 }
             } catch (SQLiteException e) {
-                String message = "exportCsv: " + e;
                 throw e;
             }
         } finally {
             // The cursor and the stream are closed even when writing throws.
-            rawQuery.close();
+            cursor.close();
             outputStream.close();
         }
     }
