@@ -25,23 +25,17 @@ public final class WebExportCompleteListener implements OnCompleteListener<Strin
     public final long exportTime;
     public final long towerExportTime;
 
-    public WebExportCompleteListener(WebExportActivity webExportActivity, boolean z, boolean z2, Bundle bundle, long j, long j2) {
+    public WebExportCompleteListener(WebExportActivity webExportActivity, boolean exportEnabled, boolean towerExportEnabled, Bundle bundle, long exportTime, long towerExportTime) {
         this.webExportActivity = webExportActivity;
-        this.exportEnabled = z;
-        this.towerExportEnabled = z2;
+        this.exportEnabled = exportEnabled;
+        this.towerExportEnabled = towerExportEnabled;
         this.bundle = bundle;
-        this.exportTime = j;
-        this.towerExportTime = j2;
+        this.exportTime = exportTime;
+        this.towerExportTime = towerExportTime;
     }
 
     @Override // com.google.android.gms.tasks.OnCompleteListener
     public final void onComplete(Task<String> task) {
-        WebExportActivity webExportActivity = this.webExportActivity;
-        boolean exportEnabled = this.exportEnabled;
-        boolean towerExportEnabled = this.towerExportEnabled;
-        Bundle bundle = this.bundle;
-        long exportTime = this.exportTime;
-        long towerExportTime = this.towerExportTime;
         // The progress dialog is dismissed on every outcome, success or failure.
         webExportActivity.progressDialog.dismiss();
         if (!task.isSuccessful()) {
@@ -66,30 +60,30 @@ public final class WebExportCompleteListener implements OnCompleteListener<Strin
         try {
             // A malformed result or a missing key throws JSONException, which is swallowed. The
             // export is then reported as complete, with no skip counts.
-            JSONObject jSONObject = new JSONObject((String) task.getResult());
-            JSONObject jSONObject2 = jSONObject.getJSONObject("invalidCount");
+            JSONObject result = new JSONObject(task.getResult());
+            JSONObject invalidCount = result.getJSONObject("invalidCount");
             // When complete is false, the result is handled like a failed task: buttons restored,
             // failure dialog shown, success=false logged.
-            if (jSONObject.getBoolean("complete")) {
+            if (result.getBoolean("complete")) {
                 // Each skip count is added only when positive. For example, records=3 adds one
                 // line for the 3 skipped play records and puts invalidRecords=3 in the event.
-                if (jSONObject2.getInt("records") > 0) {
+                if (invalidCount.getInt("records") > 0) {
                     sb.append("\n不正なプレーデータが");
-                    sb.append(jSONObject2.getInt("records"));
+                    sb.append(invalidCount.getInt("records"));
                     sb.append("件スキップされました");
-                    bundle.putInt("invalidRecords", jSONObject2.getInt("records"));
+                    bundle.putInt("invalidRecords", invalidCount.getInt("records"));
                 }
-                if (jSONObject2.getInt("memo") > 0) {
+                if (invalidCount.getInt("memo") > 0) {
                     sb.append("\n不正なメモデータが");
-                    sb.append(jSONObject2.getInt("memo"));
+                    sb.append(invalidCount.getInt("memo"));
                     sb.append("件スキップされました");
-                    bundle.putInt("invalidMemo", jSONObject2.getInt("memo"));
+                    bundle.putInt("invalidMemo", invalidCount.getInt("memo"));
                 }
-                if (jSONObject2.getInt("tower") > 0) {
+                if (invalidCount.getInt("tower") > 0) {
                     sb.append("\n不正なタワーデータが");
-                    sb.append(jSONObject2.getInt("tower"));
+                    sb.append(invalidCount.getInt("tower"));
                     sb.append("件スキップされました");
-                    bundle.putInt("invalidTower", jSONObject2.getInt("tower"));
+                    bundle.putInt("invalidTower", invalidCount.getInt("tower"));
                 }
             } else {
                 webExportActivity.webExportButton.setEnabled(exportEnabled);
