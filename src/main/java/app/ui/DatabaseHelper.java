@@ -347,9 +347,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public boolean backupDatabase(int version) {
         File originFile = MyApp.getAppContext().getDatabasePath("IIDXDATA.db");
-        originFile.toString();
         File backupFile = new File(originFile.getParent() + "/backup_ver" + version + ".db");
-        backupFile.toString();
 
         try {
             FileInputStream in = new FileInputStream(originFile);
