@@ -475,10 +475,10 @@ public class LaneData implements Parcelable {
             && sameVersionPrevious.missCount != Integer.MAX_VALUE;
         // The last play had no predecessor or beat it, so its row must stay and this play gets a
         // new row.
-        boolean shouldUpdate = sameVersionPrevious.hasNoPrevious(false)
+        boolean shouldInsert = sameVersionPrevious.hasNoPrevious(false)
             || sameVersionPrevious.isImproved(false)
             || missCountImproved;
-        if (shouldUpdate) {
+        if (shouldInsert) {
             insert(db);
             return true;
         }
@@ -500,8 +500,6 @@ public class LaneData implements Parcelable {
         sth.bindLong(11, revision);
         // Matches the row of the last same-version play by its date.
         sth.bindLong(12, getPreviousSameVersion().date);
-        getStyleName();
-        long previousDate = getPreviousSameVersion().date;
         sth.executeInsert();
         sth.close();
         return false;
@@ -523,7 +521,6 @@ public class LaneData implements Parcelable {
         sth.bindLong(9, clearType);
         sth.bindLong(10, playCount);
         sth.bindLong(11, playVersion);
-        getStyleName();
         sth.executeInsert();
         sth.close();
     }
