@@ -42,9 +42,8 @@ public class MusicDetailFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.fragment_details_history, container, false);
 
-		Bundle bundle = this.r;
 		// The "data" argument must be present, since everything below reads songInfo.
-		songInfo = bundle.getParcelable("data");
+		songInfo = this.r.getParcelable("data");
 
 		titleView = view.findViewById(R.id.tvTitle);
 		artistView = view.findViewById(R.id.tvArtist);
