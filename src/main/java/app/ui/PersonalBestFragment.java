@@ -72,7 +72,7 @@ public class PersonalBestFragment extends Fragment {
 
         // The walk starts at the shown record itself, so a change in this record can set the
         // dates.
-        LaneData se = song;
+        LaneData record = song;
 
         // スコア更新日・クリア達成日・ミスカウント更新日を求める
         boolean best = MyApp.getPreferences().getBoolean("best", true);
@@ -81,24 +81,24 @@ public class PersonalBestFragment extends Fragment {
         // Walks back through earlier records until one has musicId 0, stopping early once all three
         // dates are fixed. With the "best" preference it follows only the best-record chain,
         // otherwise every previous play.
-        while (se.musicId != 0 && (isScoreDate || isClearDate || isMissCountDate)) {
-            if (isScoreDate && se.getScoreDiff(best) > 0) {
-                song.scoreDate = se.date;
+        while (record.musicId != 0 && (isScoreDate || isClearDate || isMissCountDate)) {
+            if (isScoreDate && record.getScoreDiff(best) > 0) {
+                song.scoreDate = record.date;
                 isScoreDate = false;
             }
-            if (isClearDate && se.isClearImproved(best)) {
-                song.clearDate = se.date;
+            if (isClearDate && record.isClearImproved(best)) {
+                song.clearDate = record.date;
                 isClearDate = false;
             }
             // The miss-count date is overwritten at every step, so it ends on the first record
             // that improved the miss count. If none did, it ends on the oldest record visited.
             if (isMissCountDate) {
-                song.missCountDate = se.date;
-                if (se.getMissDiff(best) < 0) {
+                song.missCountDate = record.date;
+                if (record.getMissDiff(best) < 0) {
                     isMissCountDate = false;
                 }
             }
-            se = best ? se.getPrevious() : se.getPreviousSameVersion();  // 一つ前へ
+            record = best ? record.getPrevious() : record.getPreviousSameVersion();  // 一つ前へ
         }
 
         titleView.setText(song.title);
