@@ -281,9 +281,8 @@ public class TextageFragment extends Fragment {
     public class SearchClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            LaneData textageData = data;
-            String url = textageData.getTextageUrl();
-            if (textageData.getStyleName().equals("SP")) {
+            String url = data.getTextageUrl();
+            if (data.getStyleName().equals("SP")) {
                 url += "R0" + lane1pView.getText() + "01234567";
             } else {
                 // String.replace swaps every "?D" in the URL, not just the first.
