@@ -85,7 +85,7 @@ public class ScoreListAdapter extends BaseAdapter {
             LaneData nd = showBest ? data.getPrevious() : data.getPreviousSameVersion();
             // Example: clearType 5 against a comparison record with clearType 3 gives nb = 2.
             int nb = data.clearType - nd.clearType;
-            ClipDrawable cd = (ClipDrawable)layerDrawable.getDrawable(nb != 0 ? 1 : 1);
+            ClipDrawable cd = (ClipDrawable)layerDrawable.getDrawable(1);
             // ClipDrawable levels run from 0 to 10000, so 5000 shows half of the lamp.
             cd.setLevel(10000/2);
             LevelListDrawable ld = (LevelListDrawable) cd.getDrawable();
@@ -104,34 +104,34 @@ public class ScoreListAdapter extends BaseAdapter {
         ld.setLevel(data.getRank());
 
         String title = data.title + " - " + LaneData.DIFFICULTY_NAMES[data.difficulty % 10];
-        TextView textView = (TextView) convertView.findViewById(R.id.lvTvTitle);
+        TextView textView = convertView.findViewById(R.id.lvTvTitle);
         textView.setText(title);
 
-        textView = (TextView) convertView.findViewById(R.id.lvTvLevel);
+        textView = convertView.findViewById(R.id.lvTvLevel);
         textView.setText(data.level == 0 ? "-" : String.valueOf(data.level));
 
-        textView = (TextView) convertView.findViewById(R.id.lvTvExScore);
+        textView = convertView.findViewById(R.id.lvTvExScore);
         // Left-justified to 4 characters, e.g. 12 becomes "12  ".
         textView.setText(String.format("%-4s", String.valueOf(data.exScore)));
 
-        textView = (TextView) convertView.findViewById(R.id.lvTvNextLevel);
+        textView = convertView.findViewById(R.id.lvTvNextLevel);
         // Shows "-" when the chart has no note count. Otherwise it shows the next grade's name and
         // the points still missing to reach it.
         textView.setText(data.notes == 0 ? "-" :
                 String.format("%3s", LaneData.RANK_NAMES[data.getDisplayRank()+1]) + "-" +
                         String.format("%-3s",data.getScoreForGrade(data.getDisplayRank() + 1) - data.exScore));
 
-        textView = (TextView) convertView.findViewById(R.id.lvTvCurrentLevel);
+        textView = convertView.findViewById(R.id.lvTvCurrentLevel);
         // Shows the current grade's name and how far the score is above that grade's border.
         textView.setText(data.notes == 0 ? "-" :
                 String.format("%3s", LaneData.RANK_NAMES[data.getDisplayRank()]) + "+" +
                         String.format("%-3s",data.exScore - data.getScoreForGrade(data.getDisplayRank())) );
 
-        textView = (TextView) convertView.findViewById(R.id.lvTvScoreRate);
+        textView = convertView.findViewById(R.id.lvTvScoreRate);
         textView.setText(data.getScoreRateText());
 
         String missString = "BP:" + data.getMissCountText();
-        textView = (TextView) convertView.findViewById(R.id.lvTvMissCount);
+        textView = convertView.findViewById(R.id.lvTvMissCount);
         // Right-justified to 6 characters, e.g. "BP:5" becomes "  BP:5".
         textView.setText(String.format("%6s", missString));
 
@@ -140,16 +140,16 @@ public class ScoreListAdapter extends BaseAdapter {
             // Only a gain is shown, with an explicit plus sign. Zero or a loss clears the field so
             // recycled rows don't keep old text.
             if (data.getScoreDiff(showBest) > 0) {
-                String excore_diff = String.format("+%d", data.getScoreDiff(showBest));
-                ((TextView) convertView.findViewById(R.id.lvTvExScoreDif)).setText(excore_diff);
+                String scoreDiffText = String.format("+%d", data.getScoreDiff(showBest));
+                ((TextView) convertView.findViewById(R.id.lvTvExScoreDif)).setText(scoreDiffText);
             } else {
                 ((TextView) convertView.findViewById(R.id.lvTvExScoreDif)).setText("");
             }
             // Only a drop in miss count is shown. The value already has its minus sign, and other
             // cases clear the field.
             if (data.getMissDiff(showBest) < 0) {
-                String excore_diff = String.format("%d", data.getMissDiff(showBest));
-                ((TextView) convertView.findViewById(R.id.lvTvMissCountDif)).setText(excore_diff);
+                String missDiffText = String.format("%d", data.getMissDiff(showBest));
+                ((TextView) convertView.findViewById(R.id.lvTvMissCountDif)).setText(missDiffText);
             } else {
                 ((TextView) convertView.findViewById(R.id.lvTvMissCountDif)).setText("");
             }
