@@ -100,8 +100,6 @@ extends AsyncTask {
             // exceeds the record count.
             List dataList = records.subList(index, index + pageSize);
 
-            Context context = this.context;
-            String state = this.state;
             ScoreListAdapter adapter = new ScoreListAdapter(
                 context, dataList, R.layout.search_list_row, state);
 
@@ -109,7 +107,7 @@ extends AsyncTask {
             // Inflated without a parent only to get a ListView to draw off screen.
             View dummy = inflater.inflate(R.layout.activity_list, null);
 
-            ListView listView = (ListView) dummy.findViewById(R.id.lvListActivity);
+            ListView listView = dummy.findViewById(R.id.lvListActivity);
             int totalHeight = 0;
 
             listView.setBackgroundColor(Color.rgb(250, 250, 250));
@@ -124,7 +122,7 @@ extends AsyncTask {
             int itemHeight = listItem.getMeasuredHeight() + listView.getDividerHeight();
             totalHeight = adapter.getCount() * itemHeight;
 
-            Bitmap bitmapResault = null;
+            Bitmap bitmap = null;
 
             // A freshly inflated list has not been measured yet. The width is then fixed at 1080
             // px and the height fits all rows.
@@ -133,12 +131,12 @@ extends AsyncTask {
                 int y = View.MeasureSpec.makeMeasureSpec(totalHeight, View.MeasureSpec.EXACTLY);
                 listView.measure(x, y);
 
-                bitmapResault = Bitmap.createBitmap(
+                bitmap = Bitmap.createBitmap(
                         listView.getMeasuredWidth(),
                         listView.getMeasuredHeight(),
                         Bitmap.Config.ARGB_8888);
 
-                Canvas canvas = new Canvas(bitmapResault);
+                Canvas canvas = new Canvas(bitmap);
                 // Layout must follow measure and come before draw, or the list has no size to draw
                 // into.
                 listView.layout(0, 0, listView.getMeasuredWidth(), listView.getMeasuredHeight());
@@ -156,7 +154,7 @@ extends AsyncTask {
 
             try {
                 stream = new FileOutputStream(currentFile.getAbsolutePath());
-                bitmapResault.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 stream.close();
             } catch (IOException e) { }
 
@@ -254,18 +252,18 @@ extends AsyncTask {
 
         // Resolves to SP_update_date or DP_update_date, the keys the database reset sets to 0.
         key = style + "_update_date";
-        long defaultMillis = 0;
+        long dateMillis = 0;
 
         if (this.state.equals("update")) {
-            defaultMillis = prefs.getLong(key, defaultMillis);
+            dateMillis = prefs.getLong(key, dateMillis);
         } else {
             // History shares take the date from the launching intent, as the message above does.
-            defaultMillis = this.launchIntent.getLongExtra("date", 0);
+            dateMillis = this.launchIntent.getLongExtra("date", 0);
         }
 
         // format takes the millis as a Number. A value of 0 shows as the epoch in the device time
         // zone.
-        params.putString("date", formatter.format(defaultMillis));
+        params.putString("date", formatter.format(dateMillis));
 
         MyApp.getAnalytics().logEvent("share_image", params);
     }
