@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -64,8 +65,7 @@ extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        int layoutId = R.layout.fragment_statistics_graph;
-        View view = inflater.inflate(layoutId, container, false);
+        View view = inflater.inflate(R.layout.fragment_statistics_graph, container, false);
 
         // Must run first so that labels, counts and colors exist for the loop.
         this.computeCounts();
@@ -78,7 +78,7 @@ extends Fragment {
             // aligned with the remaining slices.
             if (this.counts.get(index) > 0) {
                 int count = this.counts.get(index);
-                s song = new s(count, this.labels.get(index));
+                s entry = new s(count, this.labels.get(index));
 
                 // Example: 3 of 100 records gives 0.03, which is under 0.04 for threshold 4.
                 float ratio = this.counts.get(index) / (float) this.records.size();
@@ -86,10 +86,10 @@ extends Fragment {
 
                 // Slices below the threshold get no label
                 if (ratio < threshold) {
-                    song.q = "";
+                    entry.q = "";
                 }
 
-                pieData.add(song);
+                pieData.add(entry);
                 pieColor.add(this.colors.get(index));
             }
         }
@@ -124,11 +124,10 @@ extends Fragment {
             }
         });
 
-        q pieData2 = new q(dataSet);
+        q chartData = new q(dataSet);
 
-        c_2 pieChart = (c_2) view.findViewById(R.id.pieChart);
-        this.pieChart = pieChart;
-        pieChart.setData(pieData2);
+        pieChart = view.findViewById(R.id.pieChart);
+        pieChart.setData(chartData);
 
         pieChart.getLegend().a_4 = false;
         pieChart.setDescription(null);
@@ -137,12 +136,11 @@ extends Fragment {
         pieChart.setCenterTextSize(20);
         pieChart.setHoleRadius(25);
         pieChart.setTransparentCircleRadius(0);
-        pieChart.setEntryLabelColor(-16777216);
+        pieChart.setEntryLabelColor(Color.BLACK);
         pieChart.setUsePercentValues(this.percentMode);
         pieChart.invalidate();
 
-        int layoutId2 = R.id.linearLayout;
-        this.legendLayout = (LinearLayout) view.findViewById(layoutId2);
+        this.legendLayout = view.findViewById(R.id.linearLayout);
 
         this.buildLegendTable();
 
@@ -156,15 +154,15 @@ extends Fragment {
         this.legendLayout.removeAllViews();
 
         // Width 0 with weight 1 gives each of the two tables an equal half of the row.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.width = 0;
         layoutParams.weight = 1;
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
-        TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(-2, -2);
+        TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
         tableParams.topMargin = MyApp.dpToPx(4);
 
-        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-2, -2);
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
         rowParams.rightMargin = MyApp.dpToPx(16);
 
         // Two columns; the first one takes the extra row of an odd count
