@@ -94,8 +94,8 @@ public class UpdateMasterDataTask extends AsyncTask<Void, String, Integer> {
         preferences = MyApp.getPreferences();
         // An app_update value of 4 or more skips the download and asks for a restart. The default
         // -1 means the key is unset, and the sync proceeds.
-        int version = preferences.getInt("app_update", -1);
-        if (version >= 4){
+        int appUpdate = preferences.getInt("app_update", -1);
+        if (appUpdate >= 4){
             return 5;
         }
         dataClient = new MasterDataSync();
