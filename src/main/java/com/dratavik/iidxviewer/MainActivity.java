@@ -177,14 +177,13 @@ public class MainActivity extends ThemedActivity {
         String sharedPrefName = j.a(this);
         // A flag in a separate preferences file makes the defaults from root_preferences load only
         // once per install.
-        SharedPreferences sharedPref = getSharedPreferences("_has_set_default_values", 0);
+        SharedPreferences sharedPref = getSharedPreferences("_has_set_default_values", Context.MODE_PRIVATE);
         boolean hasSet = sharedPref.getBoolean("_has_set_default_values", false);
         if (!hasSet) {
             j defaultValueSetter = new j(this);
             defaultValueSetter.f = sharedPrefName;
             defaultValueSetter.c = null;
             defaultValueSetter.g = 0;
-            defaultValueSetter.c = null;
 
             defaultValueSetter.d(this, R.xml.root_preferences, null);
             // The flag is written after the defaults are applied, so an interruption before this
@@ -365,9 +364,9 @@ public class MainActivity extends ThemedActivity {
         refreshSqlList();
         if (optionsMenu != null)
             optionsMenu.findItem(R.id.mainMenuPlaySideSwitch).setTitle(pref.getInt("play_style", 1) == 1 ? R.string.sp: R.string.dp);
-        ((EditText)findViewById(R.id.etCsv)).setVisibility(
+        findViewById(R.id.etCsv).setVisibility(
                 pref.getString("import_type", "WebView").equals("EditText")? View.VISIBLE: View.GONE);
-        ((Button)findViewById(R.id.btIIDXcsv)).setVisibility(
+        findViewById(R.id.btIIDXcsv).setVisibility(
                 pref.getString("import_type", "WebView").equals("WebView")? View.GONE: View.VISIBLE);
     }
 
@@ -534,7 +533,7 @@ public class MainActivity extends ThemedActivity {
             }
             cursor.close();
         }
-        catch (android.database.sqlite.SQLiteException e) {
+        catch (SQLiteException e) {
             // DBデータエラー時は検索条件テーブルを再構築する
             helper.rebuildSearchSql();
         }
