@@ -116,18 +116,18 @@ public class ListActivity extends ThemedActivity
         playStyle = prefs.getInt("play_style", 1) == 1 ? "SP" : "DP";
 
         // ページャーのボタン
-        final Button btFirstPage = (Button) findViewById(R.id.btFirstList);
-        final Button btPrevPage = (Button) findViewById(R.id.btPrevList);
-        final Button btNextPage = (Button) findViewById(R.id.btNextList);
-        final Button btLastPage = (Button) findViewById(R.id.btLastList);
-        pageText = (TextView) findViewById(R.id.tvCurrentPage);
+        final Button btFirstPage = findViewById(R.id.btFirstList);
+        final Button btPrevPage = findViewById(R.id.btPrevList);
+        final Button btNextPage = findViewById(R.id.btNextList);
+        final Button btLastPage = findViewById(R.id.btLastList);
+        pageText = findViewById(R.id.tvCurrentPage);
         btFirstPage.setOnClickListener(new PagerClickListener());
         btPrevPage.setOnClickListener(new PagerClickListener());
         btNextPage.setOnClickListener(new PagerClickListener());
         btLastPage.setOnClickListener(new PagerClickListener());
         pageText.setOnClickListener(new PagerClickListener());
 
-        listView = (ListView) findViewById(R.id.lvListActivity);
+        listView = findViewById(R.id.lvListActivity);
         // リスト項目をクリックしたときの処理
         listView.setOnItemClickListener(new ItemClickHandler());
         // リスト項目の長押しを登録
@@ -723,9 +723,7 @@ public class ListActivity extends ThemedActivity
                 {
                     // 画像1枚あたり100件を超える場合は確認する
                     final AlertDialog.Builder column_dialog = new AlertDialog.Builder(ListActivity.this);
-                    String generate_column_text;
-                    generate_column_text = "画像1枚あたりの出力件数が100件を超えますが続けますか？画像生成にしばらくかかります。";
-                    column_dialog.setMessage(generate_column_text);
+                    column_dialog.setMessage("画像1枚あたりの出力件数が100件を超えますが続けますか？画像生成にしばらくかかります。");
                     final ImageGenerateListener imageGenerateListener =
                             new ImageGenerateListener(ListActivity.this, shareImageTask);
                     column_dialog.setPositiveButton("OK", imageGenerateListener);
@@ -797,7 +795,7 @@ public class ListActivity extends ThemedActivity
                 case "auto":
                     adapter = new ScoreListAdapter(this, results, R.layout.search_list_row, "");
                     listView.setAdapter(adapter);
-                    View list = adapter.getView(0, null, (ListView) findViewById(R.id.lvListActivity));
+                    View list = adapter.getView(0, null, findViewById(R.id.lvListActivity));
                     list.measure(ListView.MeasureSpec.UNSPECIFIED, ListView.MeasureSpec.UNSPECIFIED);
                     // 高さを取得 (リストの高さ / 1行の高さ)
                     final int allHeight = findViewById(R.id.lvListActivity).getHeight();
@@ -903,7 +901,7 @@ public class ListActivity extends ThemedActivity
                     pageLabel = "1 / " + pageCount;
                     pageText.setText(pageLabel);
                     pageItems = (results.size() < linesPerPage) ? results : new ArrayList<>(results.subList(0, linesPerPage));
-                    adapter = new ScoreListAdapter(ListActivity.this, (ArrayList<LaneData>) pageItems, R.layout.search_list_row, state);
+                    adapter = new ScoreListAdapter(ListActivity.this, pageItems, R.layout.search_list_row, state);
                     listView.setAdapter(adapter);
                     break;
 
@@ -914,7 +912,7 @@ public class ListActivity extends ThemedActivity
                         pageLabel = currentPage + " / " + pageCount;
                         pageText.setText(pageLabel);
                         pageItems = new ArrayList<>(results.subList((currentPage - 1) * linesPerPage, currentPage * linesPerPage));
-                        adapter = new ScoreListAdapter(ListActivity.this, (ArrayList<LaneData>) pageItems, R.layout.search_list_row, state);
+                        adapter = new ScoreListAdapter(ListActivity.this, pageItems, R.layout.search_list_row, state);
                         listView.setAdapter(adapter);
                     }
                     break;
@@ -926,7 +924,7 @@ public class ListActivity extends ThemedActivity
                         pageLabel = currentPage + " / " + pageCount;
                         pageText.setText(pageLabel);
                         pageItems = currentPage == pageCount ? new ArrayList<>(results.subList((currentPage - 1) * linesPerPage, results.size())) : new ArrayList<>(results.subList((currentPage - 1) * linesPerPage, currentPage * linesPerPage));
-                        adapter = new ScoreListAdapter(ListActivity.this, (ArrayList<LaneData>) pageItems, R.layout.search_list_row, state);
+                        adapter = new ScoreListAdapter(ListActivity.this, pageItems, R.layout.search_list_row, state);
                         listView.setAdapter(adapter);
                     }
                     break;
@@ -936,7 +934,7 @@ public class ListActivity extends ThemedActivity
                     pageLabel = currentPage + " / " + pageCount;
                     pageText.setText(pageLabel);
                     pageItems = new ArrayList<>(results.subList((currentPage - 1) * linesPerPage, results.size()));
-                    adapter = new ScoreListAdapter(ListActivity.this, (ArrayList<LaneData>) pageItems, R.layout.search_list_row, state);
+                    adapter = new ScoreListAdapter(ListActivity.this, pageItems, R.layout.search_list_row, state);
                     listView.setAdapter(adapter);
                     break;
 
