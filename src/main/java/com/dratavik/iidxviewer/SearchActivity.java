@@ -62,7 +62,7 @@ public class SearchActivity extends ThemedActivity {
     /**
      * テキスト検索の行のリンクリスト
      */
-    public LinkedList<LinearLayout> searchRows2 = new LinkedList<>();
+    public LinkedList<LinearLayout> searchRowList = new LinkedList<>();
 
     /**
      * AND検索を選ぶボタン
@@ -151,7 +151,6 @@ public class SearchActivity extends ThemedActivity {
 
         searchRows = (LinearLayout) findViewById(R.id.llTextSet);
         andRadio = (RadioButton) findViewById(R.id.rbAnd);
-        RadioButton orRadio = (RadioButton) findViewById(R.id.rbOr);
         addButton = (Button) findViewById(R.id.btAdd);
         delButton = (Button) findViewById(R.id.btDel);
         addButton.setOnClickListener(new SearchClickListener());
@@ -212,8 +211,6 @@ public class SearchActivity extends ThemedActivity {
         versionBoxes = new CheckBox[versionSize];
 
         // 対応作品に表を追加
-        final TableLayout versionLayout = (TableLayout) findViewById(R.id.tlVersion);
-
         // 均等幅で並べる行を追加
         TableRow row = new TableRow(this);
         // Weight 1 with width 0 gives every box in a row the same width. The same params object is
@@ -228,7 +225,7 @@ public class SearchActivity extends ThemedActivity {
 
             if (row.getChildCount() >= 4) {
                 // 4つ追加するごとに新しい行に変える
-                versionLayout.addView(row);
+                versionTable.addView(row);
                 row = new TableRow(this);
             }
 
@@ -239,7 +236,7 @@ public class SearchActivity extends ThemedActivity {
         }
 
         // 行を加える
-        versionLayout.addView(row);
+        versionTable.addView(row);
 
         // ソート
         sort1stSpinner = (Spinner) findViewById(R.id.spSort1st);
@@ -330,13 +327,13 @@ public class SearchActivity extends ThemedActivity {
         innerLayout.addView(divider);
         // The list and searchRows are kept in step. The list's last element is always the last row
         // shown, and Delete depends on that.
-        searchRows2.add(innerLayout);
+        searchRowList.add(innerLayout);
         searchRows.addView(innerLayout);
 
         // The number of text rows is kept between 1 and 5. Add is disabled at 5 and Delete is
         // disabled at 1, so the list never becomes empty through these buttons.
-        addButton.setEnabled(searchRows2.size() < 5);
-        delButton.setEnabled(searchRows2.size() > 1);
+        addButton.setEnabled(searchRowList.size() < 5);
+        delButton.setEnabled(searchRowList.size() > 1);
     }
 
     /**
@@ -414,9 +411,9 @@ public class SearchActivity extends ThemedActivity {
                 case R.id.btDel:
                     // pollLast gives null on an empty list. The Delete button is disabled at one
                     // row, so this case is not reached from the UI.
-                    searchRows.removeView(searchRows2.pollLast());
-                    addButton.setEnabled(searchRows2.size() < 5);
-                    delButton.setEnabled(searchRows2.size() > 1);
+                    searchRows.removeView(searchRowList.pollLast());
+                    addButton.setEnabled(searchRowList.size() < 5);
+                    delButton.setEnabled(searchRowList.size() > 1);
                     break;
 
                 case R.id.btSearch:
@@ -427,16 +424,16 @@ public class SearchActivity extends ThemedActivity {
 
                     // There is one entry per text row in display order. Empty text is passed as an
                     // empty string and is not skipped.
-                    String[] text = new String[searchRows2.size()];
-                    String[] column = new String[searchRows2.size()];
+                    String[] text = new String[searchRowList.size()];
+                    String[] column = new String[searchRowList.size()];
                     final String[] columnType = new String[]{"memo", "title", "genre", "artist"};
-                    String[] match = new String[searchRows2.size()];
+                    String[] match = new String[searchRowList.size()];
                     final String[] matchType = new String[]
                             {"Partial", "Starts", "Perfect", "Backward"};
 
-                    for (int i = 0; i < searchRows2.size(); ++i) {
+                    for (int i = 0; i < searchRowList.size(); ++i) {
                         // テキスト検索の各行から情報を取得
-                        LinearLayout row = searchRows2.get(i);
+                        LinearLayout row = searchRowList.get(i);
                         text[i] = ((EditText) row.getChildAt(0)).getText().toString();
                         LinearLayout spinners = (LinearLayout) row.getChildAt(1);
                         // columnType is indexed by spinner position, so its order must match
