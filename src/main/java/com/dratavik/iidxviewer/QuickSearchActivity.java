@@ -122,16 +122,16 @@ public class QuickSearchActivity extends ThemedActivity {
 
     public final boolean runSearch() {
         // Search Query
-        String temp;
+        String playDataQuery;
         if (prefs.getBoolean("best", true)) { // not all Scores
-            temp = ListActivity.bestPlayJoins[prefs.getInt("play_style", 1)];
+            playDataQuery = ListActivity.bestPlayJoins[prefs.getInt("play_style", 1)];
         } else {
-            temp = ListActivity.bestPlayQueries[prefs.getInt("play_style", 1)];
+            playDataQuery = ListActivity.bestPlayQueries[prefs.getInt("play_style", 1)];
         }
 
         String sql = String.format(ListActivity.joinTemplates[prefs.getInt("play_style", 1)],
                 String.format("((SELECT _id, MAX(revision) AS revision FROM music WHERE included_version <= %s GROUP BY _id ) AS A LEFT OUTER JOIN music ON A._id = music._id AND A.revision = music.revision)",
-                        prefs.getString("play_version", "32")), temp);
+                        prefs.getString("play_version", "32")), playDataQuery);
         sql = String.format(ListActivity.selectTemplates[prefs.getInt("play_style", 1)], sql);
 
         // dj_level buckets score_rate into ninths: 0.9 is at least 8/9 (about 0.889), so it gets
@@ -493,9 +493,9 @@ public class QuickSearchActivity extends ThemedActivity {
         // API 29+ uses the predefined click effect, 26-28 a 4 ms one-shot at full amplitude 255,
         // and older devices the legacy duration call. Android requires the VIBRATE permission for
         // any of these.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             vibrator.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK));
-        } else if (Build.VERSION.SDK_INT>=26) {
+        } else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(SHORTEST_VIBRATION_TIME, 255));
         } else {
             vibrator.vibrate(SHORTEST_VIBRATION_TIME);
@@ -507,14 +507,14 @@ public class QuickSearchActivity extends ThemedActivity {
     public class SearchItemLongClickListener implements AdapterView.OnItemLongClickListener {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            LaneData dt = (LaneData) parent.getItemAtPosition(position);
-            String textage = dt.textage;
+            LaneData lane = (LaneData) parent.getItemAtPosition(position);
+            String textage = lane.textage;
             // A null or empty textage value means no chart page, so only a message is shown.
             if (textage == null || textage.equals("")) {
                 Toast.makeText(QuickSearchActivity.this,"譜面が登録されていません", Toast.LENGTH_LONG).show();
             } else {
-                Uri uri = Uri.parse(dt.getTextageUrl());
-                final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+                Uri uri = Uri.parse(lane.getTextageUrl());
+                final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
             return true;
