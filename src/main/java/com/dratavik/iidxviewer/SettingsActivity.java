@@ -61,7 +61,6 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 public class SettingsActivity extends ThemedActivity {
     public static Context activity;
@@ -70,10 +69,10 @@ public class SettingsActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
 
-        r transaction =q();
-        z preferencesF = new c.l.b.a(transaction);
-        preferencesF.f(R.id.settings, new PreferencesFragment());
-        preferencesF.d();
+        r fragmentManager =q();
+        z transaction = new c.l.b.a(fragmentManager);
+        transaction.f(R.id.settings, new PreferencesFragment());
+        transaction.d();
 
         activity = this;
     }
@@ -339,16 +338,15 @@ public class SettingsActivity extends ThemedActivity {
                     A0(intent);
                     break;
                 case "database_download":
-                    Context c = SettingsActivity.activity;
                     Intent fintent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                     fintent.addCategory(Intent.CATEGORY_OPENABLE);
                     fintent.setType("application/vnd.sqlite3");
                     // timestamp for the file name
-                    String ISO =  new SimpleDateFormat("yyMMddHHmm")
+                    String timestamp =  new SimpleDateFormat("yyMMddHHmm")
                             .format(new Date());
                     String versionName = SettingsActivity.getVersionName();
                     versionName = versionName.replace('.', '-');
-                    fintent.putExtra(Intent.EXTRA_TITLE, versionName + "_" + ISO + ".db");
+                    fintent.putExtra(Intent.EXTRA_TITLE, versionName + "_" + timestamp + ".db");
                     // let the user choose where to save the database
                     ((Activity) SettingsActivity.activity).startActivityForResult(fintent, 1002);
                     break;
@@ -405,13 +403,11 @@ public class SettingsActivity extends ThemedActivity {
                         sl.addView(colSpin, spp);
                         sl.addView(dir);
                         // row margins
-                        ViewGroup.LayoutParams mp = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams mp = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT
                         );
-                        LinearLayout.LayoutParams lmp = (LinearLayout
-                                .LayoutParams) mp;
-                        lmp.setMargins(
+                        mp.setMargins(
                                 //left, top
                                 MyApp.dpToPx(8), MyApp.dpToPx(8),
                                 //right, bottom
@@ -512,8 +508,6 @@ public class SettingsActivity extends ThemedActivity {
             // database file path
             if (data.getData() != null) {
                 Uri uri = data.getData();
-                String str = String.format(Locale.US,
-                        "Uri:\u3000%s", uri.toString());
 
                 // grant access to target
                 try (OutputStream os = getContentResolver().openOutputStream(uri)) {
