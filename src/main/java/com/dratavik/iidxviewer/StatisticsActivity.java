@@ -151,7 +151,6 @@ public class StatisticsActivity extends ThemedActivity {
                 break;
             case 3:
                 // mode 3 has no button
-                MyApp.dpToPx(45);
                 throw new NullPointerException();
         }
     }
@@ -197,13 +196,10 @@ public class StatisticsActivity extends ThemedActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String nextText;
         // reverse mode
         this.usePercentValue = !this.usePercentValue;
         // update title
-        String orData = this.usePercentValue ? "％" : "曲";
-        nextText = orData;
-        item.setTitle(nextText);
+        item.setTitle(this.usePercentValue ? "％" : "曲");
         // notify to the fragment
         // get current top fragment
         Fragment f = q().G(R.id.mainFrame);
