@@ -135,35 +135,35 @@ public class SettingsActivity extends ThemedActivity {
 
             // set input filter and validator
             // lines per page
-            ListPreference pper = (ListPreference) g("line_per_page");
-            pper.r =
-                    new ListPreferenceChangeListener(this, pper);
-            pper.Y = LinePerPageSummaryProvider.INSTANCE;
-            pper.m();
+            ListPreference linePerPage = (ListPreference) g("line_per_page");
+            linePerPage.r =
+                    new ListPreferenceChangeListener(this, linePerPage);
+            linePerPage.Y = LinePerPageSummaryProvider.INSTANCE;
+            linePerPage.m();
             // list pager height
-            EditTextPreference prlim = (EditTextPreference) g
+            EditTextPreference pagerHeight = (EditTextPreference) g
                     ("list_pager_height");
-            prlim.h0 = PreferenceNumberFilter.INSTANCE;
+            pagerHeight.h0 = PreferenceNumberFilter.INSTANCE;
             // default values
-            prlim.b0 = y().getString(R.string.default_value, "56");
-            prlim.r =  IntegerValidator.instance;
-            prlim.Y = SummaryTextProvider.INSTANCE;
-            prlim.m();
+            pagerHeight.b0 = y().getString(R.string.default_value, "56");
+            pagerHeight.r =  IntegerValidator.instance;
+            pagerHeight.Y = SummaryTextProvider.INSTANCE;
+            pagerHeight.m();
             // click handling
             g("share_info").s  = this;
             // image settings
-            EditTextPreference simg = (EditTextPreference) g
+            EditTextPreference imageSplitLimit = (EditTextPreference) g
                     ("image_split_limit");
-            simg.h0 = TwoDigitInputFilter.INSTANCE;
-            simg.r =  IntegerValidator.instance;
-            simg.Y = SummaryTextProvider.INSTANCE;
-            simg.m();
-            EditTextPreference psimg = (EditTextPreference) g
+            imageSplitLimit.h0 = TwoDigitInputFilter.INSTANCE;
+            imageSplitLimit.r =  IntegerValidator.instance;
+            imageSplitLimit.Y = SummaryTextProvider.INSTANCE;
+            imageSplitLimit.m();
+            EditTextPreference imagePageLimit = (EditTextPreference) g
                     ("image_page_limit");
-            psimg.h0 = ThreeDigitInputFilter.INSTANCE;
-            psimg.r =  IntegerValidator.instance;
-            psimg.Y = SummaryTextProvider.INSTANCE;
-            psimg.m();
+            imagePageLimit.h0 = ThreeDigitInputFilter.INSTANCE;
+            imagePageLimit.r =  IntegerValidator.instance;
+            imagePageLimit.Y = SummaryTextProvider.INSTANCE;
+            imagePageLimit.m();
             // click handling
             g("default_sort").s  = this;
             g("textage_info").s = this;
@@ -184,9 +184,9 @@ public class SettingsActivity extends ThemedActivity {
                 }
                 preference.F("現在Web版 IIDX Viewer はメンテナンス中です");
             }
-            PreferenceCategory isv = (PreferenceCategory) g("app_versions");
+            PreferenceCategory versionCategory = (PreferenceCategory) g("app_versions");
             String versionName = SettingsActivity.getVersionName();
-            isv.F(versionName);
+            versionCategory.F(versionName);
             // show the debug category when debug mode is on
             if (MyApp.getPreferences().getBoolean("debug", false)) {
                 PreferenceCategory debug = (PreferenceCategory) g("debug");
@@ -515,8 +515,7 @@ public class SettingsActivity extends ThemedActivity {
                         // source file
                         File sourceFile =
                                 MyApp.getAppContext().getDatabasePath("IIDXDATA.db");
-                        FileInputStream fis;
-                        fis = new FileInputStream(sourceFile);
+                        FileInputStream fis = new FileInputStream(sourceFile);
                         int len; byte[] b = new byte[1024];
                         while ((len = fis.read(b)) > 0) {
                             os.write(b, 0, len);
