@@ -248,18 +248,18 @@ public class QuickSearchActivity extends ThemedActivity {
 
             case 1:
                 conditionsView.setText("レベルを選んでください");
-                Button[] B             = new Button[12];
+                Button[] levelButtons             = new Button[12];
                 for (int i=0; i<12; i++) {
-                    B[i] = new Button(this);
-                    B[i].setAllCaps(false);
-                    B[i].setTextSize(18.0f);
-                    B[i].setPadding(0,0,0,0);
+                    levelButtons[i] = new Button(this);
+                    levelButtons[i].setAllCaps(false);
+                    levelButtons[i].setTextSize(18.0f);
+                    levelButtons[i].setPadding(0,0,0,0);
                     String buttonText = "☆" + (i + 1);
-                    B[i].setText(buttonText);
+                    levelButtons[i].setText(buttonText);
                     // This passes the level itself, 1 to 12, not the button index.
-                    B[i].setOnClickListener((new QuickSearchLevelClickListener(this, (i + 1))));
+                    levelButtons[i].setOnClickListener((new QuickSearchLevelClickListener(this, (i + 1))));
                 }
-                fillButtonGrid(3, 4, B);
+                fillButtonGrid(3, 4, levelButtons);
                 break;
 
 
