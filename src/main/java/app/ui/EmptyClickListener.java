@@ -13,6 +13,5 @@ public final class EmptyClickListener implements DialogInterface.OnClickListener
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int mode = SettingsActivity.PreferencesFragment.defaultIndex;
     }
 }

@@ -12,6 +12,5 @@ public final class ListActivityNoOpListener implements DialogInterface.OnClickLi
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        String[] strArr = ListActivity.labels;
     }
 }

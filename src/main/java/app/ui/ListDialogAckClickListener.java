@@ -13,7 +13,6 @@ public final class ListDialogAckClickListener implements DialogInterface.OnClick
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		String[] strArray = ListActivity.dialogItems;
 	}
 
 }

@@ -13,7 +13,6 @@ public final class ListDialogClickListener implements DialogInterface.OnClickLis
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		String[] strArray = ListActivity.dialogItems;
 	}
 
 }

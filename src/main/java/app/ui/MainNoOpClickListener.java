@@ -9,6 +9,5 @@ public final class MainNoOpClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int ignored = MainActivity.dialogState;
     }
 }

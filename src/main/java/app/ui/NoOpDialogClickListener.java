@@ -12,6 +12,5 @@ public final class NoOpDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int sp = SettingsActivity.PreferencesFragment.defaultIndex;
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.dratavik.iidxviewer.SettingsActivity;
 
 /**
- * Shared stateless listener whose click only reads a static field.
+ * Shared stateless listener whose click does nothing.
  */
 public final class NoOpDialogListener implements DialogInterface.OnClickListener {
 
@@ -13,6 +13,5 @@ public final class NoOpDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int button) {
-        int defaultIndex = SettingsActivity.PreferencesFragment.defaultIndex;
     }
 }

@@ -14,7 +14,6 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Context context = SettingsActivity.activity;
 	}
 
 }

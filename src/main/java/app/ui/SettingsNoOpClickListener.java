@@ -9,6 +9,5 @@ public final class SettingsNoOpClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-		int ignored = SettingsActivity.PreferencesFragment.defaultIndex;
     }
 }

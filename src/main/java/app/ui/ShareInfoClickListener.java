@@ -13,6 +13,5 @@ public final class ShareInfoClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int defaultIndex = SettingsActivity.PreferencesFragment.defaultIndex;
     }
 }
