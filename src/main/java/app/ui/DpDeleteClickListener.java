@@ -16,9 +16,6 @@ public final class DpDeleteClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int button) {
-        DatabaseHelper dbHelper = this.dbHelper;
-        int defaultIndex = SettingsActivity.PreferencesFragment.defaultIndex;
-
         SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
         dbHelper.createDPplayDataTable(writableDatabase);
         writableDatabase.close();

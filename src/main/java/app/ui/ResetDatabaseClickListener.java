@@ -21,10 +21,6 @@ public final class ResetDatabaseClickListener implements DialogInterface.OnClick
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DatabaseHelper helper = this.helper;
-
-        int sp = SettingsActivity.PreferencesFragment.defaultIndex;
-
         // Each table is created on its own writable handle, which is closed right after the create
         // call.
         SQLiteDatabase db = helper.getWritableDatabase();

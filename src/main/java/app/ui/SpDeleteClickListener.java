@@ -16,7 +16,6 @@ public final class SpDeleteClickListener implements DialogInterface.OnClickListe
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         DatabaseHelper databaseHelper = this.dbHelper;
-        int mode = SettingsActivity.PreferencesFragment.defaultIndex;
         SQLiteDatabase writableDatabase = databaseHelper.getWritableDatabase();
         // Tables are cleared and then reset on separate connections, each closed before the next
         // opens. The toast needs SettingsActivity.activity to be set.
@@ -25,6 +24,6 @@ public final class SpDeleteClickListener implements DialogInterface.OnClickListe
         SQLiteDatabase writableDatabase2 = databaseHelper.getWritableDatabase();
         databaseHelper.createSPplayMemoTable(writableDatabase2);
         writableDatabase2.close();
-        Toast.makeText(SettingsActivity.activity, "削除しました。", 0).show();
+        Toast.makeText(SettingsActivity.activity, "削除しました。", Toast.LENGTH_SHORT).show();
     }
 }

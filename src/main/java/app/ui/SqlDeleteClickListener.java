@@ -18,10 +18,7 @@ public final class SqlDeleteClickListener implements DialogInterface.OnClickList
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DatabaseHelper db = this.helper;
-
-        int sp = SettingsActivity.PreferencesFragment.defaultIndex;
-        db.rebuildSearchSql();
+        helper.rebuildSearchSql();
 
         String message = "削除しました。";
         Toast.makeText(

@@ -15,8 +15,6 @@ public final class TowerDeleteClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DatabaseHelper helper = this.helper;
-        int ignored = SettingsActivity.PreferencesFragment.defaultIndex;
         // The database is closed right after createTowerTable. The toast needs
         // SettingsActivity.activity to be set when this runs.
         SQLiteDatabase database = helper.getWritableDatabase();
