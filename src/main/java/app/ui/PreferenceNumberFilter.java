@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.text.InputFilter;
+import android.text.InputType;
 import android.widget.EditText;
 
 import androidx.preference.EditTextPreference;
@@ -12,10 +13,9 @@ public final class PreferenceNumberFilter implements EditTextPreference.OnBindEd
 
     @Override
     public final void onBindEditText(EditText editText) {
-        int ignored = SettingsActivity.PreferencesFragment.defaultIndex;
-        // Input type 2 is the numeric class, and the length filter caps entry at two digits, so 0
+        // The input type is the numeric class, and the length filter caps entry at two digits, so 0
         // to 99.
-        editText.setInputType(2);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(2)});
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.text.InputFilter;
+import android.text.InputType;
 import android.widget.EditText;
 
 import androidx.preference.EditTextPreference;
@@ -12,10 +13,9 @@ public final class ThreeDigitInputFilter implements EditTextPreference.OnBindEdi
 
 	@Override
 	public final void onBindEditText(EditText editText) {
-		// Limits the preference editor to numeric input (input type 2) of at most three
+		// Limits the preference editor to numeric input of at most three
 		// characters.
-		int defaultIndex = SettingsActivity.PreferencesFragment.defaultIndex;
-		editText.setInputType(2);
+		editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
 	}
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.text.InputFilter;
+import android.text.InputType;
 import android.widget.EditText;
 
 import androidx.preference.EditTextPreference;
@@ -11,12 +12,11 @@ public final class TwoDigitInputFilter implements EditTextPreference.OnBindEditT
 	public static final TwoDigitInputFilter INSTANCE = new TwoDigitInputFilter();
 
 	/**
-	 * Limits the preference editor to numeric input (input type 2) of at most two characters.
+	 * Limits the preference editor to numeric input of at most two characters.
 	 */
 	@Override
 	public final void onBindEditText(EditText editText) {
-		int defaultIndex = SettingsActivity.PreferencesFragment.defaultIndex;
-		editText.setInputType(2);
+		editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
 	}
 }
