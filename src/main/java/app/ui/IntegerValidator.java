@@ -15,7 +15,6 @@ public final class IntegerValidator implements Preference.OnPreferenceChangeList
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object value) {
-        Context context = SettingsActivity.activity;
         boolean isUnsignedInt = false;
         try {
             // Zero, negatives, non-numeric text and numbers outside int range all end up rejected.

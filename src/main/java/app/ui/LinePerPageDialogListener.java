@@ -25,10 +25,6 @@ public final class LinePerPageDialogListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int value) {
-        EditText editText = this.editText;
-        ListPreference preference = this.preference;
-        int defaultIndex = SettingsActivity.PreferencesFragment.defaultIndex;
-
         String string = editText.getText().toString();
         boolean valid = false;
         if (string != null) {

@@ -14,7 +14,6 @@ public final class LinePerPageSummaryProvider implements Preference.SummaryProvi
     @Override // androidx.preference.Preference.SummaryProvider
     public final CharSequence provideSummary(Preference preference) {
         ListPreference listPreference = (ListPreference) preference;
-        int mode = SettingsActivity.PreferencesFragment.defaultIndex;
         // The current value must be found in the list, since an index of -1 would throw on the
         // next line.
         int indexOf = Arrays.asList(listPreference.h0).indexOf(listPreference.i0);

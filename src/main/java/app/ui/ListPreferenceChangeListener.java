@@ -25,9 +25,6 @@ public final class ListPreferenceChangeListener implements Preference.OnPreferen
 
     @Override
     public final boolean onPreferenceChange(Preference changedPreference, Object newValue) {
-        SettingsActivity.PreferencesFragment settingsFragment = this.settingsFragment;
-        ListPreference preference = this.preference;
-
         // Fails at once if the fragment is missing.
         Objects.requireNonNull(settingsFragment);
         newValue.toString();

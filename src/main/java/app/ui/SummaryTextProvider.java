@@ -16,7 +16,6 @@ public final class SummaryTextProvider implements Preference.SummaryProvider {
 	public final CharSequence provideSummary(Preference preference) {
 		// Only for EditTextPreference. Any other preference type fails this cast.
 		EditTextPreference editTextPreference = (EditTextPreference) preference;
-		Context context = SettingsActivity.activity;
 		String text = editTextPreference.getText();
 
 		// Both null and empty text are shown as "Not set".
