@@ -16,9 +16,8 @@ public class DataExportSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        String message = "onClick: " + widget;
         // Explicit intent: it always starts the in-app DataExportActivity.
-        Intent importIntent = new Intent(activity, DataExportActivity.class);
-        activity.startActivity(importIntent);
+        Intent exportIntent = new Intent(activity, DataExportActivity.class);
+        activity.startActivity(exportIntent);
     }
 }

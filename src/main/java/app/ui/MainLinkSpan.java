@@ -16,9 +16,8 @@ public class MainLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        String message = "onClick: " + widget;
         // Opens the fixed project site with ACTION_VIEW; whichever app handles web links shows it.
-        Intent photoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://project-site.example"));
-        activity.startActivity(photoIntent);
+        Intent siteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://project-site.example"));
+        activity.startActivity(siteIntent);
     }
 }

@@ -16,9 +16,8 @@ public class TwitterLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        String message = "onClick: " + widget;
         // Opens the fixed profile URL with ACTION_VIEW in whichever app handles it.
-        Intent photoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://x.com/sample_account"));
-        activity.startActivity(photoIntent);
+        Intent profileIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://x.com/sample_account"));
+        activity.startActivity(profileIntent);
     }
 }

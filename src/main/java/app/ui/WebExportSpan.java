@@ -16,9 +16,8 @@ public class WebExportSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        String message = "onClick: " + widget;
         // Explicit intent: it always starts the in-app WebExportActivity.
-        Intent importIntent = new Intent(activity, WebExportActivity.class);
-        activity.startActivity(importIntent);
+        Intent webExportIntent = new Intent(activity, WebExportActivity.class);
+        activity.startActivity(webExportIntent);
     }
 }
