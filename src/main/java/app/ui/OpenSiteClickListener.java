@@ -18,10 +18,9 @@ public final class OpenSiteClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Activity webExportActivity = this.activity;
-        Objects.requireNonNull(webExportActivity);
+        Objects.requireNonNull(activity);
         // Opens the site through an ACTION_VIEW intent. startActivity throws
         // ActivityNotFoundException when no app can handle it.
-        webExportActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://site.example")));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://site.example")));
     }
 }
