@@ -27,36 +27,28 @@ public final class PageJumpClickListener implements DialogInterface.OnClickListe
         if (!editText.getText().toString().equals("")) {
             ListActivity listActivity = pagerClickListener.listActivity;
             listActivity.currentPage = Integer.parseInt(editText.getText().toString());
-            ListActivity listActivity2 = pagerClickListener.listActivity;
-            int i2 = listActivity2.currentPage;
+            int page = listActivity.currentPage;
             // The page is clamped to 1..pageCount. With 7 pages, 0 becomes 1 and 99 becomes 7.
-            if (i2 < 1) {
-                listActivity2.currentPage = 1;
+            if (page < 1) {
+                listActivity.currentPage = 1;
             } else {
-                int i3 = listActivity2.pageCount;
-                if (i2 > i3) {
-                    listActivity2.currentPage = i3;
+                int pageCount = listActivity.pageCount;
+                if (page > pageCount) {
+                    listActivity.currentPage = pageCount;
                 }
             }
             pagerClickListener.pageLabel = pagerClickListener.listActivity.currentPage + " / " + pagerClickListener.listActivity.pageCount;
             pagerClickListener.listActivity.pageText.setText(pagerClickListener.pageLabel);
-            ListActivity listActivity3 = pagerClickListener.listActivity;
             // The last page takes whatever rows remain. Other pages take linesPerPage rows; with
             // 20 per page, page 3 is rows 40 to 59.
-            if (listActivity3.currentPage == listActivity3.pageCount) {
-                ListActivity listActivity4 = pagerClickListener.listActivity;
-                listActivity4.pageItems = new ArrayList(listActivity4.results.subList(listActivity4.linesPerPage * (listActivity4.currentPage - 1), listActivity4.results.size()));
+            if (listActivity.currentPage == listActivity.pageCount) {
+                listActivity.pageItems = new ArrayList<>(listActivity.results.subList(listActivity.linesPerPage * (listActivity.currentPage - 1), listActivity.results.size()));
             } else {
-                ListActivity listActivity5 = pagerClickListener.listActivity;
-                ArrayList<LaneData> arrayList = listActivity5.results;
-                int i4 = listActivity5.linesPerPage * (listActivity5.currentPage - 1);
-                listActivity5.pageItems = new ArrayList(arrayList.subList(i4, listActivity5.linesPerPage * listActivity5.currentPage));
+                listActivity.pageItems = new ArrayList<>(listActivity.results.subList(listActivity.linesPerPage * (listActivity.currentPage - 1), listActivity.linesPerPage * listActivity.currentPage));
             }
-            ListActivity listActivity6 = pagerClickListener.listActivity;
-            ListActivity listActivity7 = pagerClickListener.listActivity;
             // A new adapter is built for each jump, so the list shows only the rows of the chosen
             // page.
-            listActivity6.adapter = new ScoreListAdapter(listActivity7, (ArrayList) listActivity7.pageItems, R.layout.search_list_row, listActivity7.state);
+            listActivity.adapter = new ScoreListAdapter(listActivity, listActivity.pageItems, R.layout.search_list_row, listActivity.state);
             pagerClickListener.listActivity.listView.setAdapter(pagerClickListener.listActivity.adapter);
         }
     }
