@@ -43,11 +43,9 @@ public class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         }
         if (isShown) {
             holderImpl.activity.bottomTabLayout.setVisibility(View.GONE);
-            activity = holderImpl.activity;
             activity.fragmentCache[activity.difficulty % 10 - 1].laneButtons.setVisibility(View.GONE);
         } else {
             holderImpl.activity.bottomTabLayout.setVisibility(View.VISIBLE);
-            activity = holderImpl.activity;
             activity.fragmentCache[activity.difficulty % 10 - 1].laneButtons.setVisibility(View.VISIBLE);
         }
     }
