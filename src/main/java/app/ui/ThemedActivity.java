@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.Menu;
@@ -80,9 +81,9 @@ public class ThemedActivity extends c.b.c.g_2 {
                 MenuItem item = menu.getItem(i);
 
                 if (item.getIcon() != null) {
-                    // -16777216 is 0xFF000000, opaque black. SRC_ATOP tints only the icon's
+                    // Color.BLACK is 0xFF000000, opaque black. SRC_ATOP tints only the icon's
                     // visible pixels.
-                    item.getIcon().setColorFilter(-16777216, PorterDuff.Mode.SRC_ATOP);
+                    item.getIcon().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
