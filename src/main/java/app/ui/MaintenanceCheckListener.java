@@ -13,8 +13,6 @@ public final class MaintenanceCheckListener implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task task) {
-        MyApp app = MyApp.instance;
-
         task.isSuccessful();
         MyApp.remoteConfig.getBoolean("maintenanceMode");
     }

@@ -19,7 +19,6 @@ public final class UpdateCheckListener implements OnSuccessListener {
 		int versionCode;
 		Menu menu = this.menu;
 		d.c.a.d.a.a.a updateInfo = (d.c.a.d.a.a.a) obj;
-		int requestCode = MainActivity.requestCode;
 		MenuItem item;
 		// If field a is 2, stores field b and shows the update item; otherwise stores -1.
 		if (updateInfo.a == 2) {

@@ -9,7 +9,6 @@ public final class WebExportResultContinuation implements Continuation<d.c.b.a0.
 
     @Override // com.google.android.gms.tasks.Continuation
     public final String then(Task<d.c.b.a0.w> task) {
-        int requestCode = WebExportActivity.RC_SIGN_IN;
         // getResult throws if the call failed, which ends this continuation with that error.
         // Otherwise field a is passed on as a String.
         return (String) task.getResult().a;
