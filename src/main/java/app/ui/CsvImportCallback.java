@@ -54,13 +54,13 @@ public final class CsvImportCallback implements ValueCallback {
                 String playSide = sideStr;
 
                 String importSource = handler.activity.playVersion;
-                String[] tasks = new String[] {
+                String[] args = new String[] {
                     csvText, playSide, importSource, playVersion
                 };
 
                 CsvImportTask task = new CsvImportTask(handler.activity);
                 task.executeOnExecutor(
-                    AsyncTask.THREAD_POOL_EXECUTOR, tasks);
+                    AsyncTask.THREAD_POOL_EXECUTOR, args);
                 // This flag is set as soon as the task starts, not when it finishes. A
                 // JSONException skips both steps.
                 handler.activity.finished = true;

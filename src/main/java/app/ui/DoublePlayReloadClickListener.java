@@ -18,9 +18,9 @@ public final class DoublePlayReloadClickListener implements DialogInterface.OnCl
     public final void onClick(DialogInterface dialog, int which) {
         CsvImportTask task = this.playTask;
 
-        String[] tasks = new String[] {task.csvText, "DP"};
+        String[] args = new String[] {task.csvText, "DP"};
 
         CsvImportTask importTask = new CsvImportTask(task.context);
-        importTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tasks);
+        importTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
     }
 }
