@@ -16,8 +16,6 @@ public final class QuickSearchArtistInitialClickListener implements View.OnClick
 
 	@Override
 	public final void onClick(View view) {
-		QuickSearchActivity activity = this.activity;
-		int position = this.position;
 		// A short vibration acknowledges the tap.
 		activity.vibrateShort();
 		activity.artistInitialGlob = activity.initialGlobPatterns[position];

@@ -17,15 +17,14 @@ public final class QuickSearchArtistLowerClickListener implements View.OnClickLi
     @Override
     public final void onClick(View v) {
         // 検索
-        QuickSearchActivity act = activity;
         // A GLOB character class matches values that start with any character in
         // lowerLetterGroups[index].
-        act.artistInitialGlob = "GLOB '[" + act.lowerLetterGroups[index] + "]*'";
+        activity.artistInitialGlob = "GLOB '[" + activity.lowerLetterGroups[index] + "]*'";
 
-        if (act.runSearch()) {
+        if (activity.runSearch()) {
             // Advanced only when the search finds rows.
-            act.searchStage++;
-            act.refreshSearchPanel();
+            activity.searchStage++;
+            activity.refreshSearchPanel();
         }
     }
 }

@@ -8,22 +8,20 @@ public final class QuickSearchGenreInitialClickListener implements View.OnClickL
     public final QuickSearchActivity activity;
     public final int index;
 
-    public QuickSearchGenreInitialClickListener(QuickSearchActivity quickSearchActivity, int i) {
-        this.activity = quickSearchActivity;
-        this.index = i;
+    public QuickSearchGenreInitialClickListener(QuickSearchActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        QuickSearchActivity quickSearchActivity = this.activity;
-        int i = this.index;
-        quickSearchActivity.vibrateShort();
+        activity.vibrateShort();
         // This sets the genre filter from initialGlobPatterns. The stage advances only when the
         // search finds rows.
-        quickSearchActivity.genreInitialGlob = quickSearchActivity.initialGlobPatterns[i];
-        if (quickSearchActivity.runSearch()) {
-            quickSearchActivity.searchStage++;
-            quickSearchActivity.refreshSearchPanel();
+        activity.genreInitialGlob = activity.initialGlobPatterns[index];
+        if (activity.runSearch()) {
+            activity.searchStage++;
+            activity.refreshSearchPanel();
         }
     }
 }

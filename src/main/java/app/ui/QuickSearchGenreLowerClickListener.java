@@ -16,8 +16,6 @@ public final class QuickSearchGenreLowerClickListener implements View.OnClickLis
 
 	@Override
 	public final void onClick(View view) {
-		QuickSearchActivity activity = this.activity;
-		int position = this.position;
 		// A short vibration acknowledges the tap.
 		activity.vibrateShort();
 		// For example, an entry of abcd gives GLOB '[abcd]*', which matches values starting with

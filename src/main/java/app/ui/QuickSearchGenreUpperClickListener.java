@@ -8,26 +8,24 @@ public final class QuickSearchGenreUpperClickListener implements View.OnClickLis
     public final QuickSearchActivity activity;
     public final int index;
 
-    public QuickSearchGenreUpperClickListener(QuickSearchActivity quickSearchActivity, int i) {
-        this.activity = quickSearchActivity;
-        this.index = i;
+    public QuickSearchGenreUpperClickListener(QuickSearchActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        QuickSearchActivity quickSearchActivity = this.activity;
-        int i = this.index;
-        quickSearchActivity.vibrateShort();
-        // For upperLetterGroups[i] = "ABCD" this builds GLOB '[ABCD]*', which matches values
+        activity.vibrateShort();
+        // For upperLetterGroups[index] = "ABCD" this builds GLOB '[ABCD]*', which matches values
         // starting with any of those characters.
         StringBuilder globClause = new StringBuilder("GLOB '[");
-        globClause.append(quickSearchActivity.upperLetterGroups[i]);
+        globClause.append(activity.upperLetterGroups[index]);
         globClause.append("]*'");
-        quickSearchActivity.genreInitialGlob = globClause.toString();
+        activity.genreInitialGlob = globClause.toString();
         // Moves on only when the search finds rows; otherwise it stays on the current stage.
-        if (quickSearchActivity.runSearch()) {
-            quickSearchActivity.searchStage++;
-            quickSearchActivity.refreshSearchPanel();
+        if (activity.runSearch()) {
+            activity.searchStage++;
+            activity.refreshSearchPanel();
         }
     }
 }

@@ -8,22 +8,20 @@ public final class QuickSearchTitleInitialClickListener implements View.OnClickL
     public final QuickSearchActivity activity;
     public final int index;
 
-    public QuickSearchTitleInitialClickListener(QuickSearchActivity quickSearchActivity, int i) {
-        this.activity = quickSearchActivity;
-        this.index = i;
+    public QuickSearchTitleInitialClickListener(QuickSearchActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        QuickSearchActivity quickSearchActivity = this.activity;
-        int i = this.index;
-        quickSearchActivity.vibrateShort();
+        activity.vibrateShort();
         // The title filter comes from initialGlobPatterns at this button's index. The stage
         // advances only when the search finds rows.
-        quickSearchActivity.titleInitialGlob = quickSearchActivity.initialGlobPatterns[i];
-        if (quickSearchActivity.runSearch()) {
-            quickSearchActivity.searchStage++;
-            quickSearchActivity.refreshSearchPanel();
+        activity.titleInitialGlob = activity.initialGlobPatterns[index];
+        if (activity.runSearch()) {
+            activity.searchStage++;
+            activity.refreshSearchPanel();
         }
     }
 }

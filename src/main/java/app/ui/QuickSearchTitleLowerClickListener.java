@@ -14,20 +14,18 @@ public final class QuickSearchTitleLowerClickListener implements View.OnClickLis
      */
     @Override
     public final void onClick(View view) {
-        QuickSearchActivity quickSearchActivity = activity;
-        int queryIndex = index;
         // With an entry "AB" the condition reads GLOB '[AB]*', which matches text whose first
         // character is A or B.
-        quickSearchActivity.titleInitialGlob = "GLOB '[" + quickSearchActivity.lowerLetterGroups[queryIndex] + "]*'";
+        activity.titleInitialGlob = "GLOB '[" + activity.lowerLetterGroups[index] + "]*'";
         // The stage only advances and redraws when the search reports success.
-        if(quickSearchActivity.runSearch()) {
-            quickSearchActivity.searchStage++;
-            quickSearchActivity.refreshSearchPanel();
+        if(activity.runSearch()) {
+            activity.searchStage++;
+            activity.refreshSearchPanel();
         }
     }
 
-    public QuickSearchTitleLowerClickListener(QuickSearchActivity quickSearchActivity, int queryIndex) {
-        activity = quickSearchActivity;
-        index = queryIndex;
+    public QuickSearchTitleLowerClickListener(QuickSearchActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
     }
 }
