@@ -37,8 +37,8 @@ public final class ListPreferenceChangeListener implements Preference.OnPreferen
             c.b.c.f_2.a builder = new c.b.c.f_2.a(SettingsActivity.activity);
             builder.e(R.string.enter_value);
             // The dialog message shows 20 as the default.
-            String title = settingsFragment.y().getString(R.string.default_value, new Object[]{"20"});
-            builder.a.f = title;
+            String message = settingsFragment.y().getString(R.string.default_value, new Object[]{"20"});
+            builder.a.f = message;
             builder.a.s = view;
             LinePerPageDialogListener handler = new LinePerPageDialogListener(view, preference);
             builder.a.g = "OK";
