@@ -40,7 +40,7 @@ public final class SaveSearchSqlListener implements DialogInterface.OnClickListe
         Cursor rawQuery = writableDatabase.rawQuery((((("SELECT weight FROM search_sql" + " WHERE play_style = ") + listActivity.prefs.getInt("play_style", 1)) + " ") + "ORDER BY weight DESC") + " LIMIT 1 ", null);
         Bundle bundle = new Bundle();
         bundle.putString("play_style", listActivity.playStyle);
-        int i2 = rawQuery.moveToNext() ? rawQuery.getInt(0) + 1 : 0;
+        int weight = rawQuery.moveToNext() ? rawQuery.getInt(0) + 1 : 0;
         rawQuery.close();
         try {
             SQLiteStatement compileStatement = writableDatabase.compileStatement(((("INSERT INTO search_sql (name, play_style, sql, sort0, ") + "sort1, sort2, sort3, sort4, sort5, weight) ") + "VALUES (?, ?, ?, ?, ?, ") + "?, ?, ?, ?, ?)");
@@ -61,7 +61,7 @@ public final class SaveSearchSqlListener implements DialogInterface.OnClickListe
             compileStatement.bindString(7, listActivity.sortColumns[3]);
             compileStatement.bindString(8, listActivity.sortColumns[4]);
             compileStatement.bindString(9, listActivity.sortColumns[5]);
-            compileStatement.bindLong(10, (long) i2);
+            compileStatement.bindLong(10, weight);
             compileStatement.executeInsert();
             // The first ((...)) group of the stored WHERE text is logged, cut to at most 100
             // characters.
@@ -82,7 +82,7 @@ public final class SaveSearchSqlListener implements DialogInterface.OnClickListe
         } finally {
             writableDatabase.close();
         }
-        Toast.makeText(listActivity, (int) R.string.sql_save_toast, 1).show();
+        Toast.makeText(listActivity, R.string.sql_save_toast, Toast.LENGTH_LONG).show();
         MyApp.getAnalytics().logEvent("save_sql", bundle);
     }
 }
