@@ -32,9 +32,9 @@ public class CsvQuotedWriter extends CsvWriter {
 			}
 			if (str != null) {
 				// A quote of '\0' turns quoting off entirely, and forceQuote then has no effect.
-				final boolean isAlwaysQuote = (this.quote != '\0');
+				final boolean quotingEnabled = (this.quote != '\0');
 				final boolean hasSpecialCharacter = this.containSpecialChar(str);
-				final boolean useQuote = isAlwaysQuote && (forceQuote || hasSpecialCharacter);
+				final boolean useQuote = quotingEnabled && (forceQuote || hasSpecialCharacter);
 
 				if (useQuote) {
 					appendable.append(this.quote);
@@ -47,7 +47,7 @@ public class CsvQuotedWriter extends CsvWriter {
 						if (this.escape != '\0') {
 							// Without quotes, the delimiter and '\n' also need escaping, because
 							// nothing else marks them.
-							final boolean shouldEscape = isAlwaysQuote
+							final boolean shouldEscape = quotingEnabled
 									? (c == this.quote) || (c == this.escape)
 									: (c == this.quote) || (c == this.escape) || (c == this.delimiter) || (c == '\n');
 							if (shouldEscape) {
