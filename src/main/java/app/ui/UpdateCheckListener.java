@@ -4,7 +4,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.dratavik.iidxviewer.MainActivity;
 import com.dratavik.iidxviewer.MyApp;
 import com.dratavik.iidxviewer.R;
 

@@ -2,7 +2,6 @@ package app.ui;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
-import com.dratavik.iidxviewer.WebExportActivity;
 
 public final class WebExportResultContinuation implements Continuation<d.c.b.a0.w, String> {
     public static final WebExportResultContinuation INSTANCE = new WebExportResultContinuation();
