@@ -38,7 +38,6 @@ public final class SortPreferenceSaveListener implements DialogInterface.OnClick
         Spinner spinner4 = this.sort2ndDirection;
         Spinner spinner5 = this.sort3rdColumn;
         Spinner spinner6 = this.sort3rdDirection;
-        Context context = SettingsActivity.activity;
         // Spinner positions are stored as strings, so readers must parse them. A position's
         // meaning depends on the spinner's entry order. All six values go in one apply.
         sharedPreferences.edit().putString("sort1st_column", String.valueOf(spinner.getSelectedItemPosition())).putString("sort1st_direction", String.valueOf(spinner2.getSelectedItemPosition())).putString("sort2nd_column", String.valueOf(spinner3.getSelectedItemPosition())).putString("sort2nd_direction", String.valueOf(spinner4.getSelectedItemPosition())).putString("sort3rd_column", String.valueOf(spinner5.getSelectedItemPosition())).putString("sort3rd_direction", String.valueOf(spinner6.getSelectedItemPosition())).apply();
