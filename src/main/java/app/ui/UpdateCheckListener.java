@@ -4,7 +4,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.dratavik.iidxviewer.MainActivity;
 import com.dratavik.iidxviewer.MyApp;
 import com.dratavik.iidxviewer.R;
 
@@ -19,7 +18,6 @@ public final class UpdateCheckListener implements OnSuccessListener {
 		int versionCode;
 		Menu menu = this.menu;
 		d.c.a.d.a.a.a updateInfo = (d.c.a.d.a.a.a) obj;
-		int requestCode = MainActivity.requestCode;
 		MenuItem item;
 		// If field a is 2, stores field b and shows the update item; otherwise stores -1.
 		if (updateInfo.a == 2) {
