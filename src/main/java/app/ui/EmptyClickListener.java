@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.dratavik.iidxviewer.SettingsActivity;
-
 /**
  * Stateless click handler shared through INSTANCE, so one object serves every dialog it is
  * attached to.

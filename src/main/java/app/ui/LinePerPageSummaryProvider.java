@@ -4,7 +4,6 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
 import com.dratavik.iidxviewer.MyApp;
-import com.dratavik.iidxviewer.SettingsActivity;
 
 import java.util.Arrays;
 

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.dratavik.iidxviewer.ListActivity;
-
 /**
  * Shared stateless dialog listener; a click changes no state here.
  */

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.dratavik.iidxviewer.ListActivity;
-
 public final class ListDialogClickListener implements DialogInterface.OnClickListener {
 
 	/**

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.dratavik.iidxviewer.MainActivity;
-
 public final class MainNoOpClickListener implements DialogInterface.OnClickListener {
     public static final MainNoOpClickListener INSTANCE = new MainNoOpClickListener();
 

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.dratavik.iidxviewer.SettingsActivity;
-
 public final class NoOpClickListener implements DialogInterface.OnClickListener {
     /**
      * A shared stateless instance. The click has no effect of its own.

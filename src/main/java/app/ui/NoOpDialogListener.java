@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.dratavik.iidxviewer.SettingsActivity;
-
 /**
  * Shared stateless listener whose click does nothing.
  */

@@ -6,8 +6,6 @@ import android.widget.EditText;
 
 import androidx.preference.EditTextPreference;
 
-import com.dratavik.iidxviewer.SettingsActivity;
-
 public final class PreferenceNumberFilter implements EditTextPreference.OnBindEditTextListener {
     public static final PreferenceNumberFilter INSTANCE = new PreferenceNumberFilter();
 

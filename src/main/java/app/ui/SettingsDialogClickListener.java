@@ -1,9 +1,6 @@
 package app.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
-
-import com.dratavik.iidxviewer.SettingsActivity;
 
 public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
 

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.dratavik.iidxviewer.SettingsActivity;
-
 public final class SettingsNoOpClickListener implements DialogInterface.OnClickListener {
     public static final SettingsNoOpClickListener INSTANCE = new SettingsNoOpClickListener();
 

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.dratavik.iidxviewer.SettingsActivity;
-
 public final class ShareInfoClickListener implements DialogInterface.OnClickListener {
 
     /**

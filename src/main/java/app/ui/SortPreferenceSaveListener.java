@@ -1,11 +1,8 @@
 package app.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.Spinner;
-
-import com.dratavik.iidxviewer.SettingsActivity;
 
 /**
  * Saves the six sort spinners (column and direction for three sort levels) into preferences.

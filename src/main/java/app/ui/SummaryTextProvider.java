@@ -1,12 +1,9 @@
 package app.ui;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
-
-import com.dratavik.iidxviewer.SettingsActivity;
 
 public final class SummaryTextProvider implements Preference.SummaryProvider {
 

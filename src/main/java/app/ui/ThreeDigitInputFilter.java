@@ -6,8 +6,6 @@ import android.widget.EditText;
 
 import androidx.preference.EditTextPreference;
 
-import com.dratavik.iidxviewer.SettingsActivity;
-
 public final class ThreeDigitInputFilter implements EditTextPreference.OnBindEditTextListener {
 	public static final ThreeDigitInputFilter INSTANCE = new ThreeDigitInputFilter();
 
