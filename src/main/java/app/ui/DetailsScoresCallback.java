@@ -18,7 +18,7 @@ public final class DetailsScoresCallback implements ValueCallback {
     public final void onReceiveValue(Object value) {
         DetailsActivity activity = this.activity;
 
-        activity.levels = (int[]) value;
+        activity.noteCounts = (int[]) value;
         activity.updateTextageButton();
     }
 }

@@ -31,7 +31,7 @@ public final class ParsedIntCallback implements ValueCallback {
         // the counter is not advanced.
         if (helper.callback != null && counter.incrementAndGet() == WebViewHelper.flagScripts.length) {
             helper.callback.onReceiveValue(results);
-            WebViewHelper.scoreCache.put(helper.song.musicId, results);
+            WebViewHelper.noteCountCache.put(helper.song.musicId, results);
         }
     }
 }

@@ -22,7 +22,7 @@ public class WebViewHelper {
     /**
      * Static, so the cache is shared by every instance and lasts as long as the process.
      */
-    public static HashMap<Integer, int[]> scoreCache = new HashMap<>();
+    public static HashMap<Integer, int[]> noteCountCache = new HashMap<>();
     public ValueCallback<int[]> callback;
     public String lastScript;
     public LaneData song;

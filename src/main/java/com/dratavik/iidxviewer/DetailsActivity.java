@@ -50,7 +50,7 @@ public class DetailsActivity extends ThemedActivity {
      * 1 and slot 4, the another button.
      */
     public int musicId, difficulty, revision, tab = TAB_MAIN;
-    public int[] levels;
+    public int[] noteCounts;
     public DatabaseHelper dbHelper;
     public Button beginnerButton, normalButton, hyperButton, anotherButton, leggendariaButton, mainButton, historyButton, textageButton;
     public LinearLayout bottomTabLayout;
@@ -153,13 +153,13 @@ public class DetailsActivity extends ThemedActivity {
         showFragment();
 
         WebViewHelper webViewHelper = new WebViewHelper(musicData, new DetailsScoresCallback(this));
-        // Levels are looked up only for version 30 or later with a textage link. They are cached
+        // Note counts are looked up only for version 30 or later with a textage link. They are cached
         // per music id, so reopening the song skips loading the page.
         if (musicData.textage != null && !musicData.textage.equals("") && musicData.version >= 30) {
             // キャッシュがあればそれを使い、なければ WebView で読み込む
-            int[] cachedLevels = WebViewHelper.scoreCache.get(musicData.musicId);
-            if (cachedLevels != null) {
-                webViewHelper.callback.onReceiveValue(cachedLevels);
+            int[] cachedNoteCounts = WebViewHelper.noteCountCache.get(musicData.musicId);
+            if (cachedNoteCounts != null) {
+                webViewHelper.callback.onReceiveValue(cachedNoteCounts);
             } else {
                 // Built with the application context rather than this activity, and not attached
                 // to this layout here. It only loads the page for the callback.
@@ -472,20 +472,20 @@ public class DetailsActivity extends ThemedActivity {
     }
 
     /**
-     * levels is null until the textage levels arrive. Its entries line up with difficulties. A
+     * noteCounts is null until the textage note counts arrive. Its entries line up with difficulties. A
      * difficulty not found in difficulties leaves the button untouched.
      */
     public final void updateTextageButton() {
-        if (levels == null)
+        if (noteCounts == null)
             return;
 
         // ボタンの難易度とtextageの難易度が一致しているか確認し
         // 一致していればtextageボタンを有効化する
         for (int i = 0; i < WebViewHelper.difficulties.length; i++) {
             if (musicData.difficulty == WebViewHelper.difficulties[i]) {
-                // A chart with 0 notes enables the tab without comparing against the level.
+                // A chart with 0 notes enables the tab without comparing against the note count.
                 textageButton.setEnabled(musicData.notes == 0
-                        || levels[i] == musicData.notes);
+                        || noteCounts[i] == musicData.notes);
                 break;
             }
         }

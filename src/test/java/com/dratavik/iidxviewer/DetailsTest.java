@@ -34,7 +34,7 @@ public class DetailsTest extends AppTestBase {
 
     @After
     public void clearLevelCache() {
-        WebViewHelper.scoreCache.clear();
+        WebViewHelper.noteCountCache.clear();
     }
 
     /**
@@ -182,7 +182,7 @@ public class DetailsTest extends AppTestBase {
     @Test
     public void j18TextageTabListsTicketsAndOpensTextage() {
         importTickets();
-        WebViewHelper.scoreCache.put(1006, new int[]{160, 400, 700, 1050, 1599, 410, 720, 1080, 1650});
+        WebViewHelper.noteCountCache.put(1006, new int[]{160, 400, 700, 1050, 1599, 410, 720, 1080, 1650});
         ActivityController<DetailsActivity> controller = openDetails("Song F", 14);
         DetailsActivity details = controller.get();
         assertTrue(details.textageButton.isEnabled());
