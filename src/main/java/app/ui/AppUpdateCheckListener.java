@@ -10,7 +10,7 @@ import com.dratavik.iidxviewer.R;
 /**
  * Handles a successful update check by recording a version code in prefs and toggling menu items.
  */
-public final class UpdateCheckListener implements OnSuccessListener {
+public final class AppUpdateCheckListener implements OnSuccessListener {
     public final Menu menu;
 
     @Override
@@ -33,7 +33,7 @@ public final class UpdateCheckListener implements OnSuccessListener {
 		item.setVisible(false);
     }
 
-    public UpdateCheckListener(Menu menu) {
+    public AppUpdateCheckListener(Menu menu) {
         this.menu = menu;
     }
 }

@@ -8,11 +8,11 @@ import com.dratavik.iidxviewer.R;
 /*
  * 定義データの更新チェック
  */
-public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
+public class MasterDataCheckTask extends AsyncTask<Void, Void, Boolean> {
     public Menu menu;
     public MasterDataSync dataClient;
 
-    public UpdateCheckTask(Menu menu) {
+    public MasterDataCheckTask(Menu menu) {
         this.menu = menu;
     }
 

@@ -10,8 +10,8 @@ import java.util.Collections;
  * Counts records per DJ level. The counts, labels and colors lists come out reversed, from the
  * last DJ level to the first.
  */
-public class RankChartData extends StatsFragment {
-    public RankChartData() {
+public class RankStatsFragment extends StatsFragment {
+    public RankStatsFragment() {
         // This writes a static field, so building one of these changes the threshold for every
         // StatsFragment.
         StatsFragment.percentThreshold = 2.0f;

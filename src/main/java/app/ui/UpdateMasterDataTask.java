@@ -210,7 +210,7 @@ public class UpdateMasterDataTask extends AsyncTask<Void, String, Integer> {
                 // The hash is stored only after a successful replacement.
                 preferences.edit().putString("master_data_hash", (MasterDataSync.getMasterDataHash())).apply();
                 if (menu != null) {
-                    // Hides reload once the data is current; UpdateCheckTask shows it again when a
+                    // Hides reload once the data is current; MasterDataCheckTask shows it again when a
                     // change is found.
                     menu.findItem(R.id.mainMenuReload).setVisible(false);
                 }

@@ -38,7 +38,7 @@ import c.s.j;
 
 import d.c.a.d.a.a.h_2;
 import d.c.a.d.a.a.r;
-import app.ui.UpdateCheckListener;
+import app.ui.AppUpdateCheckListener;
 import app.ui.RenameSearchListener;
 import app.ui.AppUpdateClickListener;
 import app.ui.MainNoOpClickListener;
@@ -46,7 +46,7 @@ import app.ui.MainAlertSnoozeListener;
 import app.ui.CsvImportTask;
 import app.ui.DatabaseHelper;
 import app.ui.MasterDataSync;
-import app.ui.UpdateCheckTask;
+import app.ui.MasterDataCheckTask;
 import app.ui.MainLinkSpan;
 import app.ui.WebExportSpan;
 import app.ui.DataExportSpan;
@@ -574,10 +574,10 @@ public class MainActivity extends ThemedActivity {
             }
             appUpdateManager = d.c.a.c.a.a_4;
         }
-        ((d.c.a.d.a.a.b_2) appUpdateManager.f.zza()).a().addOnSuccessListener(new UpdateCheckListener(menu));
+        ((d.c.a.d.a.a.b_2) appUpdateManager.f.zza()).a().addOnSuccessListener(new AppUpdateCheckListener(menu));
 
         // A second, separate update check that also receives the menu.
-        new UpdateCheckTask(menu).execute();
+        new MasterDataCheckTask(menu).execute();
 
         return super.onPrepareOptionsMenu(menu);
     }

@@ -18,7 +18,7 @@ import c.l.b.r;
 import app.ui.LaneData;
 import app.ui.ClearStatsFragment;
 import app.ui.StatsFragment;
-import app.ui.RankChartData;
+import app.ui.RankStatsFragment;
 import app.ui.ThemedActivity;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class StatisticsActivity extends ThemedActivity {
         Fragment fragment = null;
         switch (this.mode) {
             case 1:
-                fragment = new RankChartData();
+                fragment = new RankStatsFragment();
                 break;
             case 2:
                 fragment = new ClearStatsFragment();
