@@ -17,7 +17,7 @@ public class CsvQuotedWriter extends CsvWriter {
 	}
 
 	@Override
-	public void writeRows(final String[] row, final boolean forceQuote, final Appendable appendable) throws IOException {
+	public void writeRow(final String[] row, final boolean forceQuote, final Appendable appendable) throws IOException {
 		// A null row writes nothing, not even a newline.
 		if (row == null) {
 			return;

@@ -24,13 +24,13 @@ public abstract class CsvWriter implements Closeable, Flushable {
 	 */
 	public void writeNext(final String[] row, final boolean forceQuote) {
 		try {
-			this.writeRows(row, forceQuote, new StringBuilder(1024));
+			this.writeRow(row, forceQuote, new StringBuilder(1024));
 		} catch (IOException e) {
 			// write errors are ignored
 		}
 	}
 
-	public abstract void writeRows(final String[] row, final boolean forceQuote, final Appendable appendable) throws IOException;
+	public abstract void writeRow(final String[] row, final boolean forceQuote, final Appendable appendable) throws IOException;
 
 	@Override
 	public void flush() throws IOException {
