@@ -49,8 +49,6 @@ import java.util.regex.Pattern;
 
 public class ListActivity extends ThemedActivity
 {
-    public static String[] labels; // ダイアログの項目名
-    public static String[] dialogItems; // ダイアログの選択肢
     public final static String[] selectTemplates = { "",
             "SELECT SPchart.music_id, SPchart.difficulty, SPchart.revision, title, " + "CASE WHEN " + "unicode(title) < 48 THEN '|' || UPPER(title) "
                     // 記号先頭

@@ -72,8 +72,6 @@ public class MainActivity extends ThemedActivity {
     public List<Map<String, Object>> sqlEntries; // 検索条件セットのリスト項目に必要なデータを保存するリスト
     public String playVersion; // プレイしているゲームのバージョン
     public static final int INITIAL_VALUE = 0;
-    public static int requestCode; // アプリ内アップデートのリクエストコード
-    public static int dialogState; // ダイアログの状態
 
     // ユーザが起動すると毎回実行される
     @Override
