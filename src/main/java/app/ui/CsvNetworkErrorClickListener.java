@@ -15,7 +15,7 @@ public final class CsvNetworkErrorClickListener implements DialogInterface.OnCli
 		this.handler.activity.finish();
     }
 
-    public CsvNetworkErrorClickListener(CsvActivity.CsvWebViewClient csvDialogHandler) {
-        this.handler = csvDialogHandler;
+    public CsvNetworkErrorClickListener(CsvActivity.CsvWebViewClient handler) {
+        this.handler = handler;
     }
 }
